@@ -1,0 +1,584 @@
+package com.oblanex.monstertruck;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Tile layers and level objects of a track: loading from the level resources and drawing.
+ */
+public final class LevelMap {
+
+    private ScreenRenderer width;
+    public byte mode = 0;
+    protected Image tileImage = null;
+    protected Image backgroundImage = null;
+
+    protected int[] tileMap = null;
+    private int[] bgMap = null;
+    public int levelColumns;
+    private int levelRows;
+    private int bgColumns;
+    public int bgRows;
+    private byte tileImageColumns;
+    private byte bgImageColumns;
+    private int visibleColumns;
+    private int firstColumn;
+    private int firstRow;
+
+    // object positions, stored as x/y pairs
+    int[] coinPos;
+    int[] sprite2Pos;
+    int[] sprite3Pos;
+    int[] smokePos;
+    int[] effectPos1;
+    int[] effectPos2;
+    int[] effectPos3;
+    int[] effectPos4;
+    int[] enemyPos;
+    public int[] effect1Offsets;
+    public int[] effect2Offsets;
+    public int[] effect4Offsets;
+    public int[] enemyOffsetsX;
+    public int[] enemyOffsetsY;
+    private long[] smokeTimers;
+    public long[] effect1Timers;
+    public long[] effect4Timers;
+    public long[] effect2Timers;
+    public long[] bonusTimers;
+    long[] fixedX;
+    long[] fixedY;
+    public int[] enemyBase;
+    public int activeIndex = -1;
+    public long[] enemyTimers;
+    private boolean[] enemyDescending;
+
+    boolean[] coinCollected;
+    boolean[] sprite2Collected;
+    boolean[] sprite3Collected;
+    boolean[] smokeDone;
+    byte[] animFrameA;
+    byte[] animFrameB;
+    byte[] animFrameC;
+    byte[] smokePhase;
+    public int[] bonusOffsets;
+
+    public LevelMap(ScreenRenderer track) {
+        super();
+        width = track;
+    }
+
+    /**
+     * True when the width by height box at x, y overlaps the 360 by 520 screen; a box whose edge
+     * only touches a screen edge counts as off-screen.
+     */
+    private static boolean isOnScreen(long x, long y, long width, long height, long viewX, long viewY, long viewWidth, long viewHeight) {
+        if (x + width > 0L && y + height > 0L && 360L > x && 520L > y) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Level y grows upward from the screen bottom, so each object draws at (x + offsetX, 520 - y).
+     * If scrollX converts to 500, offsetX is -320 and an object at level x 600 draws at screen x
+     * 280.
+     */
+    protected final void drawObjects(Graphics g, long scrollX) {
+        int offsetX = 180 - unnamed.TrigMath.fixedToInt(scrollX);
+
+        int index;
+        // A position of -1 marks a removed object. While its timer is not -1, frame 10 plays for
+        // 425 ms at the stored offsets, then the timer goes back to -1 so it plays once. Timers
+        // and offsets are read only at the even index of each pair.
+        for (index = 0; index < effectPos1.length; index += 2) {
+            if (effectPos1[index] != -1 && isOnScreen(effectPos1[index] + offsetX, 520 - effectPos1[index + 1], 24L, 21L, 0L, 0L, 360L, 520L)) {
+                width.obstacleSprite.draw(g, 3, System.currentTimeMillis(), effectPos1[index] + offsetX, 520 - effectPos1[index + 1], true, 0);
+            } else if (effect1Timers[index] != -1L) {
+                if (425L > System.currentTimeMillis() - effect1Timers[index]) {
+                    width.obstacleSprite.draw(g, 10, System.currentTimeMillis() - effect1Timers[index], effect1Offsets[index] + offsetX, 520 - effect1Offsets[index + 1], false, 0);
+                } else {
+                    effect1Timers[index] = -1L;
+                }
+            }
+        }
+
+        for (index = 0; index < effectPos2.length; index += 2) {
+            if (effectPos2[index] != -1 && isOnScreen(effectPos2[index] + offsetX, 520 - effectPos2[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
+                width.obstacleSprite.draw(g, 14, 0L, effectPos2[index] + offsetX, 520 - effectPos2[index + 1], false, 0);
+            } else if (bonusTimers[index] != -1L) {
+                // Same pattern as the first group, but frame 6 plays for 500 ms.
+                if (500L > System.currentTimeMillis() - bonusTimers[index]) {
+                    width.obstacleSprite.draw(g, 6, System.currentTimeMillis() - bonusTimers[index], bonusOffsets[index] + offsetX, 520 - bonusOffsets[index + 1], false, 0);
+                } else {
+                    bonusTimers[index] = -1L;
+                }
+            }
+        }
+
+        for (index = 0; index < effectPos3.length; index += 2) {
+            if (effectPos3[index] != -1 && isOnScreen(effectPos3[index] + offsetX, 520 - effectPos3[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
+                width.obstacleSprite.draw(g, 5, System.currentTimeMillis(), effectPos3[index] + offsetX, 520 - effectPos3[index + 1], true, 0);
+            } else if (effect2Timers[index] != -1L) {
+                if (425L > System.currentTimeMillis() - effect2Timers[index]) {
+                    width.obstacleSprite.draw(g, 10, System.currentTimeMillis() - effect2Timers[index], effect2Offsets[index] + offsetX, 520 - effect2Offsets[index + 1], false, 0);
+                } else {
+                    effect2Timers[index] = -1L;
+                }
+            }
+        }
+
+        for (index = 0; index < effectPos4.length; index += 2) {
+            if (effectPos4[index] != -1 && isOnScreen(effectPos4[index] + offsetX, 520 - effectPos4[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
+                width.obstacleSprite.draw(g, 4, System.currentTimeMillis(), effectPos4[index] + offsetX, 520 - effectPos4[index + 1], true, 0);
+            } else if (effect4Timers[index] != -1L) {
+                if (425L > System.currentTimeMillis() - effect4Timers[index]) {
+                    width.obstacleSprite.draw(g, 10, System.currentTimeMillis() - effect4Timers[index], effect4Offsets[index] + offsetX, 520 - effect4Offsets[index + 1], false, 0);
+                } else {
+                    effect4Timers[index] = -1L;
+                }
+            }
+        }
+
+        for (index = 0; index < enemyPos.length; index += 2) {
+            if (enemyPos[index] != -1) {
+                if (isOnScreen(enemyPos[index] + offsetX, 520 - enemyPos[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
+                    width.obstacleSprite.draw(g, 0, System.currentTimeMillis(), enemyPos[index] + offsetX, 520 - enemyPos[index + 1], true, 0);
+                }
+            } else {
+                // removed from the track: move the two leftover sprites away
+                if (enemyOffsetsY[index] + offsetX < 360) {
+                    // The first piece moves right 2 pixels per drawn frame until its screen x
+                    // reaches 360, so its speed follows the frame rate.
+                    width.obstacleSprite.draw(g, 1, System.currentTimeMillis(), enemyOffsetsY[index] + offsetX, 520 - enemyOffsetsY[index + 1], true, 0);
+                    enemyOffsetsY[index] += 2;
+                }
+
+                // The second coordinate climbs 3 per frame until it reaches enemyBase + 104, then
+                // enemyDescending latches and it falls 3 per frame with no lower limit. enemyBase
+                // is indexed per enemy, the flag per pair index.
+                if (enemyOffsetsY[index + 1] < enemyBase[index / 2] + 104 && !enemyDescending[index]) {
+                    enemyOffsetsY[index + 1] += 3;
+                } else {
+                    enemyDescending[index] = true;
+                    enemyOffsetsY[index + 1] -= 3;
+                }
+
+                // The other piece rises 3 per frame and is no longer drawn once its level y
+                // reaches 556.
+                if (enemyOffsetsX[index + 1] < 556) {
+                    width.obstacleSprite.draw(g, 2, System.currentTimeMillis(), enemyOffsetsX[index] + offsetX, 520 - enemyOffsetsX[index + 1], true, 0);
+                    enemyOffsetsX[index + 1] += 3;
+                }
+            }
+        }
+
+        for (index = 0; index < coinPos.length; index += 2) {
+            if (isOnScreen(coinPos[index] + offsetX, 520 - coinPos[index + 1], 32L, 32L, 0L, 0L, 360L, 520L)) {
+                // The counter divided by 10 picks a frame counted from 3, so a counter of 25 gives
+                // frame 5. The third group below divides by 20 instead.
+                width.carsSprite.draw(g, 3 + (animFrameA[index / 2] / 10), System.currentTimeMillis(), coinPos[index] + offsetX, 520 - coinPos[index + 1], true, 0);
+            }
+        }
+
+        for (index = 0; index < sprite2Pos.length; index += 2) {
+            if (isOnScreen(sprite2Pos[index] + offsetX, 520 - sprite2Pos[index + 1], 32L, 22L, 0L, 0L, 360L, 520L)) {
+                width.carsSprite.draw(g, 6 + (animFrameB[index / 2] / 10), System.currentTimeMillis(), sprite2Pos[index] + offsetX, 520 - sprite2Pos[index + 1], true, 0);
+            }
+        }
+
+        for (index = 0; index < sprite3Pos.length; index += 2) {
+            if (isOnScreen(sprite3Pos[index] + offsetX, 520 - sprite3Pos[index + 1], 32L, 39L, 0L, 0L, 360L, 520L)) {
+                width.carsSprite.draw(g, 0 + (animFrameC[index / 2] / 20), System.currentTimeMillis(), sprite3Pos[index] + offsetX, 520 - sprite3Pos[index + 1], true, 0);
+            }
+        }
+
+        for (index = 0; index < smokePos.length; index += 2) {
+            if (isOnScreen(smokePos[index] + offsetX, 520 - smokePos[index + 1], 79L, 42L, 0L, 0L, 360L, 520L)) {
+                // The phase counter divided by 20 picks the state. 0 draws frame 1 and clears the
+                // timer. 1 plays frame 0 from the moment that phase is first drawn. 2 holds frame
+                // 2, and any other value draws nothing. A timer of 0 means not started.
+                switch (smokePhase[index / 2] / 20) {
+                    case 2:
+                        width.truckSprite.draw(g, 2, System.currentTimeMillis(), smokePos[index] + offsetX, 520 - smokePos[index + 1], false, 0);
+                        break;
+                    case 1:
+                        if (smokeTimers[index / 2] == 0L) {
+                            smokeTimers[index / 2] = System.currentTimeMillis();
+                        }
+
+                        width.truckSprite.draw(g, 0, System.currentTimeMillis() - smokeTimers[index / 2], smokePos[index] + offsetX, 520 - smokePos[index + 1], false, 0);
+                        break;
+                    case 0:
+                        width.truckSprite.draw(g, 1, System.currentTimeMillis(), smokePos[index] + offsetX, 520 - smokePos[index + 1], false, 0);
+                        smokeTimers[index / 2] = 0L;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Draws level tiles from row 4 down, starting at screen y 168, with scrollX as the screen x of
+     * column 0. For scrollX -640, visibleColumns is 1000 / 32 + 1 = 32 and drawing starts at
+     * column 19; columns up to visibleColumns + 1 are tried.
+     */
+    protected final void drawTileMap(Graphics g, int scrollX, int scrollY) {
+        visibleColumns = (360 - scrollX) / 32 + 1;
+        if (visibleColumns > levelColumns) {
+            visibleColumns = levelColumns;
+        }
+        firstRow = 4;
+        firstColumn = visibleColumns - 11 - 2;
+        if (firstColumn < 0) {
+            firstColumn = 0;
+        }
+
+        int y = 168;
+        for (int row = firstRow; row < levelRows; ++row) {
+            int x = scrollX + (firstColumn << 5);
+
+            for (int column = firstColumn; column < visibleColumns + 2; ++column) {
+                if (row * levelColumns + column < tileMap.length) {
+                    int tile;
+                    if ((tile = tileMap[row * levelColumns + column]) >= 0) {
+                        // Tile numbers index the tile sheet in row order, tileImageColumns per
+                        // row, and the clip exposes one 32 by 32 cell of it. Negative entries are
+                        // empty cells. Anchor 20 is TOP | LEFT. The clip is left set to the last
+                        // cell drawn.
+                        int tileRow = tile / tileImageColumns;
+                        int tileColumn = tile % tileImageColumns;
+                        g.setClip(x, y, 32, 32);
+                        g.drawImage(tileImage, x - (tileColumn << 5), y - (tileRow << 5), 20);
+                    }
+
+                    x += 32;
+                }
+            }
+
+            y += 32;
+        }
+
+    }
+
+    /**
+     * Draws a strip of 13 cells, each 32 by 64, from tile sheet x 128 at screen y 456. Since
+     * firstColumn << 5 is a multiple of 32, the shift equals scrollX % 32, which is zero or
+     * negative for negative scrollX: scrollX -70 gives -6.
+     */
+    protected final void drawGround(Graphics g, int scrollX) {
+        visibleColumns = (360 - scrollX) / 32 + 1;
+        if (visibleColumns > levelColumns) {
+            visibleColumns = levelColumns;
+        }
+
+        firstColumn = visibleColumns - 11 - 2;
+        if (firstColumn < 0) {
+            firstColumn = 0;
+        }
+
+        for (int column = 0; column < 13; ++column) {
+            int x = (column << 5) + (scrollX + (firstColumn << 5)) % 32;
+            g.setClip(x, 456, 32, 64);
+            g.drawImage(tileImage, x - 128, 456, 20);
+        }
+
+    }
+
+    protected final void drawBackground(Graphics g, int scrollX, int scrollY) {
+        // firstColumn is taken before visibleColumns is capped and may be negative. The modulo
+        // below wraps it, so with 20 columns, column -3 reads column 17. The wrap holds only for
+        // columns not below -bgColumns.
+        visibleColumns = (360 - scrollX) / 32 + 2;
+        firstColumn = visibleColumns - 11 - 3;
+        if (visibleColumns > bgColumns) {
+            visibleColumns = bgColumns;
+        }
+
+        // The background starts 64 pixels above scrollY.
+        int y = -32 + (scrollY - 32);
+        for (int row = 0; row < bgRows; ++row) {
+            int x = scrollX + (firstColumn << 5);
+
+            // the background repeats horizontally
+            for (int column = firstColumn; column < firstColumn + visibleColumns + 1 + 2; ++column) {
+                if (row * bgColumns + (column + bgColumns) % bgColumns < bgMap.length) {
+                    int tile;
+                    if ((tile = bgMap[row * bgColumns + (column + bgColumns) % bgColumns]) >= 0) {
+                        int tileRow = tile / bgImageColumns;
+                        int tileColumn = tile % bgImageColumns;
+                        g.setClip(x, y, 32, 32);
+                        g.drawImage(backgroundImage, x - (tileColumn << 5), y - (tileRow << 5), 20);
+                    }
+
+                    x += 32;
+                }
+            }
+
+            y += 32;
+        }
+
+    }
+
+    /**
+     * Reads Level<n>.bin and estadio1.bin, each a column byte, a row byte, then columns times rows
+     * signed bytes in row order. tileImage and backgroundImage must be loaded first, because their
+     * widths give the sheet column counts. Any failure is printed and swallowed, leaving the
+     * fields partly set.
+     */
+    protected final void loadLevel(int levelIndex) {
+        try {
+            DataInputStream levelStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Level").append(levelIndex).append(".bin").toString()));
+            DataInputStream stadiumStream = new DataInputStream(this.getClass().getResourceAsStream("/estadio1.bin"));
+            levelColumns = levelStream.read();
+            levelRows = levelStream.read();
+            tileMap = new int[levelColumns * levelRows];
+
+            int cell;
+            byte value;
+            for (cell = 0; cell < tileMap.length; ++cell) {
+                // -1 is kept as the empty tile. Other values, negatives included, are stored as
+                // read, and drawing skips any negative.
+                if ((value = levelStream.readByte()) != -1) {
+                    tileMap[cell] = value;
+                } else {
+                    tileMap[cell] = -1;
+                }
+            }
+
+            bgColumns = stadiumStream.read();
+            bgRows = stadiumStream.read();
+            bgMap = new int[bgColumns * bgRows];
+
+            for (cell = 0; cell < bgMap.length; ++cell) {
+                if ((value = stadiumStream.readByte()) != -1) {
+                    bgMap[cell] = value;
+                } else {
+                    bgMap[cell] = -1;
+                }
+            }
+
+            // Sheet columns are image width / 32, so a 256-pixel-wide sheet gives 8.
+            bgImageColumns = (byte) (backgroundImage.getWidth() / 32);
+            backgroundImage.getHeight();
+            tileImageColumns = (byte) (tileImage.getWidth() / 32);
+            tileImage.getHeight();
+            levelStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Every position array is cleared first, so a group absent from this level's file stays null
+     * instead of keeping the previous level's data.
+     */
+    protected final void loadObjects(int levelIndex) {
+        fixedX = null;
+        fixedY = null;
+        coinPos = null;
+        sprite2Pos = null;
+        sprite3Pos = null;
+        smokePos = null;
+        effectPos1 = null;
+        effectPos2 = null;
+        effectPos3 = null;
+        effectPos4 = null;
+        enemyPos = null;
+
+        try {
+            // The .mjm file is a series of groups. Each is a short count of coordinates (two per
+            // object) followed by that many shorts, in this order: fixed points, coins, sprite2,
+            // sprite3, smoke, the four effect groups, then enemies. A count of -1 leaves the group
+            // null. drawObjects reads the length of every drawn group, so each of those must be
+            // present.
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Level").append(levelIndex).append(".mjm").toString()));
+
+            short count;
+            if ((count = stream.readShort()) != -1) {
+                fixedX = new long[count / 2];
+                fixedY = new long[count / 2];
+
+                for (int fX = 0; fX < count; fX += 2) {
+                    short v;
+                    if ((v = stream.readShort()) != -1) {
+                        // Fixed points get 10 fraction bits, so 3 becomes 3072. In every group a
+                        // coordinate of -1 leaves 0.
+                        fixedX[fX / 2] = (long) (v << 10);
+                    }
+
+                    if ((v = stream.readShort()) != -1) {
+                        fixedY[fX / 2] = (long) (v << 10);
+                    }
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                coinPos = new int[count];
+                animFrameA = new byte[count / 2];
+                coinCollected = new boolean[count / 2];
+                for (int co = 0; co < count; co += 2) {
+                    short v;
+                    if ((v = stream.readShort()) != -1) {
+                        coinPos[co] = v;
+                    }
+                    if ((v = stream.readShort()) != -1) {
+                        coinPos[co + 1] = v;
+                    }
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                sprite2Pos = new int[count];
+                animFrameB = new byte[count / 2];
+                sprite2Collected = new boolean[count / 2];
+                for (int sX = 0; sX < count; sX += 2) {
+                    short v;
+                    if ((v = stream.readShort()) != -1) {
+                        sprite2Pos[sX] = v;
+                    }
+                    if ((v = stream.readShort()) != -1) {
+                        sprite2Pos[sX + 1] = v;
+                    }
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                sprite3Pos = new int[count];
+                animFrameC = new byte[count / 2];
+                sprite3Collected = new boolean[count / 2];
+                for (int tX = 0; tX < count; tX += 2) {
+                    short v;
+                    if ((v = stream.readShort()) != -1) {
+                        sprite3Pos[tX] = v;
+                    }
+                    if ((v = stream.readShort()) != -1) {
+                        sprite3Pos[tX + 1] = v;
+                    }
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                smokePos = new int[count];
+                smokePhase = new byte[count / 2];
+                smokeTimers = new long[count / 2];
+                smokeDone = new boolean[count / 2];
+                for (int ks = 0; ks < count; ks += 2) {
+                    short v;
+                    if ((v = stream.readShort()) != -1) {
+                        smokePos[ks] = v;
+                    }
+                    if ((v = stream.readShort()) != -1) {
+                        smokePos[ks + 1] = v;
+                    }
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                effectPos1 = new int[count];
+                effect1Timers = new long[count];
+                effect1Offsets = new int[count];
+                for (int e1 = 0; e1 < count; e1 += 2) {
+                    short v1;
+                    if ((v1 = stream.readShort()) != -1) {
+                        effectPos1[e1] = v1;
+                    }
+                    short v2;
+                    if ((v2 = stream.readShort()) != -1) {
+                        effectPos1[e1 + 1] = v2;
+                    }
+                    // -1 means no removal effect is running; drawObjects checks this before
+                    // timing.
+                    effect1Timers[e1] = -1L;
+                    effect1Timers[e1 + 1] = -1L;
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                effectPos2 = new int[count];
+                bonusTimers = new long[count];
+                bonusOffsets = new int[count];
+                for (int b = 0; b < count; b += 2) {
+                    short v1;
+                    if ((v1 = stream.readShort()) != -1) {
+                        effectPos2[b] = v1;
+                    }
+                    short v2;
+                    if ((v2 = stream.readShort()) != -1) {
+                        effectPos2[b + 1] = v2;
+                    }
+                    bonusTimers[b] = -1L;
+                    bonusTimers[b + 1] = -1L;
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                effectPos3 = new int[count];
+                effect2Timers = new long[count];
+                effect2Offsets = new int[count];
+                for (int x2 = 0; x2 < count; x2 += 2) {
+                    short x2byte = stream.readShort();
+                    if (x2byte != -1) {
+                        effectPos3[x2] = x2byte;
+                    }
+                    short y2byte = stream.readShort();
+                    if (y2byte != -1) {
+                        effectPos3[x2 + 1] = y2byte;
+                    }
+                    effect2Timers[x2] = -1L;
+                    effect2Timers[x2 + 1] = -1L;
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                effectPos4 = new int[count];
+                effect4Timers = new long[count];
+                effect4Offsets = new int[count];
+                for (int x2 = 0; x2 < count; x2 += 2) {
+                    short x2byte = stream.readShort();
+                    if (x2byte != -1) {
+                        effectPos4[x2] = x2byte;
+                    }
+                    short y2byte = stream.readShort();
+                    if (y2byte != -1) {
+                        effectPos4[x2 + 1] = y2byte;
+                    }
+                    effect4Timers[x2] = -1L;
+                    effect4Timers[x2 + 1] = -1L;
+                }
+            }
+
+            if ((count = stream.readShort()) != -1) {
+                enemyPos = new int[count];
+                enemyTimers = new long[count];
+                enemyOffsetsY = new int[count];
+                enemyOffsetsX = new int[count];
+                // enemyBase has one entry per enemy and is not filled here.
+                enemyBase = new int[count / 2];
+                enemyDescending = new boolean[count];
+                for (int flag = 0; flag < count; ++flag) {
+                    enemyDescending[flag] = false;
+                }
+
+                for (int x2 = 0; x2 < count; x2 += 2) {
+                    short x2byte = stream.readShort();
+                    if (x2byte != -1) {
+                        enemyPos[x2] = x2byte;
+                    }
+                    short y2byte = stream.readShort();
+                    if (y2byte != -1) {
+                        enemyPos[x2 + 1] = y2byte;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

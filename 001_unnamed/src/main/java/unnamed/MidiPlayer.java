@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Holds up to 16 MIDI players and tracks which one is playing; -1 means none.
+ */
+public final class MidiPlayer {
+    private Player[] players;
+    private byte[] playerTypes;
+    private int playerCount;
+    private int currentPlayer;
+
+    public MidiPlayer() {
+        currentPlayer = -1;
+
+        players = new Player[16];
+        playerTypes = new byte[16];
+        playerCount = 0;
+    }
+
+    /**
+     * The count is raised first, so IDs start at 1 and slot 0 stays empty. Returns -1 if the
+     * player cannot be created.
+     */
+    public final int createPlayer(byte[] playerData, int playerType) {
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(playerData);
+
+        try {
+            playerCount++;
+            Player player = Manager.createPlayer(byteStream, "audio/midi");
+            players[playerCount] = player;
+            playerTypes[playerCount] = 0;
+            return playerCount;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+    /**
+     * Stops whatever is playing before starting the new one. Errors are ignored.
+     */
+    public final void play(int playerID) {
+        if (playerID <= playerCount) {
+            stop2(currentPlayer);
+            try {
+                switch (playerTypes[playerID]) {
+                    case 0:
+                        players[playerID].start();
+                        currentPlayer = playerID;
+                        break;
+
+                    case 1: // fall through
+                    case 2:
+                        players[playerID].start();
+                        currentPlayer = playerID;
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public final void stop2(int playerID) {
+        // Does nothing when no player is current, which also keeps -1 from being used as an index.
+        if (playerID <= playerCount && currentPlayer != -1) {
+            try {
+                switch (playerTypes[playerID]) {
+                    case 0: // fall through
+                    case 1:
+                    case 2:
+                        players[playerID].stop();
+                        currentPlayer = -1;
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public final boolean isStarted(int playerID) {
+        try {
+            // 400 is Player.STARTED. An unknown ID returns false.
+            return players[playerID].getState() == 400;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public final void close2(int playerID) {
+        if (playerID <= playerCount) {
+            try {
+                switch (playerTypes[playerID]) {
+                    case 0: // fall through
+                    case 1:
+                    case 2:
+                        players[playerID].close();
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+}
