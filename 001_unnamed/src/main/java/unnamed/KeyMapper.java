@@ -255,7 +255,7 @@ public final class KeyMapper {
 					// In layout 0 the layout key itself is sent as the key code.
 					keyCode = layoutKey;
 				}
-				owner.keyQueue.press(keyCode);
+				owner.inputQueue.press(keyCode);
 				}
 				break;
 
@@ -297,7 +297,7 @@ public final class KeyMapper {
 						keyCode = 0;
 						break;
 				}
-				owner.keyQueue.press(keyCode);
+				owner.inputQueue.press(keyCode);
 				}
 				break;
 			}
@@ -325,7 +325,7 @@ public final class KeyMapper {
 				{
 					keyCode = layoutKey;
 				}
-				owner.keyQueue.release(keyCode);
+				owner.inputQueue.release(keyCode);
 				}
 				break;
 
@@ -367,7 +367,7 @@ public final class KeyMapper {
 						keyCode = 0;
 						break;
 				}
-				owner.keyQueue.release(keyCode);
+				owner.inputQueue.release(keyCode);
 				}
 				break;
 			}

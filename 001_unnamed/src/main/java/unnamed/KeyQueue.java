@@ -25,15 +25,15 @@ public final class KeyQueue {
 
 	}
 
-	public final boolean isAvailable() {
+	public final boolean hasEvents() {
 		return this.q_available;
 	}
 
-	public final int getLastKind() {
+	public final int getEventType() {
 		return this.N_KIND;
 	}
 
-	public final char next() {
+	public final char nextKey() {
 		if ( !this.q_available )
 			return '\uffff';
 

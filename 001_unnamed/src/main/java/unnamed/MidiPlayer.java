@@ -45,7 +45,7 @@ public final class MidiPlayer {
      */
     public final void play(int playerID) {
         if (playerID <= playerCount) {
-            stop2(currentPlayer);
+            stop(currentPlayer);
             try {
                 switch (playerTypes[playerID]) {
                     case 0:
@@ -63,7 +63,7 @@ public final class MidiPlayer {
         }
     }
 
-    public final void stop2(int playerID) {
+    public final void stop(int playerID) {
         // Does nothing when no player is current, which also keeps -1 from being used as an index.
         if (playerID <= playerCount && currentPlayer != -1) {
             try {
@@ -79,7 +79,7 @@ public final class MidiPlayer {
         }
     }
 
-    public final boolean isStarted(int playerID) {
+    public final boolean isPlaying(int playerID) {
         try {
             // 400 is Player.STARTED. An unknown ID returns false.
             return players[playerID].getState() == 400;

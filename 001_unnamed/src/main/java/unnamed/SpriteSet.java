@@ -212,7 +212,7 @@ public final class SpriteSet {
 
     }
 
-    private void drawFrame(Graphics g,
+    public final void drawFrame(Graphics g,
             int frameNum,
             int frameOffsetX,
             int frameOffsetY,

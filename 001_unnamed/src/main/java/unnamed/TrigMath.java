@@ -325,7 +325,7 @@ public final class TrigMath {
      * Returns the squared distance from p to the line in fixed point, with no root taken.
      * Near-vertical and near-horizontal lines use the plain horizontal or vertical gap.
      */
-    public static long interpolateY(long px,
+    public static long distanceSquaredToSegment(long px,
             long py,
             long p0x,
             long p0y,

@@ -25,33 +25,33 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public void pauseApp() {
         if (gameCanvas != null) {
-            if (gameCanvas.state == 4) {
-                gameCanvas.track.rightSoftKey = false;
-                gameCanvas.track.levelRows = false;
-                gameCanvas.track.sprite2Collected = false;
-                gameCanvas.track.world = false;
+            if (gameCanvas.State == 4) {
+                gameCanvas.track.steerRightKey = false;
+                gameCanvas.track.steerLeftKey = false;
+                gameCanvas.track.throttleKey = false;
+                gameCanvas.track.brakeKey = false;
                 gameCanvas.lapTimer.pause();
-                gameCanvas.soundOn = false;
-                if (gameCanvas.sceneView.soundManager.isPlaying(gameCanvas.sceneView.gameMusicId))
-                    gameCanvas.sceneView.soundManager.stop(gameCanvas.sceneView.gameMusicId);
-                gameCanvas.sceneView.loadAsset(10);
-                gameCanvas.sceneView.loadAsset(9);
+                gameCanvas.m_soundOn = false;
+                if (gameCanvas.renderer.soundManager.isPlaying(gameCanvas.renderer.gameMusicId))
+                    gameCanvas.renderer.soundManager.stop(gameCanvas.renderer.gameMusicId);
+                gameCanvas.renderer.loadAsset(10);
+                gameCanvas.renderer.loadAsset(9);
                 gameCanvas.setMenu(4);
-                gameCanvas.cursor = 0;
+                gameCanvas.cursorY = 0;
                 // Moving to 23 means the check below also runs for this case, giving a second
                 // setMenu(4) call with keepCursor set.
-                gameCanvas.state = 23;
+                gameCanvas.State = 23;
             } else {
-                gameCanvas.soundOn = false;
-                if (gameCanvas.sceneView.soundManager.isPlaying(gameCanvas.sceneView.mainMusicId))
-                    gameCanvas.sceneView.soundManager.stop(gameCanvas.sceneView.mainMusicId);
+                gameCanvas.m_soundOn = false;
+                if (gameCanvas.renderer.soundManager.isPlaying(gameCanvas.renderer.mainMusicId))
+                    gameCanvas.renderer.soundManager.stop(gameCanvas.renderer.mainMusicId);
             }
-            if (gameCanvas.state == 6) {
+            if (gameCanvas.State == 6) {
                 gameCanvas.keepCursor = true;
                 gameCanvas.setMenu(1);
                 gameCanvas.keepCursor = false;
             }
-            if (gameCanvas.state == 23) {
+            if (gameCanvas.State == 23) {
                 gameCanvas.keepCursor = true;
                 gameCanvas.setMenu(4);
                 gameCanvas.keepCursor = false;

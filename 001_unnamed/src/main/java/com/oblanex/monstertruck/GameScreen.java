@@ -38,9 +38,9 @@ public final class GameScreen extends Canvas {
 
     public LapTimer lapTimer;
     public int score = 0;
-    public int wheelLimit = 100;
+    public int lapCount = 100;
     public int[] stepScores;
-    public int[] levelScores;
+    public int[] statTotals;
     public int usageCount;
     /**
      * Ten slots, one per stage. null means no time has been recorded.
@@ -64,12 +64,12 @@ public final class GameScreen extends Canvas {
     private GameMIDlet mainMidlet;
 
     private long splash_finish_stamp = 0L;
-    public long stateEnterTime = 0L;
+    public long stateStartTime = 0L;
     private long levelStartTime;
     public long countdownStart;
 
-    public int[] counterValues = new int[5];
-    public int[] counterTargets = new int[5];
+    public int[] bufferInts = new int[5];
+    public int[] bufferInts2 = new int[5];
 
     Random random = null;
     private Display display = null;
@@ -99,7 +99,7 @@ public final class GameScreen extends Canvas {
     private int items_num;
     public int scrollOffset = 0;
     public int visibleItems;
-    public boolean stringfile_access = false;
+    public boolean keepCursor = false;
 
     public String softkeyLeft;
     public String softkeyRight;
@@ -206,7 +206,7 @@ public final class GameScreen extends Canvas {
         State = ST_SPLASH;
         // By default the splash is displayed for 3 seconds
         splash_finish_stamp = System.currentTimeMillis() + 3000L;
-        stateEnterTime = System.currentTimeMillis();
+        stateStartTime = System.currentTimeMillis();
     }
 
     // Language loader, the language is taken from the cursor position
@@ -220,7 +220,7 @@ public final class GameScreen extends Canvas {
         // other value leaves stringfile null, and the lines below then throw NullPointerException.
         if (cursorY == 0)
         {
-            stringfile = ResourceIo.readLines (renderer.resources.openStream ("ES.dat"), 83);
+            stringfile = ResourceIo.readLines (renderer.resources.openResource ("ES.dat"), 83);
             for(int i=0;i<83;i++)
             {
                 try
@@ -236,16 +236,16 @@ public final class GameScreen extends Canvas {
         }
         else
         if (cursorY == 1)
-            stringfile = ResourceIo.readLines (renderer.resources.openStream ("EN.dat"), 83);
+            stringfile = ResourceIo.readLines (renderer.resources.openResource ("EN.dat"), 83);
         else
         if (cursorY == 2)
-            stringfile = ResourceIo.readUtfLines (renderer.resources.openStream ("FR.dat"), 83);
+            stringfile = ResourceIo.readUtfLines (renderer.resources.openResource ("FR.dat"), 83);
         else
         if (cursorY == 3)
-            stringfile = ResourceIo.readUtfLines (renderer.resources.openStream ("DE.dat"), 83);
+            stringfile = ResourceIo.readUtfLines (renderer.resources.openResource ("DE.dat"), 83);
         else
         if (cursorY == 4)
-            stringfile = ResourceIo.readUtfLines (renderer.resources.openStream ("IT.dat"), 83);
+            stringfile = ResourceIo.readUtfLines (renderer.resources.openResource ("IT.dat"), 83);
 
         // Entry 24 has its placeholders filled in, and entry 25 gets entry 79 appended.
         stringfile[24] = ResourceIo.replaceAll (stringfile[24], "$SRL$", "");
@@ -403,7 +403,7 @@ public final class GameScreen extends Canvas {
                             carSpawnTiming = new long[80];
                             carSpawnX = new int[80];
                             State = ST_INTRO;
-                            ScreenRenderer.introFrame = 0;
+                            ScreenRenderer.scrollOffset = 0;
                             renderer.showResult = false;
                             // Java's % keeps the sign of nextInt(), so x spreads on both sides of
                             // 159; a logo 100 wide gives x from 110 to 208. Even slots hold x and
@@ -416,7 +416,7 @@ public final class GameScreen extends Canvas {
                             }
                             // maxLevel 1 sends the intro on to truck selection.
                             maxLevel = 1;
-                            levelScores = new int[ScreenRenderer.STAT_COUNT];
+                            statTotals = new int[ScreenRenderer.STAT_COUNT];
                             if (bestTimes == null)
                             {
                                 bestTimes = new String[10];
@@ -447,7 +447,7 @@ public final class GameScreen extends Canvas {
                         carSpawnTiming = new long[80];
                         carSpawnX = new int[80];
                         State = ST_INTRO;
-                        ScreenRenderer.introFrame = 0;
+                        ScreenRenderer.scrollOffset = 0;
                         renderer.showResult = false;
                         for (int j = 0; j < carSpawnX.length; j = j + 2)
                         {
@@ -529,7 +529,7 @@ public final class GameScreen extends Canvas {
                         carSpawnTiming = new long[80];
                         carSpawnX = new int[80];
                         State = ST_INTRO;
-                        ScreenRenderer.introFrame = 0;
+                        ScreenRenderer.scrollOffset = 0;
                         renderer.showResult = false;
                         for (int j = 0; j < carSpawnX.length; j = j + 2)
                         {
@@ -564,7 +564,7 @@ public final class GameScreen extends Canvas {
                             carSpawnTiming = new long[80];
                             carSpawnX = new int[80];
                             State = ST_INTRO;
-                            ScreenRenderer.introFrame = 0;
+                            ScreenRenderer.scrollOffset = 0;
                             renderer.showResult = false;
                             for (int j = 0; j < carSpawnX.length; j = j + 2)
                             {
@@ -574,7 +574,7 @@ public final class GameScreen extends Canvas {
                             }
                             maxLevel = 1;
                             gameMode = 1;
-                            levelScores = new int[ScreenRenderer.STAT_COUNT];
+                            statTotals = new int[ScreenRenderer.STAT_COUNT];
                             if (bestTimes == null)
                             {
                                 bestTimes = new String[10];
@@ -594,15 +594,15 @@ public final class GameScreen extends Canvas {
                     {
                         // Stats can open without a loaded game, in which case an empty table is
                         // created.
-                        if (levelScores == null)
+                        if (statTotals == null)
                         {
-                            levelScores = new int[ScreenRenderer.STAT_COUNT];
+                            statTotals = new int[ScreenRenderer.STAT_COUNT];
                             usageCount = 0;
                         }
                         if (cheatStats)
                         {
                             for (int j = 0; j < ScreenRenderer.STAT_COUNT; j++)
-                                levelScores[j] = 999;
+                                statTotals[j] = 999;
                         }
                         renderer.loadAsset(19);
                         State = ST_STATS;
@@ -663,8 +663,8 @@ public final class GameScreen extends Canvas {
                     lapTimer = new LapTimer();
                     lapTimer.start(0L);
                     score = 0;
-                    // selectedTruck is 1-based. A strength of 7 gives a wheelLimit of 100.
-                    wheelLimit = Truck.strength[selectedTruck - 1] * 100 / 7;
+                    // selectedTruck is 1-based. A strength of 7 gives a lapCount of 100.
+                    lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
                     softkeyLeft = stringfile[10];
                     softkeyRight = null;
                     // A speedFactor of 5 gives maxSpeed 16384 and brakeSpeed 6144.
@@ -675,9 +675,9 @@ public final class GameScreen extends Canvas {
                 if (State == ST_MENU_TRUCKS)
                 {
                     State = ST_TRANSITION;
-                    stateEnterTime = System.currentTimeMillis();
-                    renderer.transitionStep = 0;
-                    renderer.transitionOffset = 0;
+                    stateStartTime = System.currentTimeMillis();
+                    renderer.flashCount = 0;
+                    renderer.slideOffset = 0;
                 }
                 else
                 if (State == ST_RANKINGS)
@@ -887,7 +887,7 @@ public final class GameScreen extends Canvas {
                         lapTimer = new LapTimer();
                         lapTimer.start(0L);
                         score = 0;
-                        wheelLimit = Truck.strength[selectedTruck - 1] * 100 / 7;
+                        lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
                         softkeyLeft = stringfile[10];
                         softkeyRight = null;
                         Truck.maxSpeed = 16384L * Truck.speedFactor[selectedTruck - 1] / 5L;
@@ -1044,9 +1044,9 @@ public final class GameScreen extends Canvas {
             if (cheatWin)
                 LevelsNum = 10;
 
-            levelScores = new int[ScreenRenderer.STAT_COUNT];
+            statTotals = new int[ScreenRenderer.STAT_COUNT];
             for (int j = 0; j < ScreenRenderer.STAT_COUNT; j++)
-                levelScores[j] = Integer.parseInt (nextToken (s));
+                statTotals[j] = Integer.parseInt (nextToken (s));
 
             bestTimes = new String[10];
             for (int j = 0; j < 10; j++)
@@ -1119,7 +1119,7 @@ public final class GameScreen extends Canvas {
 
             for (int i = 0; i < ScreenRenderer.STAT_COUNT; i++)
             {
-                stringbuffer.append(levelScores[i]);
+                stringbuffer.append(statTotals[i]);
                 stringbuffer.append("#");
             }
 
@@ -1179,9 +1179,9 @@ public final class GameScreen extends Canvas {
 
     private void setItemCount (int num)
     {
-        // Every rebuilt menu starts unscrolled, and on its top item unless stringfile_access is
+        // Every rebuilt menu starts unscrolled, and on its top item unless keepCursor is
         // set. At most 8 rows show at once.
-        if (!stringfile_access)
+        if (!keepCursor)
             cursorY = 0;
 
         this.items_num = num;
@@ -1196,21 +1196,21 @@ public final class GameScreen extends Canvas {
 
         // airTime 0 means the truck is on the ground, and only then is input read. In the air,
         // only the jump advances.
-        if (track.airTime == 0)
+        if (track.crashFrame == 0)
         {
             track.processInput(inputQueue);
             track.updateMotion();
         }
         else
-            track.updateJump();
+            track.updateCrash();
 
-        track.collectCoin();
+        track.collectPickup();
 
         // This runs once per race. State leaves ST_GAME here, and gameLoop calls updateRanking
         // only in ST_GAME.
         if (raceOver)
         {
-            track.raceTime = 0L;
+            track.speed = 0L;
             State = ST_RACE_END;
             lapTimer.stop();
             // raceWon decides whether the 10-point penalty below applies.
@@ -1224,53 +1224,53 @@ public final class GameScreen extends Canvas {
             // The effectPos arrays hold pairs, and a pair counts when its first slot is -1.
             // effectPos3 and effectPos1 feed bonusMintime, and effectPos4 and effectPos2 feed
             // bonusLessHits.
-            for(byte b=0;b<track.course.effectPos3.length;b+=2)
+            for(byte b=0;b<track.track.bonuses.length;b+=2)
             {
-                if(track.course.effectPos3[b]==-1)
+                if(track.track.bonuses[b]==-1)
                 bonusMintime++;
             }
 
-            for(byte b=0;b<track.course.effectPos1.length;b+=2)
+            for(byte b=0;b<track.track.repairKits.length;b+=2)
             {
-                if(track.course.effectPos1[b]==-1)
+                if(track.track.repairKits[b]==-1)
                 bonusMintime++;
             }
 
-            for(byte b=0;b<track.course.effectPos4.length;b+=2)
+            for(byte b=0;b<track.track.gems.length;b+=2)
             {
-                if(track.course.effectPos4[b]==-1)
+                if(track.track.gems[b]==-1)
                 bonusLessHits++;
             }
 
-            for(byte b=0;b<track.course.effectPos2.length;b+=2)
+            for(byte b=0;b<track.track.mines.length;b+=2)
             {
-                if(track.course.effectPos2[b]==-1)
+                if(track.track.mines[b]==-1)
                 bonusLessHits++;
             }
 
             // Values 20 to 29 count here. For animFrameC and smokePhase, which are divided by 20,
             // the range is 40 to 59.
-            for(byte b=0;b<track.course.animFrameA.length;b++)
+            for(byte b=0;b<track.track.carCrush.length;b++)
             {
-                if((track.course.animFrameA[b]/10)==2)
+                if((track.track.carCrush[b]/10)==2)
                 bonusMoreNoHits++;
             }
 
-            for(byte b=0;b<track.course.animFrameB.length;b++)
+            for(byte b=0;b<track.track.vanCrush.length;b++)
             {
-                if((track.course.animFrameB[b]/10)==2)
+                if((track.track.vanCrush[b]/10)==2)
                 bonusMoreNoHits++;
             }
 
-            for(byte b=0;b<track.course.animFrameC.length;b++)
+            for(byte b=0;b<track.track.busCrush.length;b++)
             {
-                if((track.course.animFrameC[b]/20)==2)
+                if((track.track.busCrush[b]/20)==2)
                 bonusMoreNoHits++;
             }
 
-            for(byte b=0;b<track.course.smokePhase.length;b++)
+            for(byte b=0;b<track.track.trailerCrush.length;b++)
             {
-                if((track.course.smokePhase[b]/20)==2)
+                if((track.track.trailerCrush[b]/20)==2)
                 bonusMoreNoHits++;
             }
 
@@ -1279,20 +1279,20 @@ public final class GameScreen extends Canvas {
             // entry count of effectPos4 plus effectPos2. If either is zero, an ArithmeticException
             // ends this tick and gameLoop prints it. When there are no animation entries, the time
             // bonus weighs 20 and the hit penalty 12, instead of 10 and 6.
-            if(((track.course.animFrameA.length+track.course.animFrameB.length+track.course.animFrameC.length+track.course.smokePhase.length)>0))
+            if(((track.track.carCrush.length+track.track.vanCrush.length+track.track.busCrush.length+track.track.trailerCrush.length)>0))
             {
                 // For example, take 2 of 4 pairs, 3 of 6 animation entries and 2 counted pairs in
                 // 8 entries. That gives 20 + 20/4 + 30/6 - 12/8 = 20 + 5 + 5 - 1 = 29.
-                score2 = (byte)(20+(bonusMintime*10)/((track.course.effectPos3.length+track.course.effectPos1.length)/2));
-                score2 = (byte)(score2 + (bonusMoreNoHits*10)/(track.course.animFrameA.length+track.course.animFrameB.length+track.course.animFrameC.length+track.course.smokePhase.length));
-                score2 = (byte)(score2 - (bonusLessHits*6)/(track.course.effectPos4.length+track.course.effectPos2.length));
+                score2 = (byte)(20+(bonusMintime*10)/((track.track.bonuses.length+track.track.repairKits.length)/2));
+                score2 = (byte)(score2 + (bonusMoreNoHits*10)/(track.track.carCrush.length+track.track.vanCrush.length+track.track.busCrush.length+track.track.trailerCrush.length));
+                score2 = (byte)(score2 - (bonusLessHits*6)/(track.track.gems.length+track.track.mines.length));
             }
             else
             {
                 // For example, 2 of 4 pairs and 2 counted pairs in 8 entries give 20 + 40/4 - 24/8
                 // = 27.
-                score2 = (byte)(20+(bonusMintime*20)/((track.course.effectPos3.length+track.course.effectPos1.length)/2));
-                score2 = (byte)(score2 - (bonusLessHits*12)/(track.course.effectPos4.length+track.course.effectPos2.length));
+                score2 = (byte)(20+(bonusMintime*20)/((track.track.bonuses.length+track.track.repairKits.length)/2));
+                score2 = (byte)(score2 - (bonusLessHits*12)/(track.track.gems.length+track.track.mines.length));
             }
 
             // A lost race costs 10 points. Any result below zero sets the whole row to zeros.
@@ -1452,7 +1452,7 @@ public final class GameScreen extends Canvas {
                     renderer.loadAsset(19);
                     // The tally restarts from zero. A countPhase of 10 marks it as finished.
                     renderer.countPhase = 0;
-                    renderer.countValue = 0;
+                    renderer.countedItems = 0;
                     State = ST_SCORE;
                     softkeyLeft = stringfile[10];
                     softkeyRight = null;
@@ -1610,7 +1610,7 @@ public final class GameScreen extends Canvas {
                     carSpawnTiming = new long[80];
                     carSpawnX = new int[80];
                     State = ST_INTRO;
-                    ScreenRenderer.introFrame = 0;
+                    ScreenRenderer.scrollOffset = 0;
                     renderer.showResult = false;
                     for (int j = 0; j < carSpawnX.length; j = j + 2)
                     {
@@ -1620,7 +1620,7 @@ public final class GameScreen extends Canvas {
                     }
                     maxLevel = 1;
                     gameMode = 1;
-                    levelScores = new int[ScreenRenderer.STAT_COUNT];
+                    statTotals = new int[ScreenRenderer.STAT_COUNT];
                     if (bestTimes == null)
                     {
                         bestTimes = new String[10];
@@ -1656,7 +1656,7 @@ public final class GameScreen extends Canvas {
         ++usageCount;
 
         for (int j = 0; j < ScreenRenderer.STAT_COUNT; ++j)
-            levelScores[j] += stepScores[j];
+            statTotals[j] += stepScores[j];
     }
 
     // Scrolling of the text screens
@@ -1748,7 +1748,7 @@ public final class GameScreen extends Canvas {
                 softkeyRight = stringfile[11];
                 return;
             }
-            // stateEnterTime is never set after an intro starts, so the 2 s wait in
+            // stateStartTime is never set after an intro starts, so the 2 s wait in
             // advanceAfterDelay has already passed here.
             advanceAfterDelay();
             // advanceAfterDelay sets the stage menu's own soft keys, and they are left in place.
@@ -1783,8 +1783,8 @@ public final class GameScreen extends Canvas {
 
     private void advanceAfterDelay ()
     {
-        // The wait is 2 s after stateEnterTime, which is set when ST_TRANSITION is entered.
-        if (System.currentTimeMillis() > stateEnterTime + 2000L)
+        // The wait is 2 s after stateStartTime, which is set when ST_TRANSITION is entered.
+        if (System.currentTimeMillis() > stateStartTime + 2000L)
         {
             inputQueue.clear();
 
@@ -1803,7 +1803,7 @@ public final class GameScreen extends Canvas {
                 State = ST_MENU_STAGES;
 
                 // This uses the same '/'-separated random pick as the pause restart.
-                driverName = ResourceIo.replaceAll (stringfile[39], "$NAME$", stringfile[68]);
+                driverName = ResourceIo.replaceAll (stringfile[39], "$NAME$", stringfile[59 + selectedTruck - 1]);
 
                 if (Math.abs(random.nextInt() % 2) == 0)
                 {
@@ -1817,7 +1817,7 @@ public final class GameScreen extends Canvas {
             if (gameMode == 2)
             {
                 selectedTruck = cursorY + 1;
-                driverName = ResourceIo.replaceAll (stringfile[39], "$NAME$", stringfile[68]);
+                driverName = ResourceIo.replaceAll (stringfile[39], "$NAME$", stringfile[59 + selectedTruck - 1]);
 
                 if (Math.abs(random.nextInt() % 2) == 0)
                 {
@@ -1843,7 +1843,7 @@ public final class GameScreen extends Canvas {
                 lapTimer.start(0L);
 
                 score = 0;
-                wheelLimit = Truck.strength[selectedTruck - 1] * 100 / 7;
+                lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
 
                 softkeyLeft = stringfile[10];
                 softkeyRight = null;
@@ -1964,7 +1964,7 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_INTRO:
-        renderer.clipScreen(g);
+        renderer.drawIntro(g);
         break;
 
         case ST_RANKINGS:
@@ -2140,8 +2140,8 @@ public final class GameScreen extends Canvas {
 
                 case ST_STAGES_WIN:
                     updateMusic();
-                    track.updateWin();
-                    track.updateCelebration();
+                    track.moveByVelocity();
+                    track.spawnExplosion();
                     handleMenuKeys();
                     break;
 
@@ -2325,11 +2325,11 @@ public final class GameScreen extends Canvas {
 
     protected final void pointerPressed (int x, int y)
     {
-        keyPad.press (x, y);
+        keyPad.pointerPressed (x, y);
     }
 
     protected final void pointerReleased (int x, int y)
     {
-        keyPad.release();
+        keyPad.pointerReleased();
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelMap {
 
     private ScreenRenderer width;
-    public byte mode = 0;
+    public byte hitType = 0;
     protected Image tileImage = null;
     protected Image backgroundImage = null;
 
@@ -28,15 +28,15 @@ public final class LevelMap {
     private int firstRow;
 
     // object positions, stored as x/y pairs
-    int[] coinPos;
-    int[] sprite2Pos;
-    int[] sprite3Pos;
-    int[] smokePos;
-    int[] effectPos1;
-    int[] effectPos2;
-    int[] effectPos3;
-    int[] effectPos4;
-    int[] enemyPos;
+    int[] cars;
+    int[] vans;
+    int[] buses;
+    int[] trailers;
+    int[] repairKits;
+    int[] mines;
+    int[] bonuses;
+    int[] gems;
+    int[] balloons;
     public int[] effect1Offsets;
     public int[] effect2Offsets;
     public int[] effect4Offsets;
@@ -50,18 +50,18 @@ public final class LevelMap {
     long[] fixedX;
     long[] fixedY;
     public int[] enemyBase;
-    public int activeIndex = -1;
+    public int hitIndex = -1;
     public long[] enemyTimers;
     private boolean[] enemyDescending;
 
-    boolean[] coinCollected;
-    boolean[] sprite2Collected;
-    boolean[] sprite3Collected;
-    boolean[] smokeDone;
-    byte[] animFrameA;
-    byte[] animFrameB;
-    byte[] animFrameC;
-    byte[] smokePhase;
+    boolean[] carCounted;
+    boolean[] vanCounted;
+    boolean[] busCounted;
+    boolean[] trailerCounted;
+    byte[] carCrush;
+    byte[] vanCrush;
+    byte[] busCrush;
+    byte[] trailerCrush;
     public int[] bonusOffsets;
 
     public LevelMap(ScreenRenderer track) {
@@ -92,66 +92,66 @@ public final class LevelMap {
         // A position of -1 marks a removed object. While its timer is not -1, frame 10 plays for
         // 425 ms at the stored offsets, then the timer goes back to -1 so it plays once. Timers
         // and offsets are read only at the even index of each pair.
-        for (index = 0; index < effectPos1.length; index += 2) {
-            if (effectPos1[index] != -1 && isOnScreen(effectPos1[index] + offsetX, 520 - effectPos1[index + 1], 24L, 21L, 0L, 0L, 360L, 520L)) {
-                width.obstacleSprite.draw(g, 3, System.currentTimeMillis(), effectPos1[index] + offsetX, 520 - effectPos1[index + 1], true, 0);
+        for (index = 0; index < repairKits.length; index += 2) {
+            if (repairKits[index] != -1 && isOnScreen(repairKits[index] + offsetX, 520 - repairKits[index + 1], 24L, 21L, 0L, 0L, 360L, 520L)) {
+                width.pickupSprite.drawTimed(g, 3, System.currentTimeMillis(), repairKits[index] + offsetX, 520 - repairKits[index + 1], true, 0);
             } else if (effect1Timers[index] != -1L) {
                 if (425L > System.currentTimeMillis() - effect1Timers[index]) {
-                    width.obstacleSprite.draw(g, 10, System.currentTimeMillis() - effect1Timers[index], effect1Offsets[index] + offsetX, 520 - effect1Offsets[index + 1], false, 0);
+                    width.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - effect1Timers[index], effect1Offsets[index] + offsetX, 520 - effect1Offsets[index + 1], false, 0);
                 } else {
                     effect1Timers[index] = -1L;
                 }
             }
         }
 
-        for (index = 0; index < effectPos2.length; index += 2) {
-            if (effectPos2[index] != -1 && isOnScreen(effectPos2[index] + offsetX, 520 - effectPos2[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                width.obstacleSprite.draw(g, 14, 0L, effectPos2[index] + offsetX, 520 - effectPos2[index + 1], false, 0);
+        for (index = 0; index < mines.length; index += 2) {
+            if (mines[index] != -1 && isOnScreen(mines[index] + offsetX, 520 - mines[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
+                width.pickupSprite.drawTimed(g, 14, 0L, mines[index] + offsetX, 520 - mines[index + 1], false, 0);
             } else if (bonusTimers[index] != -1L) {
                 // Same pattern as the first group, but frame 6 plays for 500 ms.
                 if (500L > System.currentTimeMillis() - bonusTimers[index]) {
-                    width.obstacleSprite.draw(g, 6, System.currentTimeMillis() - bonusTimers[index], bonusOffsets[index] + offsetX, 520 - bonusOffsets[index + 1], false, 0);
+                    width.pickupSprite.drawTimed(g, 6, System.currentTimeMillis() - bonusTimers[index], bonusOffsets[index] + offsetX, 520 - bonusOffsets[index + 1], false, 0);
                 } else {
                     bonusTimers[index] = -1L;
                 }
             }
         }
 
-        for (index = 0; index < effectPos3.length; index += 2) {
-            if (effectPos3[index] != -1 && isOnScreen(effectPos3[index] + offsetX, 520 - effectPos3[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                width.obstacleSprite.draw(g, 5, System.currentTimeMillis(), effectPos3[index] + offsetX, 520 - effectPos3[index + 1], true, 0);
+        for (index = 0; index < bonuses.length; index += 2) {
+            if (bonuses[index] != -1 && isOnScreen(bonuses[index] + offsetX, 520 - bonuses[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
+                width.pickupSprite.drawTimed(g, 5, System.currentTimeMillis(), bonuses[index] + offsetX, 520 - bonuses[index + 1], true, 0);
             } else if (effect2Timers[index] != -1L) {
                 if (425L > System.currentTimeMillis() - effect2Timers[index]) {
-                    width.obstacleSprite.draw(g, 10, System.currentTimeMillis() - effect2Timers[index], effect2Offsets[index] + offsetX, 520 - effect2Offsets[index + 1], false, 0);
+                    width.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - effect2Timers[index], effect2Offsets[index] + offsetX, 520 - effect2Offsets[index + 1], false, 0);
                 } else {
                     effect2Timers[index] = -1L;
                 }
             }
         }
 
-        for (index = 0; index < effectPos4.length; index += 2) {
-            if (effectPos4[index] != -1 && isOnScreen(effectPos4[index] + offsetX, 520 - effectPos4[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                width.obstacleSprite.draw(g, 4, System.currentTimeMillis(), effectPos4[index] + offsetX, 520 - effectPos4[index + 1], true, 0);
+        for (index = 0; index < gems.length; index += 2) {
+            if (gems[index] != -1 && isOnScreen(gems[index] + offsetX, 520 - gems[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
+                width.pickupSprite.drawTimed(g, 4, System.currentTimeMillis(), gems[index] + offsetX, 520 - gems[index + 1], true, 0);
             } else if (effect4Timers[index] != -1L) {
                 if (425L > System.currentTimeMillis() - effect4Timers[index]) {
-                    width.obstacleSprite.draw(g, 10, System.currentTimeMillis() - effect4Timers[index], effect4Offsets[index] + offsetX, 520 - effect4Offsets[index + 1], false, 0);
+                    width.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - effect4Timers[index], effect4Offsets[index] + offsetX, 520 - effect4Offsets[index + 1], false, 0);
                 } else {
                     effect4Timers[index] = -1L;
                 }
             }
         }
 
-        for (index = 0; index < enemyPos.length; index += 2) {
-            if (enemyPos[index] != -1) {
-                if (isOnScreen(enemyPos[index] + offsetX, 520 - enemyPos[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                    width.obstacleSprite.draw(g, 0, System.currentTimeMillis(), enemyPos[index] + offsetX, 520 - enemyPos[index + 1], true, 0);
+        for (index = 0; index < balloons.length; index += 2) {
+            if (balloons[index] != -1) {
+                if (isOnScreen(balloons[index] + offsetX, 520 - balloons[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
+                    width.pickupSprite.drawTimed(g, 0, System.currentTimeMillis(), balloons[index] + offsetX, 520 - balloons[index + 1], true, 0);
                 }
             } else {
                 // removed from the track: move the two leftover sprites away
                 if (enemyOffsetsY[index] + offsetX < 360) {
                     // The first piece moves right 2 pixels per drawn frame until its screen x
                     // reaches 360, so its speed follows the frame rate.
-                    width.obstacleSprite.draw(g, 1, System.currentTimeMillis(), enemyOffsetsY[index] + offsetX, 520 - enemyOffsetsY[index + 1], true, 0);
+                    width.pickupSprite.drawTimed(g, 1, System.currentTimeMillis(), enemyOffsetsY[index] + offsetX, 520 - enemyOffsetsY[index + 1], true, 0);
                     enemyOffsetsY[index] += 2;
                 }
 
@@ -168,50 +168,50 @@ public final class LevelMap {
                 // The other piece rises 3 per frame and is no longer drawn once its level y
                 // reaches 556.
                 if (enemyOffsetsX[index + 1] < 556) {
-                    width.obstacleSprite.draw(g, 2, System.currentTimeMillis(), enemyOffsetsX[index] + offsetX, 520 - enemyOffsetsX[index + 1], true, 0);
+                    width.pickupSprite.drawTimed(g, 2, System.currentTimeMillis(), enemyOffsetsX[index] + offsetX, 520 - enemyOffsetsX[index + 1], true, 0);
                     enemyOffsetsX[index + 1] += 3;
                 }
             }
         }
 
-        for (index = 0; index < coinPos.length; index += 2) {
-            if (isOnScreen(coinPos[index] + offsetX, 520 - coinPos[index + 1], 32L, 32L, 0L, 0L, 360L, 520L)) {
+        for (index = 0; index < cars.length; index += 2) {
+            if (isOnScreen(cars[index] + offsetX, 520 - cars[index + 1], 32L, 32L, 0L, 0L, 360L, 520L)) {
                 // The counter divided by 10 picks a frame counted from 3, so a counter of 25 gives
                 // frame 5. The third group below divides by 20 instead.
-                width.carsSprite.draw(g, 3 + (animFrameA[index / 2] / 10), System.currentTimeMillis(), coinPos[index] + offsetX, 520 - coinPos[index + 1], true, 0);
+                width.carsSprite.drawTimed(g, 3 + (carCrush[index / 2] / 10), System.currentTimeMillis(), cars[index] + offsetX, 520 - cars[index + 1], true, 0);
             }
         }
 
-        for (index = 0; index < sprite2Pos.length; index += 2) {
-            if (isOnScreen(sprite2Pos[index] + offsetX, 520 - sprite2Pos[index + 1], 32L, 22L, 0L, 0L, 360L, 520L)) {
-                width.carsSprite.draw(g, 6 + (animFrameB[index / 2] / 10), System.currentTimeMillis(), sprite2Pos[index] + offsetX, 520 - sprite2Pos[index + 1], true, 0);
+        for (index = 0; index < vans.length; index += 2) {
+            if (isOnScreen(vans[index] + offsetX, 520 - vans[index + 1], 32L, 22L, 0L, 0L, 360L, 520L)) {
+                width.carsSprite.drawTimed(g, 6 + (vanCrush[index / 2] / 10), System.currentTimeMillis(), vans[index] + offsetX, 520 - vans[index + 1], true, 0);
             }
         }
 
-        for (index = 0; index < sprite3Pos.length; index += 2) {
-            if (isOnScreen(sprite3Pos[index] + offsetX, 520 - sprite3Pos[index + 1], 32L, 39L, 0L, 0L, 360L, 520L)) {
-                width.carsSprite.draw(g, 0 + (animFrameC[index / 2] / 20), System.currentTimeMillis(), sprite3Pos[index] + offsetX, 520 - sprite3Pos[index + 1], true, 0);
+        for (index = 0; index < buses.length; index += 2) {
+            if (isOnScreen(buses[index] + offsetX, 520 - buses[index + 1], 32L, 39L, 0L, 0L, 360L, 520L)) {
+                width.carsSprite.drawTimed(g, 0 + (busCrush[index / 2] / 20), System.currentTimeMillis(), buses[index] + offsetX, 520 - buses[index + 1], true, 0);
             }
         }
 
-        for (index = 0; index < smokePos.length; index += 2) {
-            if (isOnScreen(smokePos[index] + offsetX, 520 - smokePos[index + 1], 79L, 42L, 0L, 0L, 360L, 520L)) {
+        for (index = 0; index < trailers.length; index += 2) {
+            if (isOnScreen(trailers[index] + offsetX, 520 - trailers[index + 1], 79L, 42L, 0L, 0L, 360L, 520L)) {
                 // The phase counter divided by 20 picks the state. 0 draws frame 1 and clears the
                 // timer. 1 plays frame 0 from the moment that phase is first drawn. 2 holds frame
                 // 2, and any other value draws nothing. A timer of 0 means not started.
-                switch (smokePhase[index / 2] / 20) {
+                switch (trailerCrush[index / 2] / 20) {
                     case 2:
-                        width.truckSprite.draw(g, 2, System.currentTimeMillis(), smokePos[index] + offsetX, 520 - smokePos[index + 1], false, 0);
+                        width.truckSprite.drawTimed(g, 2, System.currentTimeMillis(), trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
                         break;
                     case 1:
                         if (smokeTimers[index / 2] == 0L) {
                             smokeTimers[index / 2] = System.currentTimeMillis();
                         }
 
-                        width.truckSprite.draw(g, 0, System.currentTimeMillis() - smokeTimers[index / 2], smokePos[index] + offsetX, 520 - smokePos[index + 1], false, 0);
+                        width.truckSprite.drawTimed(g, 0, System.currentTimeMillis() - smokeTimers[index / 2], trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
                         break;
                     case 0:
-                        width.truckSprite.draw(g, 1, System.currentTimeMillis(), smokePos[index] + offsetX, 520 - smokePos[index + 1], false, 0);
+                        width.truckSprite.drawTimed(g, 1, System.currentTimeMillis(), trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
                         smokeTimers[index / 2] = 0L;
                         break;
                     default:
@@ -381,15 +381,15 @@ public final class LevelMap {
     protected final void loadObjects(int levelIndex) {
         fixedX = null;
         fixedY = null;
-        coinPos = null;
-        sprite2Pos = null;
-        sprite3Pos = null;
-        smokePos = null;
-        effectPos1 = null;
-        effectPos2 = null;
-        effectPos3 = null;
-        effectPos4 = null;
-        enemyPos = null;
+        cars = null;
+        vans = null;
+        buses = null;
+        trailers = null;
+        repairKits = null;
+        mines = null;
+        bonuses = null;
+        gems = null;
+        balloons = null;
 
         try {
             // The .mjm file is a series of groups. Each is a short count of coordinates (two per
@@ -419,78 +419,78 @@ public final class LevelMap {
             }
 
             if ((count = stream.readShort()) != -1) {
-                coinPos = new int[count];
-                animFrameA = new byte[count / 2];
-                coinCollected = new boolean[count / 2];
+                cars = new int[count];
+                carCrush = new byte[count / 2];
+                carCounted = new boolean[count / 2];
                 for (int co = 0; co < count; co += 2) {
                     short v;
                     if ((v = stream.readShort()) != -1) {
-                        coinPos[co] = v;
+                        cars[co] = v;
                     }
                     if ((v = stream.readShort()) != -1) {
-                        coinPos[co + 1] = v;
+                        cars[co + 1] = v;
                     }
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
-                sprite2Pos = new int[count];
-                animFrameB = new byte[count / 2];
-                sprite2Collected = new boolean[count / 2];
+                vans = new int[count];
+                vanCrush = new byte[count / 2];
+                vanCounted = new boolean[count / 2];
                 for (int sX = 0; sX < count; sX += 2) {
                     short v;
                     if ((v = stream.readShort()) != -1) {
-                        sprite2Pos[sX] = v;
+                        vans[sX] = v;
                     }
                     if ((v = stream.readShort()) != -1) {
-                        sprite2Pos[sX + 1] = v;
+                        vans[sX + 1] = v;
                     }
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
-                sprite3Pos = new int[count];
-                animFrameC = new byte[count / 2];
-                sprite3Collected = new boolean[count / 2];
+                buses = new int[count];
+                busCrush = new byte[count / 2];
+                busCounted = new boolean[count / 2];
                 for (int tX = 0; tX < count; tX += 2) {
                     short v;
                     if ((v = stream.readShort()) != -1) {
-                        sprite3Pos[tX] = v;
+                        buses[tX] = v;
                     }
                     if ((v = stream.readShort()) != -1) {
-                        sprite3Pos[tX + 1] = v;
+                        buses[tX + 1] = v;
                     }
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
-                smokePos = new int[count];
-                smokePhase = new byte[count / 2];
+                trailers = new int[count];
+                trailerCrush = new byte[count / 2];
                 smokeTimers = new long[count / 2];
-                smokeDone = new boolean[count / 2];
+                trailerCounted = new boolean[count / 2];
                 for (int ks = 0; ks < count; ks += 2) {
                     short v;
                     if ((v = stream.readShort()) != -1) {
-                        smokePos[ks] = v;
+                        trailers[ks] = v;
                     }
                     if ((v = stream.readShort()) != -1) {
-                        smokePos[ks + 1] = v;
+                        trailers[ks + 1] = v;
                     }
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
-                effectPos1 = new int[count];
+                repairKits = new int[count];
                 effect1Timers = new long[count];
                 effect1Offsets = new int[count];
                 for (int e1 = 0; e1 < count; e1 += 2) {
                     short v1;
                     if ((v1 = stream.readShort()) != -1) {
-                        effectPos1[e1] = v1;
+                        repairKits[e1] = v1;
                     }
                     short v2;
                     if ((v2 = stream.readShort()) != -1) {
-                        effectPos1[e1 + 1] = v2;
+                        repairKits[e1 + 1] = v2;
                     }
                     // -1 means no removal effect is running; drawObjects checks this before
                     // timing.
@@ -500,17 +500,17 @@ public final class LevelMap {
             }
 
             if ((count = stream.readShort()) != -1) {
-                effectPos2 = new int[count];
+                mines = new int[count];
                 bonusTimers = new long[count];
                 bonusOffsets = new int[count];
                 for (int b = 0; b < count; b += 2) {
                     short v1;
                     if ((v1 = stream.readShort()) != -1) {
-                        effectPos2[b] = v1;
+                        mines[b] = v1;
                     }
                     short v2;
                     if ((v2 = stream.readShort()) != -1) {
-                        effectPos2[b + 1] = v2;
+                        mines[b + 1] = v2;
                     }
                     bonusTimers[b] = -1L;
                     bonusTimers[b + 1] = -1L;
@@ -518,17 +518,17 @@ public final class LevelMap {
             }
 
             if ((count = stream.readShort()) != -1) {
-                effectPos3 = new int[count];
+                bonuses = new int[count];
                 effect2Timers = new long[count];
                 effect2Offsets = new int[count];
                 for (int x2 = 0; x2 < count; x2 += 2) {
                     short x2byte = stream.readShort();
                     if (x2byte != -1) {
-                        effectPos3[x2] = x2byte;
+                        bonuses[x2] = x2byte;
                     }
                     short y2byte = stream.readShort();
                     if (y2byte != -1) {
-                        effectPos3[x2 + 1] = y2byte;
+                        bonuses[x2 + 1] = y2byte;
                     }
                     effect2Timers[x2] = -1L;
                     effect2Timers[x2 + 1] = -1L;
@@ -536,17 +536,17 @@ public final class LevelMap {
             }
 
             if ((count = stream.readShort()) != -1) {
-                effectPos4 = new int[count];
+                gems = new int[count];
                 effect4Timers = new long[count];
                 effect4Offsets = new int[count];
                 for (int x2 = 0; x2 < count; x2 += 2) {
                     short x2byte = stream.readShort();
                     if (x2byte != -1) {
-                        effectPos4[x2] = x2byte;
+                        gems[x2] = x2byte;
                     }
                     short y2byte = stream.readShort();
                     if (y2byte != -1) {
-                        effectPos4[x2 + 1] = y2byte;
+                        gems[x2 + 1] = y2byte;
                     }
                     effect4Timers[x2] = -1L;
                     effect4Timers[x2 + 1] = -1L;
@@ -554,7 +554,7 @@ public final class LevelMap {
             }
 
             if ((count = stream.readShort()) != -1) {
-                enemyPos = new int[count];
+                balloons = new int[count];
                 enemyTimers = new long[count];
                 enemyOffsetsY = new int[count];
                 enemyOffsetsX = new int[count];
@@ -568,11 +568,11 @@ public final class LevelMap {
                 for (int x2 = 0; x2 < count; x2 += 2) {
                     short x2byte = stream.readShort();
                     if (x2byte != -1) {
-                        enemyPos[x2] = x2byte;
+                        balloons[x2] = x2byte;
                     }
                     short y2byte = stream.readShort();
                     if (y2byte != -1) {
-                        enemyPos[x2 + 1] = y2byte;
+                        balloons[x2 + 1] = y2byte;
                     }
                 }
             }

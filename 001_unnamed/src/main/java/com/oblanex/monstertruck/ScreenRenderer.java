@@ -46,7 +46,7 @@ public final class ScreenRenderer {
    private BitmapFont menuFont = null;
    private BitmapFont smallFont = null;
    private BitmapFont plateFont = null;
-   public SpriteSet obstacleSprite = null;
+   public SpriteSet pickupSprite = null;
    public SpriteSet truckSprite = null;
    public SpriteSet carsSprite = null;
    private SpriteSet explosionSprite = null;
@@ -118,7 +118,7 @@ public final class ScreenRenderer {
       case 2:
          // Picks the car sprite by currentLevel 1 to 10; any other value leaves the previous
          // sprite in place.
-         switch(this.canvas.currentLevel) {
+         switch(this.canvas.selectedTruck) {
          case 1:
             this.carSprite = new SpriteSet(this.resources.openResource("car1.lqa"));
             break;
@@ -161,8 +161,8 @@ public final class ScreenRenderer {
             this.track.backgroundImage = ResourceLoader.loadImage("mockupestadio.png");
          }
 
-         this.track.loadLevel(this.canvas.selectedLevel);
-         this.track.loadObjects(this.canvas.selectedLevel);
+         this.track.loadLevel(this.canvas.currentLevel);
+         this.track.loadObjects(this.canvas.currentLevel);
          break;
       case 4:
          this.skyImage = ResourceLoader.loadImage("cieloancho.png");
@@ -243,8 +243,8 @@ public final class ScreenRenderer {
          }
          break;
       case 16:
-         if(this.obstacleSprite == null) {
-            this.obstacleSprite = new SpriteSet(this.resources.openResource("obj_colision.lqa"));
+         if(this.pickupSprite == null) {
+            this.pickupSprite = new SpriteSet(this.resources.openResource("obj_colision.lqa"));
          }
          break;
       case 17:
@@ -358,7 +358,7 @@ public final class ScreenRenderer {
       // made during the blocking load are flushed. serviceRepaints makes the repaint happen now,
       // so the bar is drawn between loads.
       ++this.loadedSteps;
-      this.canvas.keyQueue.flush();
+      this.canvas.inputQueue.clear();
       this.canvas.repaint();
       this.canvas.serviceRepaints();
    }
@@ -394,11 +394,11 @@ public final class ScreenRenderer {
 
       gfx.setColor(16711680);
 
-      int i = this.canvas.scrollTop;
+      int i = this.canvas.scrollOffset;
 
       while(true) {
          int rowCount = this.canvas.visibleItems;
-         if(i >= this.canvas.scrollTop + rowCount) {
+         if(i >= this.canvas.scrollOffset + rowCount) {
             return;
          }
 
@@ -406,16 +406,16 @@ public final class ScreenRenderer {
          // The cursor row uses colour set 1 and the rollover image. The set is put back to 0 so
          // other rows and later screens draw in the normal colours. logoImage must be loaded,
          // since its height is read outside the null check.
-         if(i == this.canvas.cursor) {
+         if(i == this.canvas.cursorY) {
             this.menuFont.setColorSet(1);
             if(this.rolloverImage != null) {
-               gfx.drawImage(this.rolloverImage, 0, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollTop)) * this.menuFont.getLineHeight() + this.menuFont.getLineHeight() / 2, 6);
+               gfx.drawImage(this.rolloverImage, 0, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollOffset)) * this.menuFont.getLineHeight() + this.menuFont.getLineHeight() / 2, 6);
             }
 
-            this.menuFont.drawText(gfx, this.canvas.menuItems[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollTop)) * this.menuFont.getLineHeight(), 17);
+            this.menuFont.drawText(gfx, this.canvas.itemList[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollOffset)) * this.menuFont.getLineHeight(), 17);
             this.menuFont.setColorSet(0);
          } else {
-            this.menuFont.drawText(gfx, this.canvas.menuItems[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollTop)) * this.menuFont.getLineHeight(), 17);
+            this.menuFont.drawText(gfx, this.canvas.itemList[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollOffset)) * this.menuFont.getLineHeight(), 17);
          }
 
          ++i;
@@ -432,24 +432,24 @@ public final class ScreenRenderer {
       }
 
       this.menuFont.setColorSet(1);
-      this.menuFont.drawScrollingText(gfx, this.canvas.texts[81].toCharArray(), 0, (this.canvas.getHeight() >> 1) - 30, this.canvas.getWidth(), 60, 17, 0, 0, 0);
+      this.menuFont.drawScrollingText(gfx, this.canvas.stringfile[81].toCharArray(), 0, (this.canvas.getHeight() >> 1) - 30, this.canvas.getWidth(), 60, 17, 0, 0, 0);
       this.menuFont.setColorSet(0);
    }
 
    public final void drawTitleAndText(Graphics gfx) {
       this.drawBackground(gfx);
       gfx.setColor(16711680);
-      this.menuFont.drawText(gfx, this.canvas.texts[6].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[6].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
       // The scroll position comes back from drawScrollingText and is kept in steerAngle, so the
       // text holds its place across frames.
-      this.canvas.steerAngle = this.smallFont.drawScrollingText(gfx, this.canvas.texts[24].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 340, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.steerAngle, 8, 16777215);
+      this.canvas.steerAngle = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[24].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 340, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.steerAngle, 8, 16777215);
    }
 
    public final void drawSecondaryText(Graphics gfx) {
       this.drawBackground(gfx);
       gfx.setColor(16711680);
-      this.menuFont.drawText(gfx, this.canvas.texts[23].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
-      this.canvas.steerAngle = this.smallFont.drawScrollingText(gfx, this.canvas.texts[25].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 350, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.steerAngle, 8, 16777215);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[23].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
+      this.canvas.steerAngle = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[25].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 350, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.steerAngle, 8, 16777215);
    }
 
    public final void drawStatBars(Graphics gfx) {
@@ -458,39 +458,39 @@ public final class ScreenRenderer {
       clipScreen(gfx);
       // cursor indexes the 10-entry city and light arrays and the Truck tables, so it must stay
       // below 10.
-      gfx.drawImage(this.cityImages[this.canvas.cursor], 180, 260, 3);
-      gfx.drawImage(this.lightImages[this.canvas.cursor], 180, 346, 3);
-      this.smallFont.drawText(gfx, this.canvas.texts[26].toCharArray(), 175, 392, 10);
+      gfx.drawImage(this.cityImages[this.canvas.cursorY], 180, 260, 3);
+      gfx.drawImage(this.lightImages[this.canvas.cursorY], 180, 346, 3);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[26].toCharArray(), 175, 392, 10);
       gfx.setClip(180, 389, this.carBarsImage.getWidth(), 7);
       gfx.drawImage(this.carBarsImage, 180, 389, 20);
       // Bars use a 0 to 10 scale. The image is drawn 5 pixels higher inside a 3-pixel clip
       // starting at 2 + (width - 4) / 10 * value. With an 84-wide image and value 6, the clip
       // starts at 180 + 2 + 48 = 230.
-      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.stepWidths[this.canvas.cursor], 391, (10 - Truck.stepWidths[this.canvas.cursor]) * (this.carBarsImage.getWidth() - 4), 3);
+      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.speedFactor[this.canvas.cursorY], 391, (10 - Truck.speedFactor[this.canvas.cursorY]) * (this.carBarsImage.getWidth() - 4), 3);
       gfx.drawImage(this.carBarsImage, 180, 384, 20);
-      this.smallFont.drawText(gfx, this.canvas.texts[27].toCharArray(), 175, 405, 10);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[27].toCharArray(), 175, 405, 10);
       gfx.setClip(180, 402, this.carBarsImage.getWidth(), 7);
       gfx.drawImage(this.carBarsImage, 180, 402, 20);
-      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.maxHits[this.canvas.cursor], 404, (10 - Truck.maxHits[this.canvas.cursor]) * (this.carBarsImage.getWidth() - 4), 3);
+      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.maxHits[this.canvas.cursorY], 404, (10 - Truck.maxHits[this.canvas.cursorY]) * (this.carBarsImage.getWidth() - 4), 3);
       gfx.drawImage(this.carBarsImage, 180, 397, 20);
-      this.smallFont.drawText(gfx, this.canvas.texts[28].toCharArray(), 175, 418, 10);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[28].toCharArray(), 175, 418, 10);
       gfx.setClip(180, 415, this.carBarsImage.getWidth(), 7);
       gfx.drawImage(this.carBarsImage, 180, 415, 20);
-      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.stepWidths[this.canvas.cursor], 417, (10 - Truck.stepWidths[this.canvas.cursor]) * (this.carBarsImage.getWidth() - 4), 3);
+      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.speedFactor[this.canvas.cursorY], 417, (10 - Truck.speedFactor[this.canvas.cursorY]) * (this.carBarsImage.getWidth() - 4), 3);
       gfx.drawImage(this.carBarsImage, 180, 410, 20);
-      this.smallFont.drawText(gfx, this.canvas.texts[29].toCharArray(), 175, 431, 10);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[29].toCharArray(), 175, 431, 10);
       gfx.setClip(180, 428, this.carBarsImage.getWidth(), 7);
       gfx.drawImage(this.carBarsImage, 180, 428, 20);
-      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.steerStep[this.canvas.cursor], 430, (10 - Truck.steerStep[this.canvas.cursor]) * (this.carBarsImage.getWidth() - 4), 3);
+      gfx.setClip(180 + 2 + (this.carBarsImage.getWidth() - 4) / 10 * Truck.steerStep[this.canvas.cursorY], 430, (10 - Truck.steerStep[this.canvas.cursorY]) * (this.carBarsImage.getWidth() - 4), 3);
       gfx.drawImage(this.carBarsImage, 180, 423, 20);
-      if(this.canvas.cursor != 0) {
+      if(this.canvas.cursorY != 0) {
          // Only a 17x17 slice of the arrows image shows. It is drawn at -32 here, and at 296 on
          // the right, so each clip picks its own arrow.
          gfx.setClip(0, 252, 17, 17);
          gfx.drawImage(this.arrowsImage, -32, 260, 6);
       }
 
-      if(this.canvas.cursor != this.canvas.maxLevels - 1) {
+      if(this.canvas.cursorY != this.canvas.LevelsNum - 1) {
          gfx.setClip(344, 252, 17, 17);
          gfx.drawImage(this.arrowsImage, 296, 260, 6);
       }
@@ -523,8 +523,8 @@ public final class ScreenRenderer {
 
          // spawnPositions holds x,y pairs, so i steps by 2 and spawnTimes is read at each pair's
          // first index.
-         for(int i = 0; i < this.canvas.spawnPositions.length; i += 2) {
-            this.obstacleSprite.drawTimed(gfx, 6, System.currentTimeMillis() - this.canvas.spawnTimes[i], this.canvas.spawnPositions[i], this.canvas.spawnPositions[i + 1], false, 0);
+         for(int i = 0; i < this.canvas.carSpawnX.length; i += 2) {
+            this.pickupSprite.drawTimed(gfx, 6, System.currentTimeMillis() - this.canvas.carSpawnTiming[i], this.canvas.carSpawnX[i], this.canvas.carSpawnX[i + 1], false, 0);
          }
 
          clipScreen(gfx);
@@ -537,9 +537,9 @@ public final class ScreenRenderer {
             if(this.showResult) {
                this.menuFont.setColorSet(1);
                if(this.canvas.gameMode == 2) {
-                  this.menuFont.drawText(gfx, this.canvas.texts[3].toCharArray(), 180, 390, 3);
+                  this.menuFont.drawText(gfx, this.canvas.stringfile[3].toCharArray(), 180, 390, 3);
                } else if(this.canvas.gameMode == 1) {
-                  this.menuFont.drawText(gfx, this.canvas.texts[2].toCharArray(), 180, 390, 3);
+                  this.menuFont.drawText(gfx, this.canvas.stringfile[2].toCharArray(), 180, 390, 3);
                }
 
                this.menuFont.setColorSet(0);
@@ -594,19 +594,19 @@ public final class ScreenRenderer {
       }
 
       clipScreen(gfx);
-      gfx.drawImage(this.cityImages[this.canvas.cursor], 180, 260, 3);
-      gfx.drawImage(this.lightImages[this.canvas.cursor], 180, 346, 3);
+      gfx.drawImage(this.cityImages[this.canvas.cursorY], 180, 260, 3);
+      gfx.drawImage(this.lightImages[this.canvas.cursorY], 180, 346, 3);
       if(this.slideOffset != 130) {
-         this.smallFont.drawText(gfx, this.canvas.texts[26].toCharArray(), 175, 349 + this.slideOffset, 10);
+         this.smallFont.drawText(gfx, this.canvas.stringfile[26].toCharArray(), 175, 349 + this.slideOffset, 10);
          gfx.setClip(180, 346 + this.slideOffset, this.carBarsImage.getWidth(), 7);
          gfx.drawImage(this.carBarsImage, 180, 346 + this.slideOffset, 20);
-         this.smallFont.drawText(gfx, this.canvas.texts[27].toCharArray(), 175, 363 + this.slideOffset, 10);
+         this.smallFont.drawText(gfx, this.canvas.stringfile[27].toCharArray(), 175, 363 + this.slideOffset, 10);
          gfx.setClip(180, 360 + this.slideOffset, this.carBarsImage.getWidth(), 7);
          gfx.drawImage(this.carBarsImage, 180, 360 + this.slideOffset, 20);
-         this.smallFont.drawText(gfx, this.canvas.texts[28].toCharArray(), 175, 377 + this.slideOffset, 10);
+         this.smallFont.drawText(gfx, this.canvas.stringfile[28].toCharArray(), 175, 377 + this.slideOffset, 10);
          gfx.setClip(180, 374 + this.slideOffset, this.carBarsImage.getWidth(), 7);
          gfx.drawImage(this.carBarsImage, 180, 374 + this.slideOffset, 20);
-         this.smallFont.drawText(gfx, this.canvas.texts[29].toCharArray(), 175, 391 + this.slideOffset, 10);
+         this.smallFont.drawText(gfx, this.canvas.stringfile[29].toCharArray(), 175, 391 + this.slideOffset, 10);
          gfx.setClip(180, 388 + this.slideOffset, this.carBarsImage.getWidth(), 7);
          gfx.drawImage(this.carBarsImage, 180, 388 + this.slideOffset, 20);
       }
@@ -621,46 +621,46 @@ public final class ScreenRenderer {
       gfx.drawImage(this.plateImage, 180, this.logoImage.getHeight() + 5, 17);
       // Left arrow unless on level 1; right arrow only while a higher level is unlocked.
       // selectedLevel is 1-based, hence - 1 on the record arrays.
-      if(this.canvas.selectedLevel != 1) {
+      if(this.canvas.currentLevel != 1) {
          gfx.setClip(0, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2 - 8, 17, 17);
          gfx.drawImage(this.arrowsImage, -32, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2, 6);
       }
 
-      if(this.canvas.selectedLevel < this.canvas.unlockedLevel && this.canvas.unlockedLevel > 1) {
+      if(this.canvas.currentLevel < this.canvas.maxLevel && this.canvas.maxLevel > 1) {
          gfx.setClip(344, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2 - 8, 17, 17);
          gfx.drawImage(this.arrowsImage, 296, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2, 6);
       }
 
-      this.plateFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[53]).append(this.canvas.selectedLevel).toString().toCharArray(), 180, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2, 3);
-      String t = new StringBuffer().append(this.canvas.texts[37]).append(": ").toString();
-      String h = new StringBuffer().append(this.canvas.texts[38]).append(": ").toString();
+      this.plateFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[53]).append(this.canvas.currentLevel).toString().toCharArray(), 180, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2, 3);
+      String t = new StringBuffer().append(this.canvas.stringfile[37]).append(": ").toString();
+      String h = new StringBuffer().append(this.canvas.stringfile[38]).append(": ").toString();
       // Colons become '0' only to get a number to test: "01:23" becomes 1023, which is above 0, so
       // the stored text is shown. A zero time shows " - ". Any other non-digit makes parseInt
       // throw NumberFormatException. A null entry leaves just the label.
-      if(this.canvas.bestTimes[this.canvas.selectedLevel - 1] != null) {
-         int timeValue = Integer.parseInt(this.canvas.bestTimes[this.canvas.selectedLevel - 1].replace(':', '0'));
+      if(this.canvas.bestTimes[this.canvas.currentLevel - 1] != null) {
+         int timeValue = Integer.parseInt(this.canvas.bestTimes[this.canvas.currentLevel - 1].replace(':', '0'));
          if(timeValue > 0) {
-            t = t.concat(this.canvas.bestTimes[this.canvas.selectedLevel - 1]);
+            t = t.concat(this.canvas.bestTimes[this.canvas.currentLevel - 1]);
          } else {
             t = t.concat(" - ");
          }
       }
 
       this.smallFont.drawText(gfx, t.toCharArray(), 180, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() + this.menuFont.getLineHeight(), 17);
-      t = new StringBuffer().append(this.canvas.texts[37]).append(": ").toString();
-      h = new StringBuffer().append(this.canvas.texts[38]).append(": ").toString();
-      if(this.canvas.bestTimes[this.canvas.selectedLevel - 1] != null) {
-         int timeValue = Integer.parseInt(this.canvas.bestTimes[this.canvas.selectedLevel - 1].replace(':', '0'));
+      t = new StringBuffer().append(this.canvas.stringfile[37]).append(": ").toString();
+      h = new StringBuffer().append(this.canvas.stringfile[38]).append(": ").toString();
+      if(this.canvas.bestTimes[this.canvas.currentLevel - 1] != null) {
+         int timeValue = Integer.parseInt(this.canvas.bestTimes[this.canvas.currentLevel - 1].replace(':', '0'));
          if(timeValue > 0) {
-            t = t.concat(this.canvas.bestTimes[this.canvas.selectedLevel - 1]);
+            t = t.concat(this.canvas.bestTimes[this.canvas.currentLevel - 1]);
          } else {
             t = t.concat(" - ");
          }
       }
 
       this.smallFont.drawText(gfx, t.toCharArray(), 180, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() + this.menuFont.getLineHeight(), 17);
-      if(this.canvas.bestDistances[this.canvas.selectedLevel - 1] > 0) {
-         h = h.concat(new StringBuffer().append("").append(this.canvas.bestDistances[this.canvas.selectedLevel - 1]).toString());
+      if(this.canvas.bestHits[this.canvas.currentLevel - 1] > 0) {
+         h = h.concat(new StringBuffer().append("").append(this.canvas.bestHits[this.canvas.currentLevel - 1]).toString());
       } else {
          h = h.concat(" - ");
       }
@@ -693,22 +693,22 @@ public final class ScreenRenderer {
          gfx.fillRect(0, 505, 360, 15);
       }
 
-      this.menuFont.drawText(gfx, this.canvas.texts[43].toCharArray(), 180, 16 + this.starBarImage.getHeight() / 2, 3);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[43].toCharArray(), 180, 16 + this.starBarImage.getHeight() / 2, 3);
       this.drawPanel(gfx, 45, 104, 270, 173, (byte)0);
       // Presenter frame 2 with the saved-game text, frame 1 otherwise. The text box starts right
       // of the presenter when it is loaded.
-      if(this.canvas.hasSave) {
+      if(this.canvas.raceWon) {
          if(this.presenterSprite == null) {
-            this.smallFont.drawTextBox(gfx, this.canvas.texts[41].toCharArray(), 51, 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
+            this.smallFont.drawTextBox(gfx, this.canvas.stringfile[41].toCharArray(), 51, 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
          } else {
             this.presenterSprite.drawTimed(gfx, 2, System.currentTimeMillis(), 11, 74, true, 0);
-            this.smallFont.drawTextBox(gfx, this.canvas.texts[41].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
+            this.smallFont.drawTextBox(gfx, this.canvas.stringfile[41].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
          }
       } else if(this.presenterSprite != null) {
          this.presenterSprite.drawTimed(gfx, 1, System.currentTimeMillis(), 11, 74, true, 0);
-         this.smallFont.drawTextBox(gfx, this.canvas.texts[42].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
+         this.smallFont.drawTextBox(gfx, this.canvas.stringfile[42].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
       } else {
-         this.smallFont.drawTextBox(gfx, this.canvas.texts[42].toCharArray(), 51, 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
+         this.smallFont.drawTextBox(gfx, this.canvas.stringfile[42].toCharArray(), 51, 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
       }
 
    }
@@ -736,7 +736,7 @@ public final class ScreenRenderer {
          gfx.fillRect(0, 505, 360, 15);
       }
 
-      this.menuFont.drawText(gfx, this.canvas.texts[55].toCharArray(), 180, 16 + this.starBarImage.getHeight() / 2, 3);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[55].toCharArray(), 180, 16 + this.starBarImage.getHeight() / 2, 3);
       this.drawPanel(gfx, 45, 104, 270, 173, (byte)0);
       if(this.presenterSprite != null) {
          this.presenterSprite.drawTimed(gfx, 0, System.currentTimeMillis(), 11, 74, true, 0);
@@ -747,7 +747,7 @@ public final class ScreenRenderer {
    }
 
    public final void drawStatsMenu(Graphics gfx) {
-      byte level = (byte)this.canvas.currentLevel;
+      byte level = (byte)this.canvas.selectedTruck;
       clipScreen(gfx);
 
       for(int py = 0; py < 520; py += 32) {
@@ -770,33 +770,33 @@ public final class ScreenRenderer {
          gfx.fillRect(0, 505, 360, 15);
       }
 
-      this.menuFont.drawText(gfx, this.canvas.texts[43].toCharArray(), 180, 16 + this.starBarImage.getHeight() / 2, 3);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[43].toCharArray(), 180, 16 + this.starBarImage.getHeight() / 2, 3);
       this.drawPanel(gfx, 45, 104, 270, 173, (byte)0);
-      if(this.canvas.hasSave) {
+      if(this.canvas.raceWon) {
          if(this.presenterSprite != null) {
             this.presenterSprite.drawTimed(gfx, 2, System.currentTimeMillis(), 11, 74, false, 0);
-            this.smallFont.drawTextBox(gfx, this.canvas.texts[41].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
+            this.smallFont.drawTextBox(gfx, this.canvas.stringfile[41].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
          } else {
-            this.smallFont.drawTextBox(gfx, this.canvas.texts[41].toCharArray(), 51, 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
+            this.smallFont.drawTextBox(gfx, this.canvas.stringfile[41].toCharArray(), 51, 104 + this.smallFont.getLineHeight(), 180, 130, 3, 0, 4);
          }
       } else if(this.presenterSprite != null) {
          this.presenterSprite.drawTimed(gfx, 1, System.currentTimeMillis(), 11, 74, false, 0);
-         this.smallFont.drawTextBox(gfx, this.canvas.texts[42].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
+         this.smallFont.drawTextBox(gfx, this.canvas.stringfile[42].toCharArray(), 11 + this.presenterSprite.getWidth(0), 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
       } else {
-         this.smallFont.drawTextBox(gfx, this.canvas.texts[42].toCharArray(), 51, 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
+         this.smallFont.drawTextBox(gfx, this.canvas.stringfile[42].toCharArray(), 51, 104 + this.smallFont.getLineHeight() + 5, 180, 130, 3, 0, 5);
       }
 
       this.drawPanel(gfx, 45, 260, 270, 208, (byte)1);
-      this.menuFont.drawText(gfx, this.canvas.texts[76].toCharArray(), 180, 260 + this.smallFont.getLineHeight(), 17);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[76].toCharArray(), 180, 260 + this.smallFont.getLineHeight(), 17);
 
       // The first rankTable row for this level (0-based, hence level - 1) supplies the four
       // values; rows for other levels are ignored.
       for(byte rank = 0; rank < this.canvas.rankTable.length; ++rank) {
          if(this.canvas.rankTable[rank][0] == level - 1) {
-            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[70]).append("  ").append(this.canvas.rankTable[rank][1]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 2), 20);
-            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[71]).append("  ").append(this.canvas.rankTable[rank][2]).toString().toCharArray(), 90, 260 + this.smallFont.getLineHeight() * 6, 20);
-            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[72]).append("  ").append(this.canvas.rankTable[rank][3]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 3), 20);
-            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[73]).append("  ").append(this.canvas.rankTable[rank][4]).toString().toCharArray(), 90, 260 + this.smallFont.getLineHeight() * 10, 20);
+            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[70]).append("  ").append(this.canvas.rankTable[rank][1]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 2), 20);
+            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[71]).append("  ").append(this.canvas.rankTable[rank][2]).toString().toCharArray(), 90, 260 + this.smallFont.getLineHeight() * 6, 20);
+            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[72]).append("  ").append(this.canvas.rankTable[rank][3]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 3), 20);
+            this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[73]).append("  ").append(this.canvas.rankTable[rank][4]).toString().toCharArray(), 90, 260 + this.smallFont.getLineHeight() * 10, 20);
             break;
          }
       }
@@ -913,7 +913,7 @@ public final class ScreenRenderer {
     */
    public final void drawScoreTally(Graphics gfx) {
       this.drawBackground(gfx);
-      this.menuFont.drawText(gfx, this.canvas.texts[35].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[35].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
       this.iconSprite.drawTimed(gfx, 0, 0L, 15, 40 + this.smallFont.getLineHeight() / 2, true, 0);
       // Counting row: shows "x n" for n from 0 up to stepScores - 1, one value per frame, then
       // hands over to the next row. With stepScores[0] = 3 the row shows x 0, x 1, x 2 over three
@@ -1080,16 +1080,16 @@ public final class ScreenRenderer {
       // The total shown is canvas.score as it stands, not a sum of the rows above.
       if(this.countPhase > 9) {
          y += this.iconSprite.getHeight(STAT_INDEX_7) + this.smallFont.getLineHeight();
-         this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[46]).append(": ").append(this.canvas.score).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_5) / 2, 6);
+         this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[46]).append(": ").append(this.canvas.score).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_5) / 2, 6);
       }
 
    }
 
    public final void drawFinalScore(Graphics gfx) {
       this.drawBackground(gfx);
-      this.menuFont.drawText(gfx, this.canvas.texts[36].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[36].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
       int y = 0 + (this.smallFont.getLineHeight() << 1);
-      this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[45]).append(": ").append(this.canvas.moveCount).toString().toCharArray(), 15, 40 + this.iconSprite.getHeight(0) / 2 + y, 6);
+      this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[45]).append(": ").append(this.canvas.usageCount).toString().toCharArray(), 15, 40 + this.iconSprite.getHeight(0) / 2 + y, 6);
       y += this.smallFont.getLineHeight() << 1;
       // Unlike the tally, this total is summed from statTotals times statValues. Negative values
       // lower it: 2 items at index 3 (-10) take 20 off.
@@ -1130,26 +1130,26 @@ public final class ScreenRenderer {
       this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.statTotals[STAT_INDEX_7]).append(" = ").append(this.canvas.statTotals[STAT_INDEX_7] * statValues[STAT_INDEX_7]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_7) / 2, 6);
       sum += this.canvas.statTotals[STAT_INDEX_7] * statValues[STAT_INDEX_7];
       y += this.iconSprite.getHeight(STAT_INDEX_7) + this.smallFont.getLineHeight();
-      this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.texts[46]).append(": ").append(sum).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_5) / 2, 6);
+      this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[46]).append(": ").append(sum).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_5) / 2, 6);
    }
 
    public final void drawRankingList(Graphics gfx) {
-      byte level = (byte)this.canvas.currentLevel;
+      byte level = (byte)this.canvas.selectedTruck;
       this.drawBackground(gfx);
-      this.menuFont.drawText(gfx, this.canvas.texts[69].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[69].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
       int px = 0 + (this.smallFont.getLineHeight() << 1);
       // Header columns are right-aligned at 12, 10, 8 and 6 line heights from the right edge, and
       // the total at 1.
       int temp = this.smallFont.getLineHeight() * 12;
-      this.smallFont.drawText(gfx, this.canvas.texts[70].toCharArray(), 360 - temp, px + 40, 24);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[70].toCharArray(), 360 - temp, px + 40, 24);
       temp -= this.smallFont.getLineHeight() << 1;
-      this.smallFont.drawText(gfx, this.canvas.texts[71].toCharArray(), 360 - temp, px + 40, 24);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[71].toCharArray(), 360 - temp, px + 40, 24);
       temp -= this.smallFont.getLineHeight() << 1;
-      this.smallFont.drawText(gfx, this.canvas.texts[72].toCharArray(), 360 - temp, px + 40, 24);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[72].toCharArray(), 360 - temp, px + 40, 24);
       temp -= this.smallFont.getLineHeight() << 1;
-      this.smallFont.drawText(gfx, this.canvas.texts[73].toCharArray(), 360 - temp, px + 40, 24);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[73].toCharArray(), 360 - temp, px + 40, 24);
       temp -= this.smallFont.getLineHeight() * 5;
-      this.smallFont.drawText(gfx, this.canvas.texts[46].toCharArray(), 360 - temp, px + 40, 24);
+      this.smallFont.drawText(gfx, this.canvas.stringfile[46].toCharArray(), 360 - temp, px + 40, 24);
 
       // Rows are drawn from the last rankTable entry upward, each two lines below the previous.
       // Column 0 is the 0-based level index and picks the name from texts[59 + index].
@@ -1160,7 +1160,7 @@ public final class ScreenRenderer {
          // is drawn only while it is above 4, which is 6 frames in 11. The counter steps once per
          // frame for each matching row.
          if(this.canvas.rankTable[i][0] != level - 1 || this.canvas.rankTable[i][0] == level - 1 && this.blinkCounter > 4) {
-            this.smallFont.drawText(gfx, this.canvas.texts[59 + this.canvas.rankTable[i][0]].toCharArray(), 15, px + 40, 20);
+            this.smallFont.drawText(gfx, this.canvas.stringfile[59 + this.canvas.rankTable[i][0]].toCharArray(), 15, px + 40, 20);
             this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][1]).toString().toCharArray(), 360 - py, px + 40, 24);
             py -= this.smallFont.getLineHeight() << 1;
             this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][2]).toString().toCharArray(), 360 - py, px + 40, 24);
@@ -1232,10 +1232,10 @@ public final class ScreenRenderer {
     * Uses the same ids as startRace. Ids that unloadAsset has no case for only count a step.
     * currentTrack is dropped so the truck can be collected.
     */
-   public final void releaseAssets() {
+   public final void resetProgress() {
       ScreenRenderer ren = this;
-      ren.canvas.state = 1;
-      ren.canvas.controller.reset(17);
+      ren.canvas.State = 1;
+      ren.canvas.renderer.beginLoading(17);
       ren.unloadAsset(1);
       ren.unloadAsset(2);
       ren.unloadAsset(4);
@@ -1253,7 +1253,7 @@ public final class ScreenRenderer {
       ren.unloadAsset(28);
       ren.unloadAsset(29);
       ren.unloadAsset(16);
-      ren.canvas.currentTrack = null;
+      ren.canvas.track = null;
       System.gc();
    }
 
@@ -1318,7 +1318,7 @@ public final class ScreenRenderer {
          this.plateImage = null;
          break;
       case 16:
-         this.obstacleSprite = null;
+         this.pickupSprite = null;
          break;
       case 17:
          this.truckSprite = null;
@@ -1406,7 +1406,7 @@ public final class ScreenRenderer {
       // Position on the 216-pixel progress bar: truck x in pixels times 216, over a level length
       // of levelColumns * 32. A truck at 1600 on a 100-column level (3200 pixels) lands at 108,
       // mid bar.
-      int mx = TrigMath.fixedToInt(this.canvas.currentTrack.centerX) * 216 / (this.track.levelColumns << 5);
+      int mx = TrigMath.fixedToInt(this.canvas.track.centerX) * 216 / (this.track.levelColumns << 5);
       this.distanceSprite.drawTimed(gfx, 0, System.currentTimeMillis(), mx + 72, py, true, 0);
       clipScreen(gfx);
       if(this.menuBarImage != null) {
@@ -1417,18 +1417,18 @@ public final class ScreenRenderer {
       }
 
       clipScreen(gfx);
-      this.menuFont.drawText(gfx, this.canvas.texts[56].toCharArray(), 135, this.menuFont.getLineHeight() / 2, 20);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[56].toCharArray(), 135, this.menuFont.getLineHeight() / 2, 20);
       this.smallFont.drawText(gfx, this.canvas.lapTimer.format(4).toCharArray(), 135, 2 * this.menuFont.getLineHeight(), 20);
-      this.menuFont.drawText(gfx, this.canvas.texts[57].toCharArray(), 355, this.menuFont.getLineHeight() / 2, 24);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[57].toCharArray(), 355, this.menuFont.getLineHeight() / 2, 24);
       this.smallFont.drawText(gfx, String.valueOf(this.canvas.score).toCharArray(), 355, 2 * this.menuFont.getLineHeight(), 24);
-      this.menuFont.drawText(gfx, this.canvas.texts[58].toCharArray(), 22, this.menuFont.getLineHeight() / 2, 20);
+      this.menuFont.drawText(gfx, this.canvas.stringfile[58].toCharArray(), 22, this.menuFont.getLineHeight() / 2, 20);
       clipScreen(gfx);
       gfx.drawImage(this.healthBarImage, 22, 5 * this.menuFont.getLineHeight() / 2, 20);
       // The rectangle covers the part of the 32-pixel bar past maxFuel, on a scale of maxHits *
       // 100 / 7 for the current level (1-based, hence - 1). With maxHits 7 the scale is 100, and
       // maxFuel 50 gives a rectangle starting 16 pixels in and 16 wide. That scale must stay above
       // 0.
-      gfx.fillRect(23 + (this.canvas.maxFuel << 5) / (Truck.maxHits[this.canvas.currentLevel - 1] * 100 / 7), 5 * this.menuFont.getLineHeight() / 2 + 1, 32 - (this.canvas.maxFuel << 5) / (Truck.maxHits[this.canvas.currentLevel - 1] * 100 / 7), 2);
+      gfx.fillRect(23 + (this.canvas.lapCount << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 5 * this.menuFont.getLineHeight() / 2 + 1, 32 - (this.canvas.lapCount << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 2);
    }
 
    /**
@@ -1473,7 +1473,7 @@ public final class ScreenRenderer {
          this.canvas.stateStartTime = this.canvas.now + 1000L;
       }
 
-      this.menuFont.drawTextBox(gfx, this.canvas.texts[74].toCharArray(), 5, 173, 350, 173, 3, 0, 3);
+      this.menuFont.drawTextBox(gfx, this.canvas.stringfile[74].toCharArray(), 5, 173, 350, 173, 3, 0, 3);
    }
 
    /**
@@ -1482,7 +1482,7 @@ public final class ScreenRenderer {
     * slot can be drawn without showing. bufferInts2 must be at least as long as bufferInts.
     */
    private void spawnSparks(Graphics gfx) {
-      if(this.canvas.currentTrack.airborne || this.canvas.state == 18) {
+      if(this.canvas.track.airborne || this.canvas.State == 18) {
          int numSparks = Math.abs(this.canvas.random.nextInt()) % 5;
 
          for(int idx = 0; idx < this.canvas.bufferInts.length; ++idx) {
@@ -1510,11 +1510,11 @@ public final class ScreenRenderer {
 
       clipScreen(gfx);
       this.menuFont.setColorSet(1);
-      this.menuFont.drawTextBox(gfx, this.canvas.texts[75].toCharArray(), this.menuFont.getMargin(), this.logoImage.getHeight(), 360 - (2 * this.menuFont.getMargin() << 1), this.menuFont.getLineHeight() << 2, 17, 0, 3);
+      this.menuFont.drawTextBox(gfx, this.canvas.stringfile[75].toCharArray(), this.menuFont.getMargin(), this.logoImage.getHeight(), 360 - (2 * this.menuFont.getMargin() << 1), this.menuFont.getLineHeight() << 2, 17, 0, 3);
       clipScreen(gfx);
       // Uses the last level's images, so maxLevels must be 1 to 10 to index the 10-entry arrays.
-      gfx.drawImage(this.cityImages[this.canvas.maxLevels - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + (this.menuFont.getLineHeight() << 1), 17);
-      gfx.drawImage(this.lightImages[this.canvas.maxLevels - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + this.menuFont.getLineHeight() * 3 + this.cityImages[this.canvas.maxLevels - 1].getHeight(), 17);
+      gfx.drawImage(this.cityImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + (this.menuFont.getLineHeight() << 1), 17);
+      gfx.drawImage(this.lightImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + this.menuFont.getLineHeight() * 3 + this.cityImages[this.canvas.LevelsNum - 1].getHeight(), 17);
    }
 
    /**
@@ -1555,8 +1555,8 @@ public final class ScreenRenderer {
       }
 
       // Set before the loads, each of which forces a repaint.
-      ren.canvas.state = 1;
-      ren.canvas.controller.reset(17);
+      ren.canvas.State = 1;
+      ren.canvas.renderer.beginLoading(17);
       ren.loadAsset(1);
       ren.loadAsset(2);
       ren.loadAsset(4);
@@ -1577,7 +1577,7 @@ public final class ScreenRenderer {
       ren.canvas.resetRanks();
       // The truck starts at the midpoint of track points 2 and 3, the same spot drawRace marks
       // with the explosion.
-      ren.canvas.currentTrack = new Truck(ren.canvas, ren.carSprite, ren.wheelSprite, TrigMath.fixedToInt((ren.track.fixedX[3] + ren.track.fixedX[2]) / 2L), TrigMath.fixedToInt(ren.track.fixedY[3]), 0, ren.track);
+      ren.canvas.track = new Truck(ren.canvas, ren.carSprite, ren.wheelSprite, TrigMath.fixedToInt((ren.track.fixedX[3] + ren.track.fixedX[2]) / 2L), TrigMath.fixedToInt(ren.track.fixedY[3]), 0, ren.track);
 
       int i;
       // A fresh, zeroed stepScores of STAT_COUNT entries for each race; drawScoreTally reads it by
@@ -1586,8 +1586,8 @@ public final class ScreenRenderer {
          ren.canvas.stepScores[i] = 0;
       }
 
-      ren.canvas.showCount = false;
-      ren.canvas.hasSave = false;
-      ren.canvas.currentTrack.turnState = -1;
+      ren.canvas.raceOver = false;
+      ren.canvas.raceWon = false;
+      ren.canvas.track.turnState = -1;
    }
 }

@@ -75,38 +75,38 @@ public final class Truck {
     }
 
     public final void processInput(KeyQueue keyQueue) {
-        while (keyQueue.isAvailable()) {
-            char keyCode = keyQueue.next();
-            if (keyQueue.getLastKind() == 0) { // Press event
+        while (keyQueue.hasEvents()) {
+            char keyCode = keyQueue.nextKey();
+            if (keyQueue.getEventType() == 0) { // Press event
                 switch (keyCode) {
                     case '\0': // Toggle pause
-                        if (game.cheatEnabled) {
+                        if (game.cheatWin) {
                             paused = !paused;
                         }
                         break;
                     case '\u0001': // Back to menu
-                        game.state = 1;
-                        game.sceneView.beginLoading(2);
-                        game.sceneView.loadAsset(10);
-                        game.sceneView.loadAsset(9);
+                        game.State = 1;
+                        game.renderer.beginLoading(2);
+                        game.renderer.loadAsset(10);
+                        game.renderer.loadAsset(9);
                         game.setMenu(4);
-                        game.state = 23;
-                        game.leftSoftKey = game.texts[10];
-                        game.rightSoftKey = null;
+                        game.State = 23;
+                        game.softkeyLeft = game.stringfile[10];
+                        game.softkeyRight = null;
                         game.lapTimer.pause();
                         break;
                     case '*': // Finish the race (cheat)
-                        if (game.cheatEnabled && game.gameMode == 1) {
-                            game.state = 1;
-                            game.sceneView.beginLoading(2);
-                            game.sceneView.loadAsset(9);
-                            game.sceneView.loadAsset(19);
-                            game.sceneView.countPhase = 0;
-                            game.sceneView.countedItems = 0;
-                            game.state = 15;
+                        if (game.cheatWin && game.gameMode == 1) {
+                            game.State = 1;
+                            game.renderer.beginLoading(2);
+                            game.renderer.loadAsset(9);
+                            game.renderer.loadAsset(19);
+                            game.renderer.countPhase = 0;
+                            game.renderer.countedItems = 0;
+                            game.State = 15;
                             game.finished = true;
-                            game.leftSoftKey = game.texts[10];
-                            game.rightSoftKey = null;
+                            game.softkeyLeft = game.stringfile[10];
+                            game.softkeyRight = null;
                         }
                         break;
                     default:
@@ -344,7 +344,7 @@ public final class Truck {
             if (this.leftSlide == 0) { // Right-side steering
                 this.turnState = 1;
                 if (this.steerRightKey && this.brakeKey && (this.steerHeading > 270 || this.steerHeading < 2)) {
-                    this.rightSlide += steerStep[game.currentLevel - 1] / 2;
+                    this.rightSlide += steerStep[game.selectedTruck - 1] / 2;
                     setSteering(-this.rightSlide);
                     repositionWheels(this.turnState, this.frontRightWheel[0], this.frontRightWheel[1], this.steerHeading);
                 } else {
@@ -410,7 +410,7 @@ public final class Truck {
             if (this.rightSlide == 0 && !this.skidFlag) { // Left-side steering
                 this.turnState = -1;
                 if (this.steerLeftKey && (this.speed > maxSpeed / 8L || this.throttleKey) && (this.steerHeading > 356 || this.steerHeading < 90)) {
-                    this.leftSlide += steerStep[game.currentLevel - 1] / 2;
+                    this.leftSlide += steerStep[game.selectedTruck - 1] / 2;
                     setSteering(this.leftSlide);
                     repositionWheels(this.turnState, this.frontLeftWheel[0], this.frontLeftWheel[1], this.steerHeading);
                 } else {
@@ -481,13 +481,13 @@ public final class Truck {
             if (this.steerRightKey) {
                 this.recovering = false;
                 if (this.leftSlide > 0) {
-                    this.leftSlide -= steerStep[game.currentLevel - 1];
+                    this.leftSlide -= steerStep[game.selectedTruck - 1];
                     if (this.leftSlide < 0) {
                         this.leftSlide = 0;
                     }
                     setSteering(this.leftSlide);
                 } else {
-                    this.rightSlide += steerStep[game.currentLevel - 1];
+                    this.rightSlide += steerStep[game.selectedTruck - 1];
                     setSteering(-this.rightSlide);
                 }
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
@@ -502,13 +502,13 @@ public final class Truck {
             if (this.steerLeftKey) {
                 this.recovering = false;
                 if (this.rightSlide > 0) {
-                    this.rightSlide -= steerStep[game.currentLevel - 1];
+                    this.rightSlide -= steerStep[game.selectedTruck - 1];
                     if (this.rightSlide < 0) {
                         this.rightSlide = 0;
                     }
                     setSteering(-this.rightSlide);
                 } else {
-                    this.leftSlide += steerStep[game.currentLevel - 1];
+                    this.leftSlide += steerStep[game.selectedTruck - 1];
                     setSteering(this.leftSlide);
                 }
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
@@ -818,9 +818,9 @@ public final class Truck {
             this.rightSlide = 0;
         }
         this.checkPickups(this.centerX);
-        if (TrigMath.sqrt(this.track.fixedX[this.track.fixedX.length - 1] - 2L * this.wheelBase) <= TrigMath.sqrt(this.frontLeftWheel[0])) {
-            this.game.scoringPending = true;
-            this.game.bonusUnlocked = true;
+        if (TrigMath.fixedToInt(this.track.fixedX[this.track.fixedX.length - 1] - 2L * this.wheelBase) <= TrigMath.fixedToInt(this.frontLeftWheel[0])) {
+            this.game.raceOver = true;
+            this.game.raceWon = true;
         }
         this.updateDisplayAngle();
     }
@@ -901,8 +901,8 @@ public final class Truck {
         rightDebrisSpeed -= (TrigMath.sin2(rightDebrisAngle) << 10 >> 10) / 2L;
         leftDebrisSpeed -= (TrigMath.sin2(leftDebrisAngle) << 10 >> 10) / 2L;
         if (crashFrame >= 20) {
-            game.scoringPending = true;
-            game.bonusUnlocked = false;
+            game.raceOver = true;
+            game.raceWon = false;
         }
         crashFrame++;
     }
@@ -1087,23 +1087,23 @@ public final class Truck {
     // Marks a pickup touched by a wheel; collectPickup() applies it
     private void checkPickups(long cameraX) {
         int wheelHeight = 3 * carWidth / 2;
-        long leftX = TrigMath.sqrt(leftRearPoint[0]) - carWidth / 2;
-        long leftY = TrigMath.sqrt(leftRearPoint[1]);
-        long rightX = TrigMath.sqrt(rightRearPoint[0]) - carWidth / 2;
-        long rightY = TrigMath.sqrt(rightRearPoint[1]);
-        int screenOffset = 180 - TrigMath.sqrt(cameraX);
+        long leftX = TrigMath.fixedToInt(leftRearPoint[0]) - carWidth / 2;
+        long leftY = TrigMath.fixedToInt(leftRearPoint[1]);
+        long rightX = TrigMath.fixedToInt(rightRearPoint[0]) - carWidth / 2;
+        long rightY = TrigMath.fixedToInt(rightRearPoint[1]);
+        int screenOffset = 180 - TrigMath.fixedToInt(cameraX);
         for (int idx = 0; idx < track.mines.length; idx += 2) {
             if (rectsOverlap(track.mines[idx] + screenOffset, 520 - track.mines[idx + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.mines[idx] && rightX + carWidth <= track.mines[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
-                        && rightY < track.mines[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                if (rightX + carWidth >= track.mines[idx] && rightX + carWidth <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
+                        && rightY < track.mines[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 1;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.mines[idx] && leftX <= track.mines[idx] + game.sceneView.pickupSprite.getWidth(0) && leftY + wheelHeight > track.mines[idx + 1]
-                        && leftY < track.mines[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (leftX + carWidth >= track.mines[idx] && leftX <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.mines[idx + 1]
+                        && leftY < track.mines[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 1;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.mines[idx] && rightX <= track.mines[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
-                        && rightY < track.mines[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (rightX + carWidth >= track.mines[idx] && rightX <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
+                        && rightY < track.mines[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 1;
                     track.hitIndex = idx;
                 }
@@ -1111,16 +1111,16 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.repairKits.length; idx += 2) {
             if (rectsOverlap(track.repairKits[idx] + screenOffset, 520 - track.repairKits[idx + 1], 24L, 21L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.repairKits[idx] && rightX + carWidth <= track.repairKits[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
-                        && rightY < track.repairKits[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                if (rightX + carWidth >= track.repairKits[idx] && rightX + carWidth <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
+                        && rightY < track.repairKits[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 5;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.repairKits[idx] && leftX <= track.repairKits[idx] + game.sceneView.pickupSprite.getWidth(0) && leftY + wheelHeight > track.repairKits[idx + 1]
-                        && leftY < track.repairKits[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (leftX + carWidth >= track.repairKits[idx] && leftX <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.repairKits[idx + 1]
+                        && leftY < track.repairKits[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 5;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.repairKits[idx] && rightX <= track.repairKits[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
-                        && rightY < track.repairKits[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (rightX + carWidth >= track.repairKits[idx] && rightX <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
+                        && rightY < track.repairKits[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 5;
                     track.hitIndex = idx;
                 }
@@ -1128,16 +1128,16 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.bonuses.length; idx += 2) {
             if (rectsOverlap(track.bonuses[idx] + screenOffset, 520 - track.bonuses[idx + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.bonuses[idx] && rightX + carWidth <= track.bonuses[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
-                        && rightY < track.bonuses[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                if (rightX + carWidth >= track.bonuses[idx] && rightX + carWidth <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
+                        && rightY < track.bonuses[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 3;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.bonuses[idx] && leftX <= track.bonuses[idx] + game.sceneView.pickupSprite.getWidth(0) && leftY + wheelHeight > track.bonuses[idx + 1]
-                        && leftY < track.bonuses[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (leftX + carWidth >= track.bonuses[idx] && leftX <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.bonuses[idx + 1]
+                        && leftY < track.bonuses[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 3;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.bonuses[idx] && rightX <= track.bonuses[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
-                        && rightY < track.bonuses[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (rightX + carWidth >= track.bonuses[idx] && rightX <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
+                        && rightY < track.bonuses[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 3;
                     track.hitIndex = idx;
                 }
@@ -1145,16 +1145,16 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.gems.length; idx += 2) {
             if (rectsOverlap(track.gems[idx] + screenOffset, 520 - track.gems[idx + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.gems[idx] && rightX + carWidth <= track.gems[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
-                        && rightY < track.gems[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                if (rightX + carWidth >= track.gems[idx] && rightX + carWidth <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
+                        && rightY < track.gems[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 4;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.gems[idx] && leftX <= track.gems[idx] + game.sceneView.pickupSprite.getWidth(0) && leftY + wheelHeight > track.gems[idx + 1]
-                        && leftY < track.gems[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (leftX + carWidth >= track.gems[idx] && leftX <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.gems[idx + 1]
+                        && leftY < track.gems[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 4;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.gems[idx] && rightX <= track.gems[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
-                        && rightY < track.gems[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (rightX + carWidth >= track.gems[idx] && rightX <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
+                        && rightY < track.gems[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 4;
                     track.hitIndex = idx;
                 }
@@ -1162,16 +1162,16 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.balloons.length; idx += 2) {
             if (rectsOverlap(track.balloons[idx] + screenOffset, 520 - track.balloons[idx + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.balloons[idx] && rightX + carWidth <= track.balloons[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
-                        && rightY < track.balloons[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                if (rightX + carWidth >= track.balloons[idx] && rightX + carWidth <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
+                        && rightY < track.balloons[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 2;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.balloons[idx] && leftX <= track.balloons[idx] + game.sceneView.pickupSprite.getWidth(0) && leftY + wheelHeight > track.balloons[idx + 1]
-                        && leftY < track.balloons[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (leftX + carWidth >= track.balloons[idx] && leftX <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.balloons[idx + 1]
+                        && leftY < track.balloons[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 2;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.balloons[idx] && rightX <= track.balloons[idx] + game.sceneView.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
-                        && rightY < track.balloons[idx + 1] + game.sceneView.pickupSprite.getHeight(0)) {
+                } else if (rightX + carWidth >= track.balloons[idx] && rightX <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
+                        && rightY < track.balloons[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 2;
                     track.hitIndex = idx;
                 }
@@ -1181,66 +1181,66 @@ public final class Truck {
 
     public final void collectPickup() {
         if (track.hitType == 1) {
-            track.mineTimes[track.hitIndex] = System.currentTimeMillis();
-            track.collectedMines[track.hitIndex] = track.mines[track.hitIndex];
-            track.collectedMines[track.hitIndex + 1] = track.mines[track.hitIndex + 1];
+            track.bonusTimers[track.hitIndex] = System.currentTimeMillis();
+            track.bonusOffsets[track.hitIndex] = track.mines[track.hitIndex];
+            track.bonusOffsets[track.hitIndex + 1] = track.mines[track.hitIndex + 1];
             track.mines[track.hitIndex] = -1;
             track.mines[track.hitIndex + 1] = -1;
             track.hitType = 0;
-            game.score += GameCanvas.itemScores[GameCanvas.mineIndex];
-            game.itemCounts[GameCanvas.mineIndex]++;
+            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_3];
+            game.stepScores[ScreenRenderer.STAT_INDEX_3]++;
             damage((byte) 20);
             return;
         }
         if (track.hitType == 5) {
-            track.repairKitTimes[track.hitIndex] = System.currentTimeMillis();
-            track.collectedRepairKits[track.hitIndex] = track.repairKits[track.hitIndex];
-            track.collectedRepairKits[track.hitIndex + 1] = track.repairKits[track.hitIndex + 1];
+            track.effect1Timers[track.hitIndex] = System.currentTimeMillis();
+            track.effect1Offsets[track.hitIndex] = track.repairKits[track.hitIndex];
+            track.effect1Offsets[track.hitIndex + 1] = track.repairKits[track.hitIndex + 1];
             track.repairKits[track.hitIndex] = -1;
             track.repairKits[track.hitIndex + 1] = -1;
             track.hitType = 0;
-            game.score += GameCanvas.itemScores[GameCanvas.repairKitIndex];
+            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_4];
             game.lapCount += 10;
-            game.itemCounts[GameCanvas.repairKitIndex]++;
-            if (game.lapCount > armorStats[game.currentLevel - 1] * 100 / 7) {
-                game.lapCount = armorStats[game.currentLevel - 1] * 100 / 7;
+            game.stepScores[ScreenRenderer.STAT_INDEX_4]++;
+            if (game.lapCount > maxHits[game.selectedTruck - 1] * 100 / 7) {
+                game.lapCount = maxHits[game.selectedTruck - 1] * 100 / 7;
                 return;
             }
         } else {
             if (track.hitType == 3) {
-                track.bonusTimes[track.hitIndex] = System.currentTimeMillis();
-                track.collectedBonuses[track.hitIndex] = track.bonuses[track.hitIndex];
-                track.collectedBonuses[track.hitIndex + 1] = track.bonuses[track.hitIndex + 1];
+                track.effect2Timers[track.hitIndex] = System.currentTimeMillis();
+                track.effect2Offsets[track.hitIndex] = track.bonuses[track.hitIndex];
+                track.effect2Offsets[track.hitIndex + 1] = track.bonuses[track.hitIndex + 1];
                 track.bonuses[track.hitIndex] = -1;
                 track.bonuses[track.hitIndex + 1] = -1;
                 track.hitType = 0;
-                game.score += GameCanvas.itemScores[GameCanvas.bonusIndex];
-                game.itemCounts[GameCanvas.bonusIndex]++;
+                game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_6];
+                game.stepScores[ScreenRenderer.STAT_INDEX_6]++;
                 return;
             }
             if (track.hitType == 4) {
-                track.gemTimes[track.hitIndex] = System.currentTimeMillis();
-                track.collectedGems[track.hitIndex] = track.gems[track.hitIndex];
-                track.collectedGems[track.hitIndex + 1] = track.gems[track.hitIndex + 1];
+                track.effect4Timers[track.hitIndex] = System.currentTimeMillis();
+                track.effect4Offsets[track.hitIndex] = track.gems[track.hitIndex];
+                track.effect4Offsets[track.hitIndex + 1] = track.gems[track.hitIndex + 1];
                 track.gems[track.hitIndex] = -1;
                 track.gems[track.hitIndex + 1] = -1;
                 track.hitType = 0;
-                game.score += GameCanvas.itemScores[GameCanvas.gemIndex];
-                game.itemCounts[GameCanvas.gemIndex]++;
+                game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_5];
+                game.stepScores[ScreenRenderer.STAT_INDEX_5]++;
                 return;
             }
             if (track.hitType == 2) {
-                track.balloonTimes[track.hitIndex] = System.currentTimeMillis();
-                track.collectedBalloons[track.hitIndex] = track.balloons[track.hitIndex];
-                track.collectedBalloons[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
-                track.balloonHeights[track.hitIndex / 2] = track.balloons[track.hitIndex + 1];
-                track.balloonTrails[track.hitIndex] = track.balloons[track.hitIndex];
-                track.balloonTrails[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
+                track.enemyTimers[track.hitIndex] = System.currentTimeMillis();
+                track.enemyOffsetsX[track.hitIndex] = track.balloons[track.hitIndex];
+                track.enemyOffsetsX[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
+                track.enemyBase[track.hitIndex / 2] = track.balloons[track.hitIndex + 1];
+                track.enemyOffsetsY[track.hitIndex] = track.balloons[track.hitIndex];
+                track.enemyOffsetsY[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
                 track.balloons[track.hitIndex] = -1;
                 track.balloons[track.hitIndex + 1] = -1;
                 track.hitType = 0;
-                game.score += GameCanvas.itemScores[GameCanvas.balloonIndex];
-                game.itemCounts[GameCanvas.balloonIndex]++;
+                game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_7];
+                game.stepScores[ScreenRenderer.STAT_INDEX_7]++;
             }
         }
     }
@@ -1371,8 +1371,8 @@ public final class Truck {
             long distance;
             if ((distance = TrigMath.distanceSquaredToSegment(frontLeftWheel[0], frontLeftWheel[1], track.fixedX[segment], track.fixedY[segment], track.fixedX[segment + 1], track.fixedY[segment + 1])) > 10L) {
                 long[] normal = TrigMath.normalizeDirection(track.fixedX[segment], track.fixedY[segment], track.fixedX[segment + 1], track.fixedY[segment + 1], frontLeftWheel[0], frontLeftWheel[1]);
-                leftPush[0] = normal[0] * (TrigMath.isqrt(distance) - trackClearance);
-                leftPush[1] = normal[1] * (TrigMath.isqrt(distance) - trackClearance);
+                leftPush[0] = normal[0] * (TrigMath.sqrt(distance) - trackClearance);
+                leftPush[1] = normal[1] * (TrigMath.sqrt(distance) - trackClearance);
                 leftPush[0] >>= 10;
                 leftPush[1] >>= 10;
                 rearSegIndex = segment;
@@ -1399,8 +1399,8 @@ public final class Truck {
             long distance;
             if ((distance = TrigMath.distanceSquaredToSegment(frontRightWheel[0], frontRightWheel[1], track.fixedX[segment], track.fixedY[segment], track.fixedX[segment + 1], track.fixedY[segment + 1])) > 10L) {
                 long[] normal = TrigMath.normalizeDirection(track.fixedX[segment], track.fixedY[segment], track.fixedX[segment + 1], track.fixedY[segment + 1], frontRightWheel[0], frontRightWheel[1]);
-                rightPush[0] = normal[0] * (TrigMath.isqrt(distance) - trackClearance);
-                rightPush[1] = normal[1] * (TrigMath.isqrt(distance) - trackClearance);
+                rightPush[0] = normal[0] * (TrigMath.sqrt(distance) - trackClearance);
+                rightPush[1] = normal[1] * (TrigMath.sqrt(distance) - trackClearance);
                 rightPush[0] >>= 10;
                 rightPush[1] >>= 10;
                 frontSegIndex = segment;
@@ -1458,8 +1458,8 @@ public final class Truck {
                     if ((distance = TrigMath.distanceSquaredToSegment(frontRightWheel[0], frontRightWheel[1], track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[rearSegIndex + 1],
                             track.fixedY[rearSegIndex + 1])) > 10L) {
                         long[] normal = TrigMath.normalizeDirection(track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[rearSegIndex + 1], track.fixedY[rearSegIndex + 1], frontRightWheel[0], frontRightWheel[1]);
-                        rightPush[0] = normal[0] * (TrigMath.isqrt(distance) - trackClearance);
-                        rightPush[1] = normal[1] * (TrigMath.isqrt(distance) - trackClearance);
+                        rightPush[0] = normal[0] * (TrigMath.sqrt(distance) - trackClearance);
+                        rightPush[1] = normal[1] * (TrigMath.sqrt(distance) - trackClearance);
                         rightPush[0] >>= 10;
                         rightPush[1] >>= 10;
                     }
@@ -1467,8 +1467,8 @@ public final class Truck {
                     if ((leftDistance = TrigMath.distanceSquaredToSegment(frontLeftWheel[0], frontLeftWheel[1], track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[rearSegIndex + 1],
                             track.fixedY[rearSegIndex + 1])) > 10L) {
                         long[] normal = TrigMath.normalizeDirection(track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[rearSegIndex + 1], track.fixedY[rearSegIndex + 1], frontLeftWheel[0], frontLeftWheel[1]);
-                        leftPush[0] = normal[0] * (TrigMath.isqrt(leftDistance) - trackClearance);
-                        leftPush[1] = normal[1] * (TrigMath.isqrt(leftDistance) - trackClearance);
+                        leftPush[0] = normal[0] * (TrigMath.sqrt(leftDistance) - trackClearance);
+                        leftPush[1] = normal[1] * (TrigMath.sqrt(leftDistance) - trackClearance);
                         leftPush[0] >>= 10;
                         leftPush[1] >>= 10;
                     }
@@ -1537,10 +1537,10 @@ public final class Truck {
                                 Math.max(track.fixedY[frontSegIndex], track.fixedY[frontSegIndex + 1]))) > 10L) {
                             long[] normal = TrigMath.normalizeDirection(track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[frontSegIndex + 1],
                                     Math.max(track.fixedY[frontSegIndex], track.fixedY[frontSegIndex + 1]), frontRightWheel[0], frontRightWheel[1]);
-                            leftPush[0] = normal[0] * (TrigMath.isqrt(distance) - trackClearance);
-                            leftPush[1] = normal[1] * (TrigMath.isqrt(distance) - trackClearance);
-                            leftPush[0] >>= 10;
-                            leftPush[1] >>= 10;
+                            rightPush[0] = normal[0] * (TrigMath.sqrt(distance) - trackClearance);
+                            rightPush[1] = normal[1] * (TrigMath.sqrt(distance) - trackClearance);
+                            rightPush[0] >>= 10;
+                            rightPush[1] >>= 10;
                         }
                         long leftDistance;
                         if ((leftDistance = TrigMath.distanceSquaredToSegment(frontLeftWheel[0], frontLeftWheel[1], track.fixedX[rearSegIndex],
@@ -1548,8 +1548,8 @@ public final class Truck {
                                 Math.max(track.fixedY[frontSegIndex], track.fixedY[frontSegIndex + 1]))) > 10L) {
                             long[] normal = TrigMath.normalizeDirection(track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[frontSegIndex + 1],
                                     Math.max(track.fixedY[frontSegIndex], track.fixedY[frontSegIndex + 1]), frontLeftWheel[0], frontLeftWheel[1]);
-                            leftPush[0] = normal[0] * (TrigMath.isqrt(leftDistance) - trackClearance);
-                            leftPush[1] = normal[1] * (TrigMath.isqrt(leftDistance) - trackClearance);
+                            leftPush[0] = normal[0] * (TrigMath.sqrt(leftDistance) - trackClearance);
+                            leftPush[1] = normal[1] * (TrigMath.sqrt(leftDistance) - trackClearance);
                             leftPush[0] >>= 10;
                             leftPush[1] >>= 10;
                         }
@@ -1664,7 +1664,7 @@ public final class Truck {
                     && (track.fixedY[frontSegIndex + 1] <= track.fixedY[frontSegIndex] || track.fixedY[frontSegIndex - 1] > track.fixedY[frontSegIndex] && track.fixedY[frontSegIndex - 1] > track.fixedY[frontSegIndex + 1])
                     || headingVector[0] < 0L && track.fixedY[rearSegIndex] < track.fixedY[rearSegIndex + 1]) && speed > maxSpeed / 3L && (rearSlope > 35 && rearSlope < 90
                     && frontSegIndex - rearSegIndex < 2
-                    || rearSlope > 25 && rearSlope < 90 && TrigMath.sqrt(track.fixedX[rearSegIndex + 1] - track.fixedX[rearSegIndex]) >= 40 || (rearSlope >= -5
+                    || rearSlope > 25 && rearSlope < 90 && TrigMath.fixedToInt(track.fixedX[rearSegIndex + 1] - track.fixedX[rearSegIndex]) >= 40 || (rearSlope >= -5
                     && rearSlope <= 5 || rearSlope >= 358 && rearSlope <= 360)
                     && (track.fixedY[frontSegIndex - 1] > track.fixedY[frontSegIndex] + suspensionOffset || track.fixedY[rearSegIndex + 1] > track.fixedY[frontSegIndex] + suspensionOffset))
                     && (steerHeading < 80 || steerHeading > 345)) {
@@ -1718,7 +1718,7 @@ public final class Truck {
 
     // Drives over obstacles: wheels follow their crushed profile and crush them further
     private void handleScenery() {
-        int screenOffset = 180 - TrigMath.sqrt(this.centerX);
+        int screenOffset = 180 - TrigMath.fixedToInt(this.centerX);
         for (int idx = 0; idx < track.cars.length; idx += 2) {
             if (rectsOverlap(track.cars[idx] + screenOffset, 520 - track.cars[idx + 1], 32L, 32L, 0L, 0L, 360L, 520L)) {
                 if (leftRearPoint[0] >= track.cars[idx] << 10 && leftRearPoint[0] < (track.cars[idx] + carProfiles[0].length) << 10) {
@@ -1736,8 +1736,8 @@ public final class Truck {
                         EffectPool.spawn(track.cars[idx] + screenOffset, 520 - track.cars[idx + 1], 90, 120, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.carCrush[idx / 2] > 20 && !track.carCounted[idx / 2]) {
                             track.carCounted[idx / 2] = true;
-                            game.itemCounts[0]++;
-                            game.score += GameCanvas.itemScores[0];
+                            game.stepScores[0]++;
+                            game.score += ScreenRenderer.statValues[0];
                         }
                     }
                 }
@@ -1755,14 +1755,14 @@ public final class Truck {
                         EffectPool.spawn(track.cars[idx] + screenOffset, 520 - track.cars[idx + 1], 60, 90, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.carCrush[idx / 2] > 20 && !track.carCounted[idx / 2]) {
                             track.carCounted[idx / 2] = true;
-                            game.itemCounts[0]++;
-                            game.score += GameCanvas.itemScores[0];
+                            game.stepScores[0]++;
+                            game.score += ScreenRenderer.statValues[0];
                         }
                     }
                 }
             }
         }
-        screenOffset = 180 - TrigMath.sqrt(this.centerX);
+        screenOffset = 180 - TrigMath.fixedToInt(this.centerX);
         for (int idx = 0; idx < track.vans.length; idx += 2) {
             if (rectsOverlap(track.vans[idx] + screenOffset, 520 - track.vans[idx + 1], 32L, 22L, 0L, 0L, 360L, 520L)) {
                 if (leftRearPoint[0] >= track.vans[idx] << 10 && leftRearPoint[0] < (track.vans[idx] + vanProfiles[0].length) << 10) {
@@ -1780,8 +1780,8 @@ public final class Truck {
                         EffectPool.spawn(screenOffset + track.vans[idx], 520 - track.vans[idx + 1], 90, 120, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.vanCrush[idx / 2] > 20 && !track.vanCounted[idx / 2]) {
                             track.vanCounted[idx / 2] = true;
-                            game.itemCounts[GameCanvas.vanIndex]++;
-                            game.score += GameCanvas.itemScores[GameCanvas.vanIndex];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_8]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_8];
                         }
                     }
                 }
@@ -1799,14 +1799,14 @@ public final class Truck {
                         EffectPool.spawn(screenOffset + track.vans[idx], 520 - track.vans[idx + 1], 60, 90, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.vanCrush[idx / 2] > 20 && !track.vanCounted[idx / 2]) {
                             track.vanCounted[idx / 2] = true;
-                            game.itemCounts[GameCanvas.vanIndex]++;
-                            game.score += GameCanvas.itemScores[GameCanvas.vanIndex];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_8]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_8];
                         }
                     }
                 }
             }
         }
-        screenOffset = 180 - TrigMath.sqrt(this.centerX);
+        screenOffset = 180 - TrigMath.fixedToInt(this.centerX);
         for (int idx = 0; idx < track.buses.length; idx += 2) {
             if (rectsOverlap(track.buses[idx] + screenOffset, 520 - track.buses[idx + 1], 32L, 39L, 0L, 0L, 360L, 520L)) {
                 if (leftRearPoint[0] >= track.buses[idx] << 10 && leftRearPoint[0] < (track.buses[idx] + busProfiles[0].length) << 10) {
@@ -1824,8 +1824,8 @@ public final class Truck {
                         EffectPool.spawn(screenOffset + track.buses[idx], 520 - track.buses[idx + 1], 120, 150, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.busCrush[idx / 2] > 40 && !track.busCounted[idx / 2]) {
                             track.busCounted[idx / 2] = true;
-                            game.itemCounts[GameCanvas.busIndex]++;
-                            game.score += GameCanvas.itemScores[GameCanvas.busIndex];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_1]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_1];
                         }
                     }
                 }
@@ -1843,14 +1843,14 @@ public final class Truck {
                         EffectPool.spawn(screenOffset + track.buses[idx], 520 - track.buses[idx + 1], 30, 60, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.busCrush[idx / 2] > 40 && !track.busCounted[idx / 2]) {
                             track.busCounted[idx / 2] = true;
-                            game.itemCounts[GameCanvas.busIndex]++;
-                            game.score += GameCanvas.itemScores[GameCanvas.busIndex];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_1]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_1];
                         }
                     }
                 }
             }
         }
-        screenOffset = 180 - TrigMath.sqrt(this.centerX);
+        screenOffset = 180 - TrigMath.fixedToInt(this.centerX);
         for (int idx = 0; idx < track.trailers.length; idx += 2) {
             if (rectsOverlap(track.trailers[idx] + screenOffset, 520 - track.trailers[idx + 1], 79L, 42L, 0L, 0L, 360L, 520L)) {
                 if (leftRearPoint[0] >= track.trailers[idx] << 10 && leftRearPoint[0] < (track.trailers[idx] + trailerProfiles[0].length) << 10) {
@@ -1868,8 +1868,8 @@ public final class Truck {
                         EffectPool.spawn(screenOffset + track.trailers[idx], 520 - track.trailers[idx + 1], 120, 150, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.trailerCrush[idx / 2] > 10 && !track.trailerCounted[idx / 2]) {
                             track.trailerCounted[idx / 2] = true;
-                            game.itemCounts[GameCanvas.trailerIndex]++;
-                            game.score += GameCanvas.itemScores[GameCanvas.trailerIndex];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_2]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_2];
                         }
                     }
                 }
@@ -1887,8 +1887,8 @@ public final class Truck {
                         EffectPool.spawn(screenOffset + track.trailers[idx], 520 - track.trailers[idx + 1], 30, 60, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.trailerCrush[idx / 2] > 10 && !track.trailerCounted[idx / 2]) {
                             track.trailerCounted[idx / 2] = true;
-                            game.itemCounts[GameCanvas.trailerIndex]++;
-                            game.score += GameCanvas.itemScores[GameCanvas.trailerIndex];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_2]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_2];
                         }
                     }
                 }
@@ -1946,16 +1946,16 @@ public final class Truck {
     }
 
     public final void spawnExplosion() {
-        int screenOffset = 180 - TrigMath.sqrt(centerX);
+        int screenOffset = 180 - TrigMath.fixedToInt(centerX);
         for (int particle = 0; particle < 30; particle++) {
-            EffectPool.spawn(TrigMath.sqrt(centerX) + game.random.nextInt() % 140 + screenOffset,
-                    520 - TrigMath.sqrt(centerY) - Math.abs(game.random.nextInt() % 346), 90, 120, 5, 10, 3, 1, 1000, 1, 255,
+            EffectPool.spawn(TrigMath.fixedToInt(centerX) + game.random.nextInt() % 140 + screenOffset,
+                    520 - TrigMath.fixedToInt(centerY) - Math.abs(game.random.nextInt() % 346), 90, 120, 5, 10, 3, 1, 1000, 1, 255,
                     true);
-            EffectPool.spawn(TrigMath.sqrt(centerX) + game.random.nextInt() % 140 + screenOffset,
-                    520 - TrigMath.sqrt(centerY) - Math.abs(game.random.nextInt() % 346), 90, 120, 5, 10, 3, 1, 1000, 1,
+            EffectPool.spawn(TrigMath.fixedToInt(centerX) + game.random.nextInt() % 140 + screenOffset,
+                    520 - TrigMath.fixedToInt(centerY) - Math.abs(game.random.nextInt() % 346), 90, 120, 5, 10, 3, 1, 1000, 1,
                     16777215, true);
-            EffectPool.spawn(TrigMath.sqrt(centerX) + game.random.nextInt() % 140 + screenOffset,
-                    520 - TrigMath.sqrt(centerY) - Math.abs(game.random.nextInt() % 346), 90, 120, 5, 10, 3, 1, 1000, 1,
+            EffectPool.spawn(TrigMath.fixedToInt(centerX) + game.random.nextInt() % 140 + screenOffset,
+                    520 - TrigMath.fixedToInt(centerY) - Math.abs(game.random.nextInt() % 346), 90, 120, 5, 10, 3, 1, 1000, 1,
                     16711680, true);
             if (Math.abs(game.random.nextInt() % 5) == 2) {
                 break;
@@ -1965,27 +1965,27 @@ public final class Truck {
 
     // While in the air: wheels landing on obstacles crush them, the body hitting one crashes the truck
     private void checkAirObstacles() {
-        int screenOffset = 180 - TrigMath.sqrt(centerX);
+        int screenOffset = 180 - TrigMath.fixedToInt(centerX);
         try {
             for (int idx = 0; idx < track.cars.length; idx += 2) {
-                if (rectsOverlap(TrigMath.sqrt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(leftRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.cars[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(leftRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.cars[idx] << 10) + screenOffset,
                         520 - (track.cars[idx + 1] - 21 + carProfiles[track.carCrush[idx / 2] / 10][16]), 32L,
                         carProfiles[track.carCrush[idx / 2] / 10][16])) {
                     crushObstacle(idx, (byte) 0);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(rightRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.cars[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(rightRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.cars[idx] << 10) + screenOffset,
                         520 - (track.cars[idx + 1] - 21 + carProfiles[track.carCrush[idx / 2] / 10][16]), 32L,
                         carProfiles[track.carCrush[idx / 2] / 10][16])) {
                     crushObstacle(idx, (byte) 0);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearLeftWheel[1]), 5L, 5L,
-                        TrigMath.sqrt(track.cars[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearLeftWheel[1]), 5L, 5L,
+                        TrigMath.fixedToInt(track.cars[idx] << 10) + screenOffset,
                         520 - (track.cars[idx + 1] - 21 + carProfiles[track.carCrush[idx / 2] / 10][16]), 32L,
                         carProfiles[track.carCrush[idx / 2] / 10][16])) {
                     hitObstacle = true;
@@ -2007,7 +2007,7 @@ public final class Truck {
                         }
                     }
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearRightWheel[1]), 5L, 5L, TrigMath.sqrt(track.cars[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearRightWheel[1]), 5L, 5L, TrigMath.fixedToInt(track.cars[idx] << 10) + screenOffset,
                         520 - (track.cars[idx + 1] - 21 + carProfiles[track.carCrush[idx / 2] / 10][16]), 32L,
                         carProfiles[track.carCrush[idx / 2] / 10][16])) {
                     hitObstacle = true;
@@ -2031,24 +2031,24 @@ public final class Truck {
                 }
             }
             for (int idx = 0; idx < track.vans.length; idx += 2) {
-                if (rectsOverlap(TrigMath.sqrt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(leftRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.vans[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(leftRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.vans[idx] << 10) + screenOffset,
                         520 - (track.vans[idx + 1] - 22 + vanProfiles[track.vanCrush[idx / 2] / 10][16]), 32L,
                         vanProfiles[track.vanCrush[idx / 2] / 10][16])) {
                     crushObstacle(idx, (byte) 1);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(rightRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.vans[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(rightRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.vans[idx] << 10) + screenOffset,
                         520 - (track.vans[idx + 1] - 22 + vanProfiles[track.vanCrush[idx / 2] / 10][16]), 32L,
                         vanProfiles[track.vanCrush[idx / 2] / 10][16])) {
                     crushObstacle(idx, (byte) 1);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearLeftWheel[1]), 5L, 5L,
-                        TrigMath.sqrt(track.vans[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearLeftWheel[1]), 5L, 5L,
+                        TrigMath.fixedToInt(track.vans[idx] << 10) + screenOffset,
                         520 - (track.vans[idx + 1] - 22 + vanProfiles[track.vanCrush[idx / 2] / 10][16]), 32L,
                         vanProfiles[track.vanCrush[idx / 2] / 10][16])) {
                     hitObstacle = true;
@@ -2070,7 +2070,7 @@ public final class Truck {
                         }
                     }
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearRightWheel[1]), 5L, 5L, TrigMath.sqrt(track.vans[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearRightWheel[1]), 5L, 5L, TrigMath.fixedToInt(track.vans[idx] << 10) + screenOffset,
                         520 - (track.vans[idx + 1] - 22 + vanProfiles[track.vanCrush[idx / 2] / 10][16]), 32L,
                         vanProfiles[track.vanCrush[idx / 2] / 10][16])) {
                     hitObstacle = true;
@@ -2094,24 +2094,24 @@ public final class Truck {
                 }
             }
             for (int idx = 0; idx < track.buses.length; idx += 2) {
-                if (rectsOverlap(TrigMath.sqrt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(leftRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.buses[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(leftRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.buses[idx] << 10) + screenOffset,
                         520 - (track.buses[idx + 1] - 39 + busProfiles[track.busCrush[idx / 2] / 20][16]), 32L,
                         busProfiles[track.busCrush[idx / 2] / 20][16])) {
                     crushObstacle(idx, (byte) 2);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(rightRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.buses[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(rightRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.buses[idx] << 10) + screenOffset,
                         520 - (track.buses[idx + 1] - 39 + busProfiles[track.busCrush[idx / 2] / 20][16]), 32L,
                         busProfiles[track.busCrush[idx / 2] / 20][16])) {
                     crushObstacle(idx, (byte) 2);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearLeftWheel[1]), 5L, 5L,
-                        TrigMath.sqrt(track.buses[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearLeftWheel[1]), 5L, 5L,
+                        TrigMath.fixedToInt(track.buses[idx] << 10) + screenOffset,
                         520 - (track.buses[idx + 1] - 39 + busProfiles[track.busCrush[idx / 2] / 20][16]), 32L,
                         busProfiles[track.busCrush[idx / 2] / 20][16])) {
                     hitObstacle = true;
@@ -2133,7 +2133,7 @@ public final class Truck {
                         }
                     }
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearRightWheel[1]), 5L, 5L, TrigMath.sqrt(track.buses[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearRightWheel[1]), 5L, 5L, TrigMath.fixedToInt(track.buses[idx] << 10) + screenOffset,
                         520 - (track.buses[idx + 1] - 39 + busProfiles[track.busCrush[idx / 2] / 20][16]), 32L,
                         busProfiles[track.busCrush[idx / 2] / 20][16])) {
                     hitObstacle = true;
@@ -2157,22 +2157,22 @@ public final class Truck {
                 }
             }
             for (int idx = 0; idx < track.trailers.length; idx += 2) {
-                if (rectsOverlap(TrigMath.sqrt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(leftRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.trailers[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(leftRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(leftRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.trailers[idx] << 10) + screenOffset,
                         520 - (track.trailers[idx + 1] - 42 + trailerProfiles[track.trailerCrush[idx / 2] / 20][39]), 79L, trailerProfiles[track.trailerCrush[idx / 2] / 20][39])) {
                     crushObstacle(idx, (byte) 3);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.sqrt(rightRearPoint[1]), 11L, 11L,
-                        TrigMath.sqrt(track.trailers[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rightRearPoint[0]) + screenOffset, 520 - TrigMath.fixedToInt(rightRearPoint[1]), 11L, 11L,
+                        TrigMath.fixedToInt(track.trailers[idx] << 10) + screenOffset,
                         520 - (track.trailers[idx + 1] - 42 + trailerProfiles[track.trailerCrush[idx / 2] / 20][39]), 79L, trailerProfiles[track.trailerCrush[idx / 2] / 20][39])) {
                     crushObstacle(idx, (byte) 3);
                     speed /= 2L;
                     airborne = false;
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearLeftWheel[1]), 5L, 5L,
-                        TrigMath.sqrt(track.trailers[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearLeftWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearLeftWheel[1]), 5L, 5L,
+                        TrigMath.fixedToInt(track.trailers[idx] << 10) + screenOffset,
                         520 - (track.trailers[idx + 1] - 42 + trailerProfiles[track.trailerCrush[idx / 2] / 20][39]), 79L, trailerProfiles[track.trailerCrush[idx / 2] / 20][39])) {
                     hitObstacle = true;
                     collisionSegIndex = idx;
@@ -2193,7 +2193,7 @@ public final class Truck {
                         }
                     }
                 }
-                if (rectsOverlap(TrigMath.sqrt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.sqrt(rearRightWheel[1]), 5L, 5L, TrigMath.sqrt(track.trailers[idx] << 10) + screenOffset,
+                if (rectsOverlap(TrigMath.fixedToInt(rearRightWheel[0]) + screenOffset, 520 - TrigMath.fixedToInt(rearRightWheel[1]), 5L, 5L, TrigMath.fixedToInt(track.trailers[idx] << 10) + screenOffset,
                         520 - (track.trailers[idx + 1] - 42 + trailerProfiles[track.trailerCrush[idx / 2] / 20][39]), 79L, trailerProfiles[track.trailerCrush[idx / 2] / 20][39])) {
                     hitObstacle = true;
                     collisionSegIndex = idx;
@@ -2229,8 +2229,8 @@ public final class Truck {
                 if (track.carCrush[index / 2] < 30) {
                     if (track.carCrush[index / 2] < 20 && !track.carCounted[index / 2]) {
                         track.carCounted[index / 2] = true;
-                        game.itemCounts[0]++;
-                        game.score += GameCanvas.itemScores[0];
+                        game.stepScores[0]++;
+                        game.score += ScreenRenderer.statValues[0];
                     }
                     track.carCrush[index / 2] = 29;
                     return;
@@ -2240,8 +2240,8 @@ public final class Truck {
                 if (track.vanCrush[index / 2] < 30) {
                     if (track.vanCrush[index / 2] < 20 && !track.vanCounted[index / 2]) {
                         track.vanCounted[index / 2] = true;
-                        game.itemCounts[GameCanvas.vanIndex]++;
-                        game.score += GameCanvas.itemScores[GameCanvas.vanIndex];
+                        game.stepScores[ScreenRenderer.STAT_INDEX_8]++;
+                        game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_8];
                     }
                     track.vanCrush[index / 2] = 29;
                     return;
@@ -2251,16 +2251,16 @@ public final class Truck {
                 if (track.busCrush[index / 2] < 35) {
                     if (track.busCrush[index / 2] < 40 && !track.busCounted[index / 2]) {
                         track.busCounted[index / 2] = true;
-                        game.itemCounts[GameCanvas.busIndex]++;
-                        game.score += GameCanvas.itemScores[GameCanvas.busIndex];
+                        game.stepScores[ScreenRenderer.STAT_INDEX_1]++;
+                        game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_1];
                     }
                     track.busCrush[index / 2] = 40;
                     return;
                 }
                 if (track.busCrush[index / 2] < 40 && !track.busCounted[index / 2]) {
                     track.busCounted[index / 2] = true;
-                    game.itemCounts[GameCanvas.busIndex]++;
-                    game.score += GameCanvas.itemScores[GameCanvas.busIndex];
+                    game.stepScores[ScreenRenderer.STAT_INDEX_1]++;
+                    game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_1];
                 }
                 track.busCrush[index / 2] = 59;
                 return;
@@ -2269,8 +2269,8 @@ public final class Truck {
                     track.trailerCrush[index / 2] = 30;
                     if (track.trailerCrush[index / 2] < 40 && !track.trailerCounted[index / 2]) {
                         track.trailerCounted[index / 2] = true;
-                        game.itemCounts[GameCanvas.trailerIndex]++;
-                        game.score += GameCanvas.itemScores[GameCanvas.trailerIndex];
+                        game.stepScores[ScreenRenderer.STAT_INDEX_2]++;
+                        game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_2];
                         return;
                     }
                     break;
@@ -2278,8 +2278,8 @@ public final class Truck {
                 track.trailerCrush[index / 2] = 59;
                 if (track.trailerCrush[index / 2] < 40 && !track.trailerCounted[index / 2]) {
                     track.trailerCounted[index / 2] = true;
-                    game.itemCounts[GameCanvas.trailerIndex]++;
-                    game.score += GameCanvas.itemScores[GameCanvas.trailerIndex];
+                    game.stepScores[ScreenRenderer.STAT_INDEX_2]++;
+                    game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_2];
                 }
                 break;
             default:
@@ -2294,17 +2294,17 @@ public final class Truck {
         return false;
     }
 
-    protected final void draw(Graphics graphics) {
-        GameCanvas.resetGraphics(graphics);
-        int screenOffset = -TrigMath.sqrt(centerX) + 180;
-        int rightX = TrigMath.sqrt(rightRearPoint[0]) + screenOffset;
-        int rightY = 520 - TrigMath.sqrt(rightRearPoint[1]);
-        int leftX = TrigMath.sqrt(leftRearPoint[0]) + screenOffset;
-        int leftY = 520 - TrigMath.sqrt(leftRearPoint[1]);
-        int bodyX = TrigMath.sqrt(frontPoint[0]) + screenOffset;
-        int bodyY = 520 - TrigMath.sqrt(frontPoint[1]);
-        int hingeX = TrigMath.sqrt(bottomPoint[0]) + screenOffset;
-        int hingeY = 520 - TrigMath.sqrt(bottomPoint[1]);
+    protected final void paint(Graphics graphics) {
+        ScreenRenderer.clipScreen(graphics);
+        int screenOffset = -TrigMath.fixedToInt(centerX) + 180;
+        int rightX = TrigMath.fixedToInt(rightRearPoint[0]) + screenOffset;
+        int rightY = 520 - TrigMath.fixedToInt(rightRearPoint[1]);
+        int leftX = TrigMath.fixedToInt(leftRearPoint[0]) + screenOffset;
+        int leftY = 520 - TrigMath.fixedToInt(leftRearPoint[1]);
+        int bodyX = TrigMath.fixedToInt(frontPoint[0]) + screenOffset;
+        int bodyY = 520 - TrigMath.fixedToInt(frontPoint[1]);
+        int hingeX = TrigMath.fixedToInt(bottomPoint[0]) + screenOffset;
+        int hingeY = 520 - TrigMath.fixedToInt(bottomPoint[1]);
         // Landing bounce of the body
         if (flashTimer > 0 && crashFrame == 0) {
             if (flashTimer == 15 || flashTimer == 14 || flashTimer == 13) {
@@ -2350,21 +2350,21 @@ public final class Truck {
         }
         carSprite.drawFrame(graphics, displayAngle, bodyX, bodyY, 0);
         if (speed >= -1024L && speed <= 1024L) {
-            wheelSprite.drawAnimated(graphics, wheelAnimation, System.currentTimeMillis(), rightX, rightY, false, 0);
-            wheelSprite.drawAnimated(graphics, wheelAnimation, System.currentTimeMillis(), leftX, leftY, false, 0);
+            wheelSprite.drawTimed(graphics, wheelAnimation, System.currentTimeMillis(), rightX, rightY, false, 0);
+            wheelSprite.drawTimed(graphics, wheelAnimation, System.currentTimeMillis(), leftX, leftY, false, 0);
         } else {
-            wheelSprite.drawAnimated(graphics, wheelAnimation, System.currentTimeMillis(), rightX, rightY, true, 0);
-            wheelSprite.drawAnimated(graphics, wheelAnimation, System.currentTimeMillis(), leftX, leftY, true, 0);
+            wheelSprite.drawTimed(graphics, wheelAnimation, System.currentTimeMillis(), rightX, rightY, true, 0);
+            wheelSprite.drawTimed(graphics, wheelAnimation, System.currentTimeMillis(), leftX, leftY, true, 0);
         }
         if (speed < -6144L) {
             speed = -6144L;
         }
         EffectPool.update();
-        if (game.state == 18) {
+        if (game.State == 18) {
             EffectPool.draw(graphics);
             return;
         }
-        EffectPool.draw(graphics, game.sceneView.cameraOffset);
+        EffectPool.drawSprites(graphics, game.renderer.particleSprite);
     }
 
     // Body sprite frame from the body angle, 10 degrees per frame
@@ -2415,7 +2415,7 @@ public final class Truck {
         if (game.lapCount == 0) {
             startCrash();
         }
-        if (game.vibrationOn) {
+        if (game.m_vibration) {
             game.vibrate();
         }
     }
@@ -2483,8 +2483,8 @@ public final class Truck {
     private int collisionSegIndex = 0;
     private byte displayAngle = 0;
     public byte turnState = 0;
-    public static final int[] speedStats = {5, 6, 6, 8, 7, 6, 7, 8, 8, 7};
-    public static final int[] armorStats = {6, 6, 6, 6, 7, 8, 7, 7, 8, 8};
+    public static final int[] speedFactor = {5, 6, 6, 8, 7, 6, 7, 8, 8, 7};
+    public static final int[] maxHits = {6, 6, 6, 6, 7, 8, 7, 7, 8, 8};
     public static final int[] steerStep = {5, 5, 6, 5, 6, 7, 8, 8, 8, 10};
     public static long maxSpeed;
     public static long brakeSpeed;
