@@ -105,8 +105,9 @@ public final class BitmapFont {
      * or RIGHT with TOP, VCENTER or BOTTOM; the text box is the advances wide and a line high.
      */
     public final void drawText(Graphics g, char text[], int x, int y, int anchor) {
-        drawLine(g, text, 0, text.length, alignX(x, textWidth(text, 0, text.length), anchor),
-                alignY(y, lineHeight, anchor));
+        drawLine(g, text, 0, text.length, alignBox(x, 0, textWidth(text, 0, text.length),
+                anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)),
+                alignBox(y, 0, lineHeight, anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM)));
     }
 
     /**
@@ -281,24 +282,9 @@ public final class BitmapFont {
         return width;
     }
 
-    private static int alignX(int x, int width, int anchor) {
-        if ((anchor & Graphics.HCENTER) != 0) {
-            return x - (width >> 1);
-        }
-
-        return (anchor & Graphics.RIGHT) != 0 ? x - width : x;
-    }
-
-    private static int alignY(int y, int height, int anchor) {
-        if ((anchor & Graphics.VCENTER) != 0) {
-            return y - (height >> 1);
-        }
-
-        return (anchor & Graphics.BOTTOM) != 0 ? y - height : y;
-    }
-
     /**
-     * Places a span of the given size in the box [pos, pos + size) by one anchor part.
+     * Places a span of the given size in the box [pos, pos + size) by one anchor part; a box of
+     * size 0 places it by an anchor point.
      */
     private static int alignBox(int pos, int size, int span, int anchor) {
         if ((anchor & (Graphics.HCENTER | Graphics.VCENTER)) != 0) {
