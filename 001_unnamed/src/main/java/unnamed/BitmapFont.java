@@ -21,6 +21,8 @@ public final class BitmapFont {
     private char codes[] = new char[0];
     // Per glyph: x, y, w, h, x offset, y offset, advance.
     private short glyphs[];
+    // The box drawScrollingText clips its glyphs to, null otherwise.
+    private int box[];
 
     /**
      * colorSets may be null, giving only set 0. Failures are printed and leave a font that draws
@@ -114,7 +116,7 @@ public final class BitmapFont {
      * Wraps the text to the box, clips to it and shifts it up by scroll pixels. When barWidth is
      * above 0, that many pixels on the right of the box are kept for a scroll bar in barColor,
      * drawn while the text is taller than the box. Returns scroll clamped to 0..max(0, text
-     * height - h). The clip is put back afterwards.
+     * height - h).
      */
     public final int drawScrollingText(Graphics g, char text[], int x, int y, int w, int h,
             int anchor, int scroll, int barWidth, int barColor) {
@@ -122,18 +124,16 @@ public final class BitmapFont {
         int textHeight = lines.length * lineHeight;
         int maxScroll = Math.max(0, textHeight - h);
         scroll = Math.max(0, Math.min(scroll, maxScroll));
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipW = g.getClipWidth();
-        int clipH = g.getClipHeight();
-        g.clipRect(x, y, w, h);
+        box = new int[] {x, y, w, h};
         // Text taller than the box always starts at its top.
         if (maxScroll > 0) {
             anchor = (anchor & ~(Graphics.VCENTER | Graphics.BOTTOM)) | Graphics.TOP;
         }
 
         drawBlock(g, text, lines, 0, x, y - scroll, w - barWidth, h, anchor, lineHeight);
+        box = null;
         if (barWidth > 0 && maxScroll > 0) {
+            g.setClip(x, y, w, h);
             int color = g.getColor();
             int thumb = Math.max(barWidth, h * h / textHeight);
             g.setColor(barColor);
@@ -142,13 +142,12 @@ public final class BitmapFont {
             g.setColor(color);
         }
 
-        g.setClip(clipX, clipY, clipW, clipH);
         return scroll;
     }
 
     /**
      * Wraps the text to w and aligns the block in the box by the anchor, starting at line
-     * firstLine, with lineGap extra pixels between lines. Nothing is clipped.
+     * firstLine, with lineGap extra pixels between lines.
      */
     public final void drawTextBox(Graphics g, char text[], int x, int y, int w, int h, int anchor,
             int firstLine, int lineGap) {
@@ -239,6 +238,13 @@ public final class BitmapFont {
             int w = glyphs[base + 2];
             int h = glyphs[base + 3];
             if (w > 0 && h > 0) {
+                // Like SpriteSet, each glyph sets the clip to its own rectangle and leaves it set,
+                // so text draws whatever clip the caller left.
+                g.setClip(x + glyphs[base + 4], y + glyphs[base + 5], w, h);
+                if (box != null) {
+                    g.clipRect(box[0], box[1], box[2], box[3]);
+                }
+
                 g.drawRegion(image, glyphs[base], glyphs[base + 1], w, h, 0,
                         x + glyphs[base + 4], y + glyphs[base + 5], Graphics.TOP | Graphics.LEFT);
             }
