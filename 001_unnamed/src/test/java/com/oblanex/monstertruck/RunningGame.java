@@ -1,0 +1,181 @@
+package com.oblanex.monstertruck;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The suite jar run in MicroEmulator without a display (Headless, --rms memory), driven the way
+ * the host drives it: key codes and pointer presses in, the running GameScreen's fields out. The
+ * game's classes come from the jar's own class loader, so they are reached by reflection.
+ */
+final class RunningGame {
+    static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    final MIDlet midlet;
+    final Object screen;
+
+    private RunningGame(MIDlet midlet) throws Exception {
+        this.midlet = midlet;
+        this.screen = read(midlet, "gameCanvas");
+    }
+
+    /** Starts a new run of the suite jar with an empty record store. */
+    static RunningGame start() throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--rms", "memory", System.getProperty("suite.jar", "target/monstertruck.jar")});
+        long end = System.currentTimeMillis() + 10000L;
+        while (System.currentTimeMillis() < end) {
+            MIDlet now = MIDletBridge.getCurrentMIDlet();
+            if (now != before && now != null && now.getClass().getName().endsWith("GameMIDlet")) {
+                return new RunningGame(now);
+            }
+            Thread.sleep(20L);
+        }
+        throw new AssertionError("the MIDlet did not start");
+    }
+
+    /** Starts a run and answers the first-run questions: English, sound off. Ends on the main menu. */
+    static RunningGame atMainMenu() throws Exception {
+        RunningGame game = start();
+        game.await(2);
+        // The splash and cover each wait 3 s; their own test keeps the wait, the rest end it.
+        game.set("splash_finish_stamp", Long.valueOf(0L));
+        game.await(3);
+        game.set("splash_finish_stamp", Long.valueOf(0L));
+        game.await(22);
+        game.press(DOWN);
+        game.press(FIRE);
+        game.await(14);
+        game.press(RSK);
+        game.await(5);
+        return game;
+    }
+
+    /**
+     * From the main menu: championship (or the quick race), the first truck, stage 1, the
+     * announcer; ends in the race.
+     */
+    void raceFromMainMenu(boolean quick) throws Exception {
+        if (quick) {
+            press(DOWN);
+        }
+        press(FIRE);
+        await(24);
+        // The intro runs 5 s from levelStartTime; its own test keeps the wait.
+        set("levelStartTime", Long.valueOf(0L));
+        await(7);
+        press(FIRE);
+        if (!quick) {
+            await(12);
+            press(FIRE);
+        }
+        await(20);
+        press(FIRE);
+        await(4);
+    }
+
+    /**
+     * Drives as a careful player does, throttle on below one speed and off above another, so
+     * vehicles are crushed without launching the truck; returns when the race is over.
+     */
+    void cruise() throws Exception {
+        boolean held = false;
+        long end = System.currentTimeMillis() + 60000L;
+        while (state() == 4 && System.currentTimeMillis() < end) {
+            long speed = ((Long) read(truck(), "speed")).longValue();
+            if (speed < 7000L && !held) {
+                hold(UP);
+                held = true;
+            } else if (speed >= 9000L && held) {
+                release(UP);
+                held = false;
+            }
+            Thread.sleep(20L);
+        }
+        if (held) {
+            release(UP);
+        }
+    }
+
+    Object truck() throws Exception {
+        return get("track");
+    }
+
+    Object level() throws Exception {
+        return read(truck(), "track");
+    }
+
+    /** A press and its release, then two frames for the loop to take them. */
+    void press(int keyCode) throws Exception {
+        invoke("keyPressed", keyCode);
+        invoke("keyReleased", keyCode);
+        frames(2);
+    }
+
+    void hold(int keyCode) throws Exception {
+        invoke("keyPressed", keyCode);
+    }
+
+    void release(int keyCode) throws Exception {
+        invoke("keyReleased", keyCode);
+    }
+
+    void touch(int x, int y) throws Exception {
+        Object pad = read(screen, "keyPad");
+        pad.getClass().getMethod("pointerPressed", int.class, int.class).invoke(pad, x, y);
+        pad.getClass().getMethod("pointerReleased").invoke(pad);
+        frames(2);
+    }
+
+    int state() throws Exception {
+        return ((Integer) get("State")).intValue();
+    }
+
+    /** Waits up to 20 s for the state. */
+    void await(int state) throws Exception {
+        long end = System.currentTimeMillis() + 20000L;
+        while (state() != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + ", expected " + state);
+            }
+            Thread.sleep(20L);
+        }
+        frames(1);
+    }
+
+    void frames(int count) throws InterruptedException {
+        Thread.sleep(45L * count);
+    }
+
+    Object get(String name) throws Exception {
+        return read(screen, name);
+    }
+
+    void set(String name, Object value) throws Exception {
+        field(screen.getClass(), name).set(screen, value);
+    }
+
+    /** Ends the game loop, as leaving the game does. */
+    void stop() throws Exception {
+        field(midlet.getClass(), "running").setBoolean(midlet, false);
+        field(screen.getClass(), "running").setBoolean(screen, false);
+    }
+
+    static Object read(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    private void invoke(String method, int keyCode) throws Exception {
+        screen.getClass().getMethod(method, int.class).invoke(screen, keyCode);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
