@@ -1,8 +1,13 @@
 package com.oblanex.monstertruck;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -116,6 +121,21 @@ final class RunningGame {
         frames(2);
     }
 
+    /** Presses the keys of a text: digits, '*' and '#'. */
+    void type(String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+        }
+    }
+
+    /** Moves a freshly built list menu from its top row down to the row and selects it. */
+    void choose(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     void hold(int keyCode) throws Exception {
         invoke("keyPressed", keyCode);
     }
@@ -124,11 +144,46 @@ final class RunningGame {
         invoke("keyReleased", keyCode);
     }
 
+    /** A touch and its release at a screen point, as the host reports them. */
     void touch(int x, int y) throws Exception {
-        Object pad = read(screen, "keyPad");
-        pad.getClass().getMethod("pointerPressed", int.class, int.class).invoke(pad, x, y);
-        pad.getClass().getMethod("pointerReleased").invoke(pad);
+        call("pointerPressed", Integer.valueOf(x), Integer.valueOf(y));
+        call("pointerReleased", Integer.valueOf(x), Integer.valueOf(y));
         frames(2);
+    }
+
+    /** Calls a method of the GameScreen (or, failing that, of the MIDlet) the way the host does. */
+    Object call(String name, Object... args) throws Exception {
+        for (Object owner : new Object[] {screen, midlet}) {
+            for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+                for (Method m : type.getDeclaredMethods()) {
+                    if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                        m.setAccessible(true);
+                        return m.invoke(owner, args);
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    String[] texts() throws Exception {
+        return (String[]) get("stringfile");
+    }
+
+    /** The string the game wrote to a record store, or null when there is none. */
+    String record(String store) throws Exception {
+        RecordStore records;
+        try {
+            records = RecordStore.openRecordStore(store, false);
+        } catch (RecordStoreNotFoundException e) {
+            return null;
+        }
+        try {
+            byte[] data = records.enumerateRecords(null, null, false).nextRecord();
+            return new DataInputStream(new ByteArrayInputStream(data)).readUTF();
+        } finally {
+            records.closeRecordStore();
+        }
     }
 
     int state() throws Exception {
@@ -156,7 +211,7 @@ final class RunningGame {
     }
 
     void set(String name, Object value) throws Exception {
-        field(screen.getClass(), name).set(screen, value);
+        write(screen, name, value);
     }
 
     /** Ends the game loop, as leaving the game does. */
@@ -167,6 +222,10 @@ final class RunningGame {
 
     static Object read(Object owner, String name) throws Exception {
         return field(owner.getClass(), name).get(owner);
+    }
+
+    static void write(Object owner, String name, Object value) throws Exception {
+        field(owner.getClass(), name).set(owner, value);
     }
 
     private void invoke(String method, int keyCode) throws Exception {
