@@ -88,14 +88,20 @@ final class RunningGame {
      * vehicles are crushed without launching the truck; returns when the race is over.
      */
     void cruise() throws Exception {
+        cruise(7000L, 9000L, Integer.MAX_VALUE);
+    }
+
+    /** The same between other speeds, until the race is over or the truck passes x (pixels). */
+    void cruise(long low, long high, int x) throws Exception {
         boolean held = false;
         long end = System.currentTimeMillis() + 60000L;
-        while (state() == 4 && System.currentTimeMillis() < end) {
+        while (state() == 4 && System.currentTimeMillis() < end
+                && ((Long) read(truck(), "centerX")).longValue() >> 10 < x) {
             long speed = ((Long) read(truck(), "speed")).longValue();
-            if (speed < 7000L && !held) {
+            if (speed < low && !held) {
                 hold(UP);
                 held = true;
-            } else if (speed >= 9000L && held) {
+            } else if (speed >= high && held) {
                 release(UP);
                 held = false;
             }
@@ -104,6 +110,20 @@ final class RunningGame {
         if (held) {
             release(UP);
         }
+    }
+
+    /** On the score tally: lets the count run to its end (countPhase 10), then opens the rankings. */
+    void tally() throws Exception {
+        await(15);
+        long end = System.currentTimeMillis() + 20000L;
+        while (((Integer) read(get("renderer"), "countPhase")).intValue() != 10) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the tally did not end");
+            }
+            Thread.sleep(20L);
+        }
+        press(FIRE);
+        await(25);
     }
 
     Object truck() throws Exception {
@@ -128,9 +148,12 @@ final class RunningGame {
         }
     }
 
-    /** Moves a freshly built list menu from its top row down to the row and selects it. */
+    /** Moves a list menu's cursor to the row and selects it. */
     void choose(int row) throws Exception {
-        for (int i = 0; i < row; i++) {
+        while (((Integer) get("cursorY")).intValue() > row) {
+            press(UP);
+        }
+        while (((Integer) get("cursorY")).intValue() < row) {
             press(DOWN);
         }
         press(FIRE);
@@ -214,10 +237,18 @@ final class RunningGame {
         write(screen, name, value);
     }
 
-    /** Ends the game loop, as leaving the game does. */
+    /**
+     * Ends the game loop, as leaving the game does, and waits for the host to take the MIDlet
+     * down, so the next run does not start while it does.
+     */
     void stop() throws Exception {
         field(midlet.getClass(), "running").setBoolean(midlet, false);
         field(screen.getClass(), "running").setBoolean(screen, false);
+        long end = System.currentTimeMillis() + 5000L;
+        while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) {
+            Thread.sleep(20L);
+        }
+        Thread.sleep(200L);
     }
 
     static Object read(Object owner, String name) throws Exception {
