@@ -134,7 +134,7 @@ public final class EffectPool {
 
 	public static void draw( Graphics g ) {
 
-		g.setClip( 0, 0, 240, 320 );
+		g.setClip( 0, 0, 360, 520 );
 
 		for ( int i = 0; i < 1000; i++ ) {
 
