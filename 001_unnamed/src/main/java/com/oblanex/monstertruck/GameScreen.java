@@ -663,7 +663,7 @@ public final class GameScreen extends Canvas {
                     lapTimer = new LapTimer();
                     lapTimer.start(0L);
                     score = 0;
-                    // selectedTruck is 1-based. A strength of 7 gives a lapCount of 100.
+                    // selectedTruck is 1-based. A maxHits of 7 gives a lapCount of 100.
                     lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
                     softkeyLeft = stringfile[10];
                     softkeyRight = null;
@@ -1194,8 +1194,8 @@ public final class GameScreen extends Canvas {
     {
         updateMusic();
 
-        // airTime 0 means the truck is on the ground, and only then is input read. In the air,
-        // only the jump advances.
+        // crashFrame 0 means the truck is whole, and only then is input read. Once it crashes,
+        // only the wreck's flight advances.
         if (track.crashFrame == 0)
         {
             track.processInput(inputQueue);
@@ -1221,8 +1221,8 @@ public final class GameScreen extends Canvas {
             byte bonusMoreNoHits=0;
             byte truckIndex = (byte) selectedTruck;
 
-            // The effectPos arrays hold pairs, and a pair counts when its first slot is -1.
-            // effectPos3 and effectPos1 feed bonusMintime, and effectPos4 and effectPos2 feed
+            // The pickup arrays hold pairs, and a pair counts when its first slot is -1.
+            // bonuses and repairKits feed bonusMintime, and gems and mines feed
             // bonusLessHits.
             for(byte b=0;b<track.track.bonuses.length;b+=2)
             {
@@ -1248,7 +1248,7 @@ public final class GameScreen extends Canvas {
                 bonusLessHits++;
             }
 
-            // Values 20 to 29 count here. For animFrameC and smokePhase, which are divided by 20,
+            // Values 20 to 29 count here. For busCrush and trailerCrush, which are divided by 20,
             // the range is 40 to 59.
             for(byte b=0;b<track.track.carCrush.length;b++)
             {
@@ -1275,8 +1275,8 @@ public final class GameScreen extends Canvas {
             }
 
             byte score2;
-            // Both branches divide by the pair count of effectPos3 plus effectPos1 and by the
-            // entry count of effectPos4 plus effectPos2. If either is zero, an ArithmeticException
+            // Both branches divide by the pair count of bonuses plus repairKits and by the
+            // entry count of gems plus mines. If either is zero, an ArithmeticException
             // ends this tick and gameLoop prints it. When there are no animation entries, the time
             // bonus weighs 20 and the hit penalty 12, instead of 10 and 6.
             if(((track.track.carCrush.length+track.track.vanCrush.length+track.track.busCrush.length+track.track.trailerCrush.length)>0))

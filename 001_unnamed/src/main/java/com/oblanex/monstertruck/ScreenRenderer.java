@@ -116,7 +116,7 @@ public final class ScreenRenderer {
          }
          break;
       case 2:
-         // Picks the car sprite by currentLevel 1 to 10; any other value leaves the previous
+         // Picks the car sprite by selectedTruck 1 to 10; any other value leaves the previous
          // sprite in place.
          switch(this.canvas.selectedTruck) {
          case 1:
@@ -152,7 +152,7 @@ public final class ScreenRenderer {
          break;
       case 3:
          // track must already exist; startRace creates it before loading id 3. The two images are
-         // kept across levels, while the map and objects are reloaded for selectedLevel.
+         // kept across levels, while the map and objects are reloaded for currentLevel.
          if(this.track.tileImage == null) {
             this.track.tileImage = ResourceLoader.loadImage("mockupterreno.png");
          }
@@ -198,7 +198,7 @@ public final class ScreenRenderer {
       case 11:
          if(this.cityImages == null) {
             // Files c1.png to c10.png go to indices 0 to 9, so index = number - 1; the screens
-            // index this array by cursor or by maxLevels - 1.
+            // index this array by cursor or by LevelsNum - 1.
             this.cityImages = new Image[10];
             int idx = 1;
 
@@ -521,7 +521,7 @@ public final class ScreenRenderer {
          int offsetX = this.canvas.random.nextInt() % 6;
          int offsetY = this.canvas.random.nextInt() % 10;
 
-         // spawnPositions holds x,y pairs, so i steps by 2 and spawnTimes is read at each pair's
+         // carSpawnX holds x,y pairs, so i steps by 2 and carSpawnTiming is read at each pair's
          // first index.
          for(int i = 0; i < this.canvas.carSpawnX.length; i += 2) {
             this.pickupSprite.drawTimed(gfx, 6, System.currentTimeMillis() - this.canvas.carSpawnTiming[i], this.canvas.carSpawnX[i], this.canvas.carSpawnX[i + 1], false, 0);
@@ -620,7 +620,7 @@ public final class ScreenRenderer {
 
       gfx.drawImage(this.plateImage, 180, this.logoImage.getHeight() + 5, 17);
       // Left arrow unless on level 1; right arrow only while a higher level is unlocked.
-      // selectedLevel is 1-based, hence - 1 on the record arrays.
+      // currentLevel is 1-based, hence - 1 on the record arrays.
       if(this.canvas.currentLevel != 1) {
          gfx.setClip(0, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2 - 8, 17, 17);
          gfx.drawImage(this.arrowsImage, -32, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() / 2, 6);
@@ -789,8 +789,8 @@ public final class ScreenRenderer {
       this.drawPanel(gfx, 45, 260, 270, 208, (byte)1);
       this.menuFont.drawText(gfx, this.canvas.stringfile[76].toCharArray(), 180, 260 + this.smallFont.getLineHeight(), 17);
 
-      // The first rankTable row for this level (0-based, hence level - 1) supplies the four
-      // values; rows for other levels are ignored.
+      // The rankTable row of the player's truck (column 0 is 0-based, hence level - 1) supplies
+      // the four values; the rivals' rows are ignored.
       for(byte rank = 0; rank < this.canvas.rankTable.length; ++rank) {
          if(this.canvas.rankTable[rank][0] == level - 1) {
             this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[70]).append("  ").append(this.canvas.rankTable[rank][1]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 2), 20);
@@ -1152,11 +1152,11 @@ public final class ScreenRenderer {
       this.smallFont.drawText(gfx, this.canvas.stringfile[46].toCharArray(), 360 - temp, px + 40, 24);
 
       // Rows are drawn from the last rankTable entry upward, each two lines below the previous.
-      // Column 0 is the 0-based level index and picks the name from texts[59 + index].
+      // Column 0 is the 0-based truck index and picks the name from texts[59 + index].
       for(int i = this.canvas.rankTable.length - 1; i >= 0; --i) {
          int py = this.smallFont.getLineHeight() * 12;
          px += this.smallFont.getLineHeight() << 1;
-         // Rows of the current level blink. blinkCounter runs 0 to 10 over 11 frames, and the row
+         // The player's row blinks. blinkCounter runs 0 to 10 over 11 frames, and the row
          // is drawn only while it is above 4, which is 6 frames in 11. The counter steps once per
          // frame for each matching row.
          if(this.canvas.rankTable[i][0] != level - 1 || this.canvas.rankTable[i][0] == level - 1 && this.blinkCounter > 4) {
@@ -1424,10 +1424,10 @@ public final class ScreenRenderer {
       this.menuFont.drawText(gfx, this.canvas.stringfile[58].toCharArray(), 22, this.menuFont.getLineHeight() / 2, 20);
       clipScreen(gfx);
       gfx.drawImage(this.healthBarImage, 22, 5 * this.menuFont.getLineHeight() / 2, 20);
-      // The rectangle covers the part of the 32-pixel bar past maxFuel, on a scale of maxHits *
-      // 100 / 7 for the current level (1-based, hence - 1). With maxHits 7 the scale is 100, and
-      // maxFuel 50 gives a rectangle starting 16 pixels in and 16 wide. That scale must stay above
-      // 0.
+      // The rectangle covers the part of the 32-pixel bar past the health lapCount, on a scale of
+      // maxHits * 100 / 7 for the selected truck (1-based, hence - 1). With maxHits 7 the scale is
+      // 100, and lapCount 50 gives a rectangle starting 16 pixels in and 16 wide. That scale must
+      // stay above 0.
       gfx.fillRect(23 + (this.canvas.lapCount << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 5 * this.menuFont.getLineHeight() / 2 + 1, 32 - (this.canvas.lapCount << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 2);
    }
 
@@ -1543,8 +1543,8 @@ public final class ScreenRenderer {
    /**
     * Drops the old track and collects before building a new LevelMap, so both are not held at
     * once. It then loads the race assets in a fixed order. Ids 1 and 2 must come before the Truck
-    * is built, since it takes carSprite and wheelSprite, and id 2 picks the car by currentLevel.
-    * releaseAssets unloads the same ids.
+    * is built, since it takes carSprite and wheelSprite, and id 2 picks the car by selectedTruck.
+    * resetProgress unloads the same ids.
     */
    public final void startRace() {
       ScreenRenderer ren = this;
