@@ -33,20 +33,41 @@ public class ChampionshipTest {
         game.set("levelStartTime", Long.valueOf(0L));
     }
 
-    /** Types the win cheat, then wins stage 1 with '*'; ends on the stage menu at stage 2. */
-    private void winStageOneByCheat() throws Exception {
+    /**
+     * Types the win cheat, takes the given truck and wins stage 1 with '*'; ends on the stage
+     * menu at stage 2.
+     */
+    private void winStageOneByCheat(int truck) throws Exception {
         game.type("080684");
         assertTrue(((Boolean) game.get("cheatWin")).booleanValue());
         // The two '8's of the code also moved the cursor down.
-        game.press(RunningGame.UP);
-        game.press(RunningGame.UP);
-        game.raceFromMainMenu(false);
+        game.choose(0);
+        game.await(24);
+        skipIntro();
+        game.await(7);
+        for (int i = 1; i < truck; i++) {
+            game.press(RunningGame.RIGHT);
+        }
+        game.press(RunningGame.FIRE);
+        game.await(12);
+        game.press(RunningGame.FIRE);
+        game.await(20);
+        game.press(RunningGame.FIRE);
+        game.await(4);
         game.press('*');
         game.await(15);
         assertTrue(((Boolean) game.get("finished")).booleanValue());
         game.tally();
         game.press(RunningGame.FIRE);
         game.await(12);
+    }
+
+    /** From the stage menu back to the main menu, then the championship's Continue menu. */
+    private void continueMenu() throws Exception {
+        game.press(RunningGame.RSK);
+        game.await(5);
+        game.press(RunningGame.FIRE);
+        game.await(11);
     }
 
     @Test
@@ -66,11 +87,8 @@ public class ChampionshipTest {
 
     @Test
     public void newChampionshipOverASavedOneAsksBeforeStarting() throws Exception {
-        winStageOneByCheat();
-        game.press(RunningGame.RSK);
-        game.await(5);
-        game.press(RunningGame.FIRE);
-        game.await(11);
+        winStageOneByCheat(1);
+        continueMenu();
         game.choose(1);
         game.await(27);
         game.press(RunningGame.RSK);
@@ -85,31 +103,12 @@ public class ChampionshipTest {
 
     @Test
     public void continueGoesBackToTheSavedStageWithTheSavedTruck() throws Exception {
-        game.type("080684");
-        game.press(RunningGame.UP);
-        game.press(RunningGame.UP);
-        game.press(RunningGame.FIRE);
-        game.await(24);
-        skipIntro();
-        game.await(7);
-        game.press(RunningGame.RIGHT);
-        game.press(RunningGame.FIRE);
-        game.await(12);
-        game.press(RunningGame.FIRE);
-        game.await(20);
-        game.press(RunningGame.FIRE);
-        game.await(4);
-        game.press('*');
-        game.tally();
-        game.press(RunningGame.FIRE);
-        game.await(12);
+        winStageOneByCheat(2);
         assertTrue(game.record("mjgame2").startsWith("2#2#3#"));
-        game.press(RunningGame.RSK);
-        game.await(5);
+        // Forget the progress in memory, so what follows comes from the record.
         game.set("selectedTruck", Integer.valueOf(-1));
         game.set("maxLevel", Integer.valueOf(0));
-        game.press(RunningGame.FIRE);
-        game.await(11);
+        continueMenu();
         game.press(RunningGame.FIRE);
         game.await(24);
         skipIntro();
@@ -135,11 +134,7 @@ public class ChampionshipTest {
         game.await(4);
         game.set("raceWon", Boolean.TRUE);
         game.set("raceOver", Boolean.TRUE);
-        game.await(19);
-        game.press(RunningGame.FIRE);
-        game.await(21);
-        game.press(RunningGame.FIRE);
-        game.tally();
+        game.toRankings();
         game.press(RunningGame.FIRE);
         game.await(5);
         assertNull(game.record("mjgame2"));
@@ -167,7 +162,7 @@ public class ChampionshipTest {
 
     @Test
     public void stageChoiceRunsOverTheUnlockedStagesAndStartsThatStage() throws Exception {
-        winStageOneByCheat();
+        winStageOneByCheat(1);
         assertEquals(2, intField("currentLevel"));
         game.press(RunningGame.LEFT);
         game.press('4');
@@ -205,10 +200,7 @@ public class ChampionshipTest {
         game.cruise();
         game.await(19);
         assertTrue(((Boolean) game.get("raceWon")).booleanValue());
-        game.press(RunningGame.FIRE);
-        game.await(21);
-        game.press(RunningGame.FIRE);
-        game.tally();
+        game.toRankings();
         game.press(RunningGame.FIRE);
         game.await(12);
         assertEquals(2, intField("maxLevel"));
@@ -224,7 +216,7 @@ public class ChampionshipTest {
 
     @Test
     public void tenthStageWonEndsTheChampionshipAndUnlocksATruck() throws Exception {
-        winStageOneByCheat();
+        winStageOneByCheat(1);
         game.set("maxLevel", Integer.valueOf(10));
         for (int i = 0; i < 9; i++) {
             game.press(RunningGame.RIGHT);
@@ -252,11 +244,8 @@ public class ChampionshipTest {
 
     @Test
     public void statsShowTheCareerFromTheContinueMenu() throws Exception {
-        winStageOneByCheat();
-        game.press(RunningGame.RSK);
-        game.await(5);
-        game.press(RunningGame.FIRE);
-        game.await(11);
+        winStageOneByCheat(1);
+        continueMenu();
         game.choose(2);
         game.await(16);
         assertEquals(1, intField("usageCount"));

@@ -127,11 +127,7 @@ public class RaceTest {
     @Test
     public void raceEndShowsTheResultTheMarksTheTallyAndTheTable() throws Exception {
         game.set("raceOver", Boolean.TRUE);
-        game.await(19);
-        game.press(RunningGame.FIRE);
-        game.await(21);
-        game.press(RunningGame.FIRE);
-        game.tally();
+        game.toRankings();
         byte[][] table = (byte[][]) game.get("rankTable");
         int players = 0;
         for (int i = 0; i < table.length; i++) {

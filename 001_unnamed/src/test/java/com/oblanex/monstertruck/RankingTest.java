@@ -63,10 +63,7 @@ public class RankingTest {
 
     /** Through the race end, the judges and the score tally to the rankings, and on. */
     private void leaveRankings() throws Exception {
-        game.press(RunningGame.FIRE);
-        game.await(21);
-        game.press(RunningGame.FIRE);
-        game.tally();
+        game.toRankings();
         game.press(RunningGame.FIRE);
     }
 

@@ -126,6 +126,15 @@ final class RunningGame {
         await(25);
     }
 
+    /** From the race end through the judges' marks and the score tally to the rankings. */
+    void toRankings() throws Exception {
+        await(19);
+        press(FIRE);
+        await(21);
+        press(FIRE);
+        tally();
+    }
+
     Object truck() throws Exception {
         return get("track");
     }
