@@ -86,16 +86,16 @@ public final class EffectPool {
 			EffectPool.n_posParticle[n][0] = n_x << 10;
 			EffectPool.n_posParticle[n][1] = n_y << 10;
 			EffectPool.n_sizeParticle[n][0] = n_size1;
-			EffectPool.n_sizeParticle[n][1] = 1;
+			EffectPool.n_sizeParticle[n][1] = n_size2;
 			EffectPool.n_timeParticle[n] = System.currentTimeMillis();
 			EffectPool.b_typeParticle[n] = (byte) RandomUtil.randomRange( 0, 1 );
 			EffectPool.n_lifeParticle[n] = n_time;
 			EffectPool.c_colorParticle[n] = c_color;
 			n_angle = n_angle1 + RandomUtil.randomRange( 0, n_angle2 - n_angle1 );
-			EffectPool.n_velParticle[n][0] = TrigMath.cos( n_angle ) * RandomUtil.randomRange( 5, 10 );
-			EffectPool.n_velParticle[n][1] = TrigMath.sin2( n_angle ) * RandomUtil.randomRange( 5, 10 );
+			EffectPool.n_velParticle[n][0] = TrigMath.cos( n_angle ) * RandomUtil.randomRange( n_speed1, n_speed2 );
+			EffectPool.n_velParticle[n][1] = TrigMath.sin2( n_angle ) * RandomUtil.randomRange( n_speed1, n_speed2 );
 			EffectPool.q_onParticle[n] = true;
-			EffectPool.q_gravityParticle[n] = true;
+			EffectPool.q_gravityParticle[n] = grav;
 			EffectPool.n_FreeSnow--;
 
 		}
@@ -117,8 +117,8 @@ public final class EffectPool {
 				} else {
 
 					EffectPool.n_posParticle[i][0] += EffectPool.n_velParticle[i][0];
-					// Y is subtracted, so positive vertical velocity moves up the screen. Each
-					// update lowers that velocity by one pixel.
+					// Y is subtracted, so positive vertical velocity moves up the screen. With
+					// gravity on, each update lowers that velocity by one pixel.
 					EffectPool.n_posParticle[i][1] -= EffectPool.n_velParticle[i][1];
 
 					if ( q_gravityParticle[i] ) {

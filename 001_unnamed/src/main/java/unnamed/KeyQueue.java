@@ -33,7 +33,7 @@ public final class KeyQueue {
 		return this.N_KIND;
 	}
 
-	public final char nextKey() {
+	public final synchronized char nextKey() {
 		if ( !this.q_available )
 			return '\uffff';
 
@@ -51,7 +51,7 @@ public final class KeyQueue {
 
 	}
 
-	public final void clear() {
+	public final synchronized void clear() {
 
 		this.N_POSL = this.N_POSP;
 		this.q_available = false;

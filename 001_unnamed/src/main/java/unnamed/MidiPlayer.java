@@ -6,7 +6,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Holds up to 16 MIDI players and tracks which one is playing; -1 means none.
+ * Holds up to 15 MIDI players, in slots 1 to 15, and tracks which one is playing; -1 means none.
  */
 public final class MidiPlayer {
     private Player[] players;
@@ -23,8 +23,8 @@ public final class MidiPlayer {
     }
 
     /**
-     * The count is raised first, so IDs start at 1 and slot 0 stays empty. Returns -1 if the
-     * player cannot be created.
+     * The count is raised first, so IDs start at 1 and slot 0 stays empty. Returns -1, and takes
+     * the count back, if the player cannot be created.
      */
     public final int createPlayer(byte[] playerData, int playerType) {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(playerData);
@@ -36,6 +36,7 @@ public final class MidiPlayer {
             playerTypes[playerCount] = 0;
             return playerCount;
         } catch (Exception ex) {
+            playerCount--;
             return -1;
         }
     }

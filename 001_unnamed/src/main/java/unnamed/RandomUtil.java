@@ -12,9 +12,9 @@ public final class RandomUtil {
     }
 
     public static int randomRange(int min, int max) {
-        // The remainder takes the sign of nextInt(), and Math.abs then folds the sum to
-        // non-negative.
-        return Math.abs(min + random.nextInt()
+        // The remainder takes the sign of nextInt(), so Math.abs folds it to 0..max - min
+        // before min is added.
+        return min + Math.abs(random.nextInt()
                 % (max - min + 1));
     }
 }

@@ -126,7 +126,7 @@ public final class ResourceIo {
 
 			try {
 				byte c = datastream.readByte();
-				do {
+				while (c != '\n' && c != '\r') {
 					if (((c & 0xff) == 126)) {
 						c = '\n';
 					}
@@ -134,7 +134,7 @@ public final class ResourceIo {
 					buffer.write(c);
 					c = (byte) datastream.readUnsignedByte();
 
-				} while (c != '\n' && c != '\r');
+				}
 				list[line] = new String(buffer.toByteArray(), 0, buffer.size());
 
 				// After \r one more byte is consumed as the \n of a CRLF pair.
@@ -179,6 +179,8 @@ public final class ResourceIo {
 			RecordStore record = RecordStore.openRecordStore(recordName, false);
 			RecordEnumeration recordEnumeration = record.enumerateRecords(null, null, false);
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(recordEnumeration.nextRecord());
+			recordEnumeration.destroy();
+			record.closeRecordStore();
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			return dataInputStream;
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -48,8 +49,8 @@ public final class ResourceLoader {
 
     public final DataInputStream openResource(String res) {
         try {
-            return new DataInputStream(
-                    getClass().getResourceAsStream(("/" + res)));
+            InputStream stream = getClass().getResourceAsStream(("/" + res));
+            return stream == null ? null : new DataInputStream(stream);
         } catch (Exception ex) {
             ex.printStackTrace();
 

@@ -185,7 +185,7 @@ public final class SpriteSet {
             }
 
             int groupID = timelines[animID][1 + ((k - 1) << 1)];
-            drawGroup(g, groupID, x, y, 0);
+            drawGroup(g, groupID, x, y, flip);
         } catch (Exception exception) {
             System.out.println("Time = " + time);
         }

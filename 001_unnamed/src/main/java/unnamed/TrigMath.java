@@ -35,8 +35,9 @@ public final class TrigMath {
         }
         long v1 = v << 10L;
         long v2 = v1;
-        // Newton iteration until the estimate stops changing
-        for (long v3 = 0L; v3 != v2; v3 = v2, v2 = (((v1 << 10L) / v2) + v2) >> 1L) {
+        // Newton iteration until the estimate stops falling. Just below a perfect square the
+        // next estimate would swing back up by one, so the lower one is kept.
+        for (long v3 = 0L; v3 != v2; v3 = v2, v2 = Math.min(v2, (((v1 << 10L) / v2) + v2) >> 1L)) {
         }
 
         return v2 >> 5L;

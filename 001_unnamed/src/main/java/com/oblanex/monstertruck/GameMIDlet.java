@@ -59,18 +59,27 @@ public class GameMIDlet extends MIDlet implements Runnable {
         }
     }
 
+    /**
+     * The host ends the MIDlet: the loop is stopped, and gameThread is cleared so run does not
+     * report an end the host already made.
+     */
     public void destroyApp(boolean unconditional) {
+        gameThread = null;
+        running = false;
+        gameCanvas.running = false;
     }
 
     /**
-     * Calls gameLoop until running is cleared, then ends the MIDlet from this thread.
+     * Calls gameLoop until running is cleared, then ends the MIDlet from this thread unless the
+     * host has ended it.
      */
     public void run() {
         running = true;
         while (running) {
             gameCanvas.gameLoop();
         }
-        notifyDestroyed();
+        if (gameThread != null)
+            notifyDestroyed();
     }
 
 }

@@ -32,7 +32,7 @@ public final class GameScreen extends Canvas {
      * -1 means no language has been chosen or stored.
      */
     private int lang = -1;
-    private boolean running;
+    boolean running;
 
     public long now;
 
@@ -854,6 +854,7 @@ public final class GameScreen extends Canvas {
                     {
                         // Resume the race
                         State = ST_GAME;
+                        backState = ST_GAME;
                         renderer.unloadAsset(10);
                         renderer.unloadAsset(9);
                         softkeyLeft = null;
@@ -864,6 +865,7 @@ public final class GameScreen extends Canvas {
                     if (itemName.equals (stringfile[78]))
                     {
                         // Restart the race
+                        backState = ST_GAME;
                         driverName = ResourceIo.replaceAll (stringfile[39], "$NAME$", stringfile[59 + selectedTruck - 1]);
                         // stringfile[39] holds two variants separated by '/', and one is picked at
                         // random. The text must contain '/', or substring(0, -1) throws.
@@ -999,7 +1001,8 @@ public final class GameScreen extends Canvas {
         if (m_soundOn)
         {
             // No menu music starts while backState is ST_MENU_PAUSE. handleIntroKeys moves
-            // backState on when the pause menu exits to the main menu.
+            // backState on when the pause menu exits to the main menu, and resuming or
+            // restarting the race does too.
             if (backState != ST_MENU_PAUSE && (State == ST_MENU_MAIN || State == ST_DESCRIPTION || State == ST_CLIENT_INFO
                     || State == ST_MENU_OPTIONS || State == ST_MENU_TRUCKS || State == ST_MENU_LANGUAGE || State == ST_TRANSITION
                     || State == ST_CONFIRM_EXIT || State == ST_MENU_STAGES || State == ST_MENU_CONTINUE))

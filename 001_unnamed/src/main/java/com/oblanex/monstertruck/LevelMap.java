@@ -368,6 +368,7 @@ public final class LevelMap {
             tileImageColumns = (byte) (tileImage.getWidth() / 32);
             tileImage.getHeight();
             levelStream.close();
+            stadiumStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,28 +376,27 @@ public final class LevelMap {
     }
 
     /**
-     * Every position array is cleared first, so a group absent from this level's file stays null
-     * instead of keeping the previous level's data.
+     * Every position array is cleared first, so a group absent from this level's file stays empty
+     * (the fixed points null) instead of keeping the previous level's data.
      */
     protected final void loadObjects(int levelIndex) {
         fixedX = null;
         fixedY = null;
-        cars = null;
-        vans = null;
-        buses = null;
-        trailers = null;
-        repairKits = null;
-        mines = null;
-        bonuses = null;
-        gems = null;
-        balloons = null;
+        cars = new int[0];
+        vans = new int[0];
+        buses = new int[0];
+        trailers = new int[0];
+        repairKits = new int[0];
+        mines = new int[0];
+        bonuses = new int[0];
+        gems = new int[0];
+        balloons = new int[0];
 
         try {
             // The .mjm file is a series of groups. Each is a short count of coordinates (two per
             // object) followed by that many shorts, in this order: fixed points, coins, sprite2,
             // sprite3, smoke, the four effect groups, then enemies. A count of -1 leaves the group
-            // null. drawObjects reads the length of every drawn group, so each of those must be
-            // present.
+            // as cleared above.
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Level").append(levelIndex).append(".mjm").toString()));
 
             short count;
@@ -576,6 +576,7 @@ public final class LevelMap {
                     }
                 }
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

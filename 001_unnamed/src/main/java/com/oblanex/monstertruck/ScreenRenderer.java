@@ -409,13 +409,13 @@ public final class ScreenRenderer {
          if(i == this.canvas.cursorY) {
             this.menuFont.setColorSet(1);
             if(this.rolloverImage != null) {
-               gfx.drawImage(this.rolloverImage, 0, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollOffset)) * this.menuFont.getLineHeight() + this.menuFont.getLineHeight() / 2, 6);
+               gfx.drawImage(this.rolloverImage, 0, this.logoImage.getHeight() + 5 + 2 * (i - this.canvas.scrollOffset) * this.menuFont.getLineHeight() + this.menuFont.getLineHeight() / 2, 6);
             }
 
-            this.menuFont.drawText(gfx, this.canvas.itemList[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollOffset)) * this.menuFont.getLineHeight(), 17);
+            this.menuFont.drawText(gfx, this.canvas.itemList[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + 2 * (i - this.canvas.scrollOffset) * this.menuFont.getLineHeight(), 17);
             this.menuFont.setColorSet(0);
          } else {
-            this.menuFont.drawText(gfx, this.canvas.itemList[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + (i + (i - this.canvas.scrollOffset)) * this.menuFont.getLineHeight(), 17);
+            this.menuFont.drawText(gfx, this.canvas.itemList[i].toCharArray(), 180, this.logoImage.getHeight() + 5 + 2 * (i - this.canvas.scrollOffset) * this.menuFont.getLineHeight(), 17);
          }
 
          ++i;

@@ -1062,11 +1062,11 @@ public final class Truck {
     private void startCrash() {
         leftDebrisAngle = heading + game.random.nextInt() % 30;
         if (leftDebrisAngle < 0) {
-            leftDebrisAngle = 360 - leftDebrisAngle;
+            leftDebrisAngle = 360 + leftDebrisAngle;
         }
         rightDebrisAngle = 180 - (heading + game.random.nextInt() % 30);
         if (rightDebrisAngle < 0) {
-            rightDebrisAngle = 360 - rightDebrisAngle;
+            rightDebrisAngle = 360 + rightDebrisAngle;
         }
         if (steerHeading <= 270 && steerHeading >= 90) {
             rightDebrisX = rightRearPoint[0];
@@ -1263,7 +1263,7 @@ public final class Truck {
                 break;
             case 1:
                 frontPoint = TrigMath.rotatePoint(pivotX - (wheelBase >> 1), pivotY + frontOffset, angle, pivotX, pivotY);
-                leftRearPoint = TrigMath.rotatePoint(pivotX - wheelBase, pivotY + (rightWheelLift << 10), angle, pivotX, pivotY);
+                leftRearPoint = TrigMath.rotatePoint(pivotX - wheelBase, pivotY + (leftWheelLift << 10), angle, pivotX, pivotY);
                 rearLeftWheel = TrigMath.rotatePoint(pivotX - wheelBase, pivotY + (leftWheelLift << 10) + 3L * suspensionOffset, angle, pivotX, pivotY);
                 rearRightWheel = TrigMath.rotatePoint(pivotX, pivotY + (rightWheelLift << 10) + 3L * suspensionOffset, angle, pivotX, pivotY);
                 break;
@@ -1602,7 +1602,7 @@ public final class Truck {
                         heading = TrigMath.angleBetween(frontLeftWheel[0], frontLeftWheel[1], frontRightWheel[0], frontRightWheel[1]);
                         alignHeading(false);
                         rotateHeading(0);
-                        if (heading <= -46 && speed > maxSpeed / 2L && throttleKey) {
+                        if (heading > 180 && heading <= 314 && speed > maxSpeed / 2L && throttleKey) {
                             heading = TrigMath.angleBetween(track.fixedX[frontSegIndex], track.fixedY[frontSegIndex], track.fixedX[frontSegIndex + 1], track.fixedY[frontSegIndex + 1]);
                             alignHeading(false);
                             rotateHeading(0);
@@ -1631,7 +1631,7 @@ public final class Truck {
                         heading = TrigMath.angleBetween(frontLeftWheel[0], frontLeftWheel[1], frontRightWheel[0], frontRightWheel[1]);
                         alignHeading(false);
                         rotateHeading(0);
-                        if (heading >= 46 && speed < -maxSpeed / 2L && brakeKey) {
+                        if (heading >= 46 && heading < 180 && speed < -maxSpeed / 2L && brakeKey) {
                             heading = TrigMath.angleBetween(track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[rearSegIndex + 1], track.fixedY[rearSegIndex + 1]);
                             alignHeading(false);
                             rotateHeading(0);

@@ -3,7 +3,6 @@ package com.oblanex.monstertruck;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,15 +38,16 @@ public class LevelMapTest {
     }
 
     @Test
-    public void absentGroupsAreNullAndMinusOneCoordinatesStayZero() {
-        // Stage 1 first: a group Level0 leaves out must not keep stage 1's objects.
+    public void absentGroupsAreEmptyAndMinusOneCoordinatesStayZero() {
+        // Stage 1 first: a group Level0 leaves out must not keep stage 1's objects. The race
+        // and drawObjects read the length of every group.
         map.loadObjects(1);
         map.loadObjects(0);
-        assertNull(map.cars);
-        assertNull(map.buses);
-        assertNull(map.mines);
-        assertNull(map.bonuses);
-        assertNull(map.gems);
+        assertEquals(0, map.cars.length);
+        assertEquals(0, map.buses.length);
+        assertEquals(0, map.mines.length);
+        assertEquals(0, map.bonuses.length);
+        assertEquals(0, map.gems.length);
         assertArrayEquals(new long[] {3L << 10, 0L, -2L << 10}, map.fixedX);
         assertArrayEquals(new long[] {0L, 5L << 10, 7L << 10}, map.fixedY);
         assertArrayEquals(new int[] {0, 86}, map.vans);

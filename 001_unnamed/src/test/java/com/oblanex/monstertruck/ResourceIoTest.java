@@ -35,6 +35,16 @@ public class ResourceIoTest {
     }
 
     @Test
+    public void anEmptyLineIsReadAsAnEmptyLine() throws Exception {
+        String[] list = lines("One\n\nThree\r\n\r\nFive");
+        assertEquals("One", list[0]);
+        assertEquals("", list[1]);
+        assertEquals("Three", list[2]);
+        assertEquals("", list[3]);
+        assertEquals("Five", list[4]);
+    }
+
+    @Test
     public void readLinesStopsAfter83Lines() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 90; i++) {
