@@ -499,7 +499,7 @@ public final class GameScreenRenderer {
 
         g.setColor(0xFF0000);
         // Rows are drawn from scrollTop for visibleItems entries, so itemLabels must hold at least
-        // scrollTop + visibleItems labels. Each row's y is i + (i - scrollTop) lines below the
+        // scrollTop + visibleItems labels. Each row's y is 2 * (i - scrollTop) lines below the
         // logo. With scrollTop 0, item 3 sits 6 lines down.
         for (int i = game.scrollTop; i < game.scrollTop + game.visibleItems; i++) {
             resetClip(g);
@@ -509,12 +509,12 @@ public final class GameScreenRenderer {
                 menuFont.setStyle(1);
                 if (rolloverImage != null) {
                     // Row positions read logoImage's height, so this screen needs asset 9 loaded.
-                    g.drawImage(rolloverImage, 0, logoImage.getHeight() + 5 + (i + (i - game.scrollTop)) * menuFont.getLineHeight() + menuFont.getLineHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(rolloverImage, 0, logoImage.getHeight() + 5 + 2 * (i - game.scrollTop) * menuFont.getLineHeight() + menuFont.getLineHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
                 }
-                menuFont.drawText(g, game.itemLabels[i].toCharArray(), 160, logoImage.getHeight() + 5 + (i + (i - game.scrollTop)) * menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
+                menuFont.drawText(g, game.itemLabels[i].toCharArray(), 160, logoImage.getHeight() + 5 + 2 * (i - game.scrollTop) * menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
                 menuFont.setStyle(0);
             } else {
-                menuFont.drawText(g, game.itemLabels[i].toCharArray(), 160, logoImage.getHeight() + 5 + (i + (i - game.scrollTop)) * menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
+                menuFont.drawText(g, game.itemLabels[i].toCharArray(), 160, logoImage.getHeight() + 5 + 2 * (i - game.scrollTop) * menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

@@ -514,26 +514,28 @@ public final class LevelScene {
 
             // Clean up
             levelTilesFile.close();
+            bgFile.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
     protected final void loadObjects(int level) {
-        // Clearing first means an empty section, or any section after a read failure, stays null.
-        // drawObjects reads the length of every position array except the spider ones.
+        // Clearing first means an empty section, or any section after a read failure, stays empty,
+        // since drawObjects reads the length of every position array. The spider ones, which it
+        // does not read, stay null.
         positionsX = null;
         positionsY = null;
-        sprite1Positions = null;
-        sprite2Positions = null;
-        sprite3Positions = null;
-        triggerPositions = null;
+        sprite1Positions = new int[0];
+        sprite2Positions = new int[0];
+        sprite3Positions = new int[0];
+        triggerPositions = new int[0];
 
-        bonusPositions = null;
-        pickupPositions = null;
-        effectPositions = null;
-        flashPositions = null;
-        enemyPositions = null;
+        bonusPositions = new int[0];
+        pickupPositions = new int[0];
+        effectPositions = new int[0];
+        flashPositions = new int[0];
+        enemyPositions = new int[0];
 
         int j = 0;
         int k = 0;
@@ -757,6 +759,7 @@ public final class LevelScene {
                     }
                 }
             }
+            objectsFile.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
