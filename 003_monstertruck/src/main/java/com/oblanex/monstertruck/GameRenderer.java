@@ -365,9 +365,9 @@ public final class GameRenderer {
 
         // Draw menu items
         g.setColor(0x00FF0000);
-        // Items are placed at (i + (i - firstVisibleItem)) line heights below the logo. With the
-        // first visible item 0 that is two lines per item, and item 3 with first visible 2 lands 4
-        // lines down.
+        // Items are placed at 2 * (i - firstVisibleItem) line heights below the logo, two lines
+        // per item, so the first visible item is always on top. Item 3 with first visible 2 lands
+        // 2 lines down.
         for (int i = game.firstVisibleItem; i < game.firstVisibleItem + game.visibleItemCount; i++) {
             setFullClip(g);
 
@@ -377,12 +377,12 @@ public final class GameRenderer {
                 if (rolloverImage != null) {
                     // VCENTER half a line lower centers the rollover on the highlighted item's
                     // text row.
-                    g.drawImage(rolloverImage, 0, logoImage.getHeight() + 5 + (i + (i - game.firstVisibleItem)) * menuFont.lineHeight() + menuFont.lineHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+                    g.drawImage(rolloverImage, 0, logoImage.getHeight() + 5 + 2 * (i - game.firstVisibleItem) * menuFont.lineHeight() + menuFont.lineHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 }
 
                 // Draw active menu item
                 menuFont.drawText(g, game.menuItems[i].toCharArray(),
-                        120, logoImage.getHeight() + 5 + (i + (i - game.firstVisibleItem)) * menuFont.lineHeight(),
+                        120, logoImage.getHeight() + 5 + 2 * (i - game.firstVisibleItem) * menuFont.lineHeight(),
                         Graphics.HCENTER | Graphics.TOP);
                 // The font is reset to color 0 so the other items and later screens are not drawn
                 // in the highlight color.
@@ -390,7 +390,7 @@ public final class GameRenderer {
             } else {
                 // Draw menu item
                 menuFont.drawText(g, game.menuItems[i].toCharArray(),
-                        120, logoImage.getHeight() + 5 + (i + (i - game.firstVisibleItem)) * menuFont.lineHeight(),
+                        120, logoImage.getHeight() + 5 + 2 * (i - game.firstVisibleItem) * menuFont.lineHeight(),
                         Graphics.HCENTER | Graphics.TOP);
             }
         }
