@@ -3,8 +3,6 @@ package com.oblanex.monstertruck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import unnamed.EffectPool;
@@ -29,9 +27,7 @@ public class ParticleMathTest {
     }
 
     private static Object pool(String name) throws Exception {
-        Field f = EffectPool.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return RunningGame.field(EffectPool.class, name).get(null);
     }
 
     @Test

@@ -272,7 +272,7 @@ final class RunningGame {
         screen.getClass().getMethod(method, int.class).invoke(screen, keyCode);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
