@@ -82,8 +82,8 @@ public final class MidiPlayer {
 
     public final boolean isPlaying(int playerID) {
         try {
-            // 400 is Player.STARTED. An unknown ID returns false.
-            return players[playerID].getState() == 400;
+            // An unknown ID returns false.
+            return players[playerID].getState() == Player.STARTED;
         } catch (Exception ex) {
             return false;
         }

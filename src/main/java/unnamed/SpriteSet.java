@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Sprite sheet read from one stream: frame, group and timeline tables, followed by the image
@@ -131,8 +132,8 @@ public final class SpriteSet {
         short group[] = groups[groupNumber];
         // These sentinels also leave the last group's bounds in the fields. Example: offsets -10
         // (width 20) and 5 (width 30) give a width of 45. An empty group wraps to 1.
-        minX = 2147483647;
-        maxX = 0x80000000;
+        minX = Integer.MAX_VALUE;
+        maxX = Integer.MIN_VALUE;
         for (int j = 0; j < group.length / 3; j++) {
             int frameNum = group[j * 3];
             int xOffset = group[(j * 3) + 1];
@@ -142,8 +143,8 @@ public final class SpriteSet {
         }
 
         groupDims[0] = (short) Math.abs(maxX - minX);
-        minY = 2147483647;
-        maxY = 0x80000000;
+        minY = Integer.MAX_VALUE;
+        maxY = Integer.MIN_VALUE;
         for (int j = 0; j < group.length / 3; j++) {
             int frameNum = group[j * 3];
             int framePosY = group[(j * 3) + 2];
@@ -202,8 +203,8 @@ public final class SpriteSet {
             int frameNum = group[i * 3];
             int frameOffsetX = group[(i * 3) + 1];
             int frameOffsetY = group[(i * 3) + 2];
-            // Mode 2 mirrors the group horizontally about x by negating the offsets.
-            if (flip == 2) {
+            // TRANS_MIRROR mirrors the group horizontally about x by negating the offsets.
+            if (flip == Sprite.TRANS_MIRROR) {
                 drawFrame(g, frameNum, x - frameOffsetX, y + frameOffsetY, flip);
             } else {
                 drawFrame(g, frameNum, x + frameOffsetX, y + frameOffsetY, flip);
@@ -221,9 +222,9 @@ public final class SpriteSet {
         int frameY = frames[(frameNum << 2) + 1];
         int frameWidth = frames[(frameNum << 2) + 2] & 255;
         int frameHeight = frames[(frameNum << 2) + 3] & 255;
-        // 2 is Sprite.TRANS_MIRROR. Shifting left by the width keeps the mirrored frame ending at
+        // Shifting left by the width keeps the mirrored frame ending at
         // the mirrored offset.
-        if (transform == 2) {
+        if (transform == Sprite.TRANS_MIRROR) {
             frameOffsetX -= frameWidth;
         }
 

@@ -25,7 +25,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public void pauseApp() {
         if (gameCanvas != null) {
-            if (gameCanvas.State == 4) {
+            if (gameCanvas.State == GameScreen.ST_GAME) {
                 gameCanvas.track.steerRightKey = false;
                 gameCanvas.track.steerLeftKey = false;
                 gameCanvas.track.throttleKey = false;
@@ -36,24 +36,24 @@ public class GameMIDlet extends MIDlet implements Runnable {
                     gameCanvas.renderer.soundManager.stop(gameCanvas.renderer.gameMusicId);
                 gameCanvas.renderer.loadAsset(10);
                 gameCanvas.renderer.loadAsset(9);
-                gameCanvas.setMenu(4);
+                gameCanvas.setMenu(GameScreen.MENU_PAUSE);
                 gameCanvas.cursorY = 0;
-                // Moving to 23 means the check below also runs for this case, giving a second
-                // setMenu(4) call with keepCursor set.
-                gameCanvas.State = 23;
+                // Moving to ST_MENU_PAUSE means the check below also runs for this case, giving a
+                // second setMenu(MENU_PAUSE) call with keepCursor set.
+                gameCanvas.State = GameScreen.ST_MENU_PAUSE;
             } else {
                 gameCanvas.m_soundOn = false;
                 if (gameCanvas.renderer.soundManager.isPlaying(gameCanvas.renderer.mainMusicId))
                     gameCanvas.renderer.soundManager.stop(gameCanvas.renderer.mainMusicId);
             }
-            if (gameCanvas.State == 6) {
+            if (gameCanvas.State == GameScreen.ST_MENU_OPTIONS) {
                 gameCanvas.keepCursor = true;
-                gameCanvas.setMenu(1);
+                gameCanvas.setMenu(GameScreen.MENU_OPTIONS);
                 gameCanvas.keepCursor = false;
             }
-            if (gameCanvas.State == 23) {
+            if (gameCanvas.State == GameScreen.ST_MENU_PAUSE) {
                 gameCanvas.keepCursor = true;
-                gameCanvas.setMenu(4);
+                gameCanvas.setMenu(GameScreen.MENU_PAUSE);
                 gameCanvas.keepCursor = false;
             }
         }

@@ -51,7 +51,7 @@ public final class GameScreen extends Canvas {
     // Game state
     public int State;
     /**
-     * Holds 3, the ST_COVER value, during the first-run language choice. Otherwise it is the state
+     * Holds ST_COVER during the first-run language choice. Otherwise it is the state
      * that confirm and info screens return to.
      */
     private int backState;
@@ -288,8 +288,8 @@ public final class GameScreen extends Canvas {
             break;
 
             case MENU_LANGUAGE:
-            // backState 3 marks the first-run choice, which has no back item.
-            if (backState != 3)
+            // backState ST_COVER marks the first-run choice, which has no back item.
+            if (backState != ST_COVER)
                 itemList = new String [] {stringfile[48], stringfile[49], stringfile[11]};
             else
                 itemList = new String [] {stringfile[48], stringfile[49]};
@@ -619,10 +619,10 @@ public final class GameScreen extends Canvas {
                 else
                 if (State == ST_MENU_LANGUAGE)
                 {
-                    // backState 3, the ST_COVER value, marks the first-run language choice. That
+                    // backState ST_COVER marks the first-run language choice. That
                     // menu has no back item, and the sound question follows with sound off until
                     // it is answered.
-                    if (backState == 3)
+                    if (backState == ST_COVER)
                     {
                         loadTexts();
                         lang = cursorY;
@@ -830,7 +830,7 @@ public final class GameScreen extends Canvas {
                     if (itemName.equals (stringfile[47]))
                     {
                         setMenu(MENU_LANGUAGE);
-                        // Any backState other than 3 gives the language menu its back item.
+                        // Any backState other than ST_COVER gives the language menu its back item.
                         backState = ST_MENU_MAIN;
                         State = ST_MENU_LANGUAGE;
                     }
@@ -2090,8 +2090,8 @@ public final class GameScreen extends Canvas {
                         else
                         {
                             // No language stored yet, ask for one first
-                            backState = 3;
-                            // backState must be 3 before setMenu runs, so the language menu is
+                            backState = ST_COVER;
+                            // backState must be ST_COVER before setMenu runs, so the language menu is
                             // built without a back item.
                             setMenu(MENU_LANGUAGE);
                             State = ST_MENU_LANGUAGE;

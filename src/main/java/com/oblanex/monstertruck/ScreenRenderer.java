@@ -914,16 +914,16 @@ public final class ScreenRenderer {
    public final void drawScoreTally(Graphics gfx) {
       this.drawBackground(gfx);
       this.menuFont.drawText(gfx, this.canvas.stringfile[35].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
-      this.iconSprite.drawTimed(gfx, 0, 0L, 15, 40 + this.smallFont.getLineHeight() / 2, true, 0);
+      this.iconSprite.drawTimed(gfx, STAT_INDEX_0, 0L, 15, 40 + this.smallFont.getLineHeight() / 2, true, 0);
       // Counting row: shows "x n" for n from 0 up to stepScores - 1, one value per frame, then
       // hands over to the next row. With stepScores[0] = 3 the row shows x 0, x 1, x 2 over three
       // frames. On the next frame it shows "x 3 = 60", using statValues[0] = 20. A row whose count
       // is 0 goes straight to its product line.
-      if(this.countedItems < this.canvas.stepScores[0] && this.countPhase == 0) {
+      if(this.countedItems < this.canvas.stepScores[STAT_INDEX_0] && this.countPhase == 0) {
          // The text column starts after the icon of STAT_INDEX_2 on every row, so all rows line up
          // whatever the width of their own icon.
-         this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.countedItems).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + this.iconSprite.getHeight(0) / 2, 6);
-         if(this.countedItems == this.canvas.stepScores[0] - 1) {
+         this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.countedItems).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + this.iconSprite.getHeight(STAT_INDEX_0) / 2, 6);
+         if(this.countedItems == this.canvas.stepScores[STAT_INDEX_0] - 1) {
             this.countedItems = 0;
             ++this.countPhase;
          } else {
@@ -931,14 +931,14 @@ public final class ScreenRenderer {
          }
       } else if(this.countPhase == 0) {
          ++this.countPhase;
-         this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.stepScores[0]).append(" = ").append(this.canvas.stepScores[0] * statValues[0]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + this.iconSprite.getHeight(0) / 2, 6);
+         this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.stepScores[STAT_INDEX_0]).append(" = ").append(this.canvas.stepScores[STAT_INDEX_0] * statValues[STAT_INDEX_0]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + this.iconSprite.getHeight(STAT_INDEX_0) / 2, 6);
       } else if(this.countPhase > 0) {
-         this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.stepScores[0]).append(" = ").append(this.canvas.stepScores[0] * statValues[0]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + this.iconSprite.getHeight(0) / 2, 6);
+         this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.stepScores[STAT_INDEX_0]).append(" = ").append(this.canvas.stepScores[STAT_INDEX_0] * statValues[STAT_INDEX_0]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + this.iconSprite.getHeight(STAT_INDEX_0) / 2, 6);
       }
 
       // Rows are drawn in the order 0, 8, 1, 2, 4, 3, 6, 5, 7, which is the order countPhase
       // walks. Each row sits one icon height plus one line below the previous one.
-      int y = 0 + (this.iconSprite.getHeight(0) + this.smallFont.getLineHeight());
+      int y = 0 + (this.iconSprite.getHeight(STAT_INDEX_0) + this.smallFont.getLineHeight());
       this.iconSprite.drawTimed(gfx, STAT_INDEX_8, 0L, 15, 40 + this.smallFont.getLineHeight() / 2 + y, true, 0);
       if(this.countedItems < this.canvas.stepScores[STAT_INDEX_8] && this.countPhase == 1) {
          this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.countedItems).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_8) / 2, 6);
@@ -1094,10 +1094,10 @@ public final class ScreenRenderer {
       // Unlike the tally, this total is summed from statTotals times statValues. Negative values
       // lower it: 2 items at index 3 (-10) take 20 off.
       int sum = 0;
-      this.iconSprite.drawTimed(gfx, 0, 0L, 15, 40 + this.smallFont.getLineHeight() / 2 + y, true, 0);
-      this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.statTotals[0]).append(" = ").append(this.canvas.statTotals[0] * statValues[0]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(0) / 2, 6);
-      sum += this.canvas.statTotals[0] * statValues[0];
-      y += this.iconSprite.getHeight(0) + this.smallFont.getLineHeight();
+      this.iconSprite.drawTimed(gfx, STAT_INDEX_0, 0L, 15, 40 + this.smallFont.getLineHeight() / 2 + y, true, 0);
+      this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.statTotals[STAT_INDEX_0]).append(" = ").append(this.canvas.statTotals[STAT_INDEX_0] * statValues[STAT_INDEX_0]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_0) / 2, 6);
+      sum += this.canvas.statTotals[STAT_INDEX_0] * statValues[STAT_INDEX_0];
+      y += this.iconSprite.getHeight(STAT_INDEX_0) + this.smallFont.getLineHeight();
       this.iconSprite.drawTimed(gfx, STAT_INDEX_8, 0L, 15, 40 + this.smallFont.getLineHeight() / 2 + y, true, 0);
       this.smallFont.drawText(gfx, new StringBuffer().append("x ").append(this.canvas.statTotals[STAT_INDEX_8]).append(" = ").append(this.canvas.statTotals[STAT_INDEX_8] * statValues[STAT_INDEX_8]).toString().toCharArray(), 30 + this.iconSprite.getWidth(STAT_INDEX_2), 40 + this.smallFont.getLineHeight() / 2 + y + this.iconSprite.getHeight(STAT_INDEX_8) / 2, 6);
       sum += this.canvas.statTotals[STAT_INDEX_8] * statValues[STAT_INDEX_8];
@@ -1234,7 +1234,7 @@ public final class ScreenRenderer {
     */
    public final void resetProgress() {
       ScreenRenderer ren = this;
-      ren.canvas.State = 1;
+      ren.canvas.State = GameScreen.ST_LOAD;
       ren.canvas.renderer.beginLoading(17);
       ren.unloadAsset(1);
       ren.unloadAsset(2);
@@ -1482,7 +1482,7 @@ public final class ScreenRenderer {
     * slot can be drawn without showing. bufferInts2 must be at least as long as bufferInts.
     */
    private void spawnSparks(Graphics gfx) {
-      if(this.canvas.track.airborne || this.canvas.State == 18) {
+      if(this.canvas.track.airborne || this.canvas.State == GameScreen.ST_STAGES_WIN) {
          int numSparks = Math.abs(this.canvas.random.nextInt()) % 5;
 
          for(int idx = 0; idx < this.canvas.bufferInts.length; ++idx) {
@@ -1555,7 +1555,7 @@ public final class ScreenRenderer {
       }
 
       // Set before the loads, each of which forces a repaint.
-      ren.canvas.State = 1;
+      ren.canvas.State = GameScreen.ST_LOAD;
       ren.canvas.renderer.beginLoading(17);
       ren.loadAsset(1);
       ren.loadAsset(2);

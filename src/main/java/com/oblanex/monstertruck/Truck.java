@@ -85,25 +85,25 @@ public final class Truck {
                         }
                         break;
                     case '\u0001': // Back to menu
-                        game.State = 1;
+                        game.State = GameScreen.ST_LOAD;
                         game.renderer.beginLoading(2);
                         game.renderer.loadAsset(10);
                         game.renderer.loadAsset(9);
-                        game.setMenu(4);
-                        game.State = 23;
+                        game.setMenu(GameScreen.MENU_PAUSE);
+                        game.State = GameScreen.ST_MENU_PAUSE;
                         game.softkeyLeft = game.stringfile[10];
                         game.softkeyRight = null;
                         game.lapTimer.pause();
                         break;
                     case '*': // Finish the race (cheat)
                         if (game.cheatWin && game.gameMode == 1) {
-                            game.State = 1;
+                            game.State = GameScreen.ST_LOAD;
                             game.renderer.beginLoading(2);
                             game.renderer.loadAsset(9);
                             game.renderer.loadAsset(19);
                             game.renderer.countPhase = 0;
                             game.renderer.countedItems = 0;
-                            game.State = 15;
+                            game.State = GameScreen.ST_SCORE;
                             game.finished = true;
                             game.softkeyLeft = game.stringfile[10];
                             game.softkeyRight = null;
@@ -1736,8 +1736,8 @@ public final class Truck {
                         EffectPool.spawn(track.cars[idx] + screenOffset, 520 - track.cars[idx + 1], 90, 120, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.carCrush[idx / 2] > 20 && !track.carCounted[idx / 2]) {
                             track.carCounted[idx / 2] = true;
-                            game.stepScores[0]++;
-                            game.score += ScreenRenderer.statValues[0];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_0]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_0];
                         }
                     }
                 }
@@ -1755,8 +1755,8 @@ public final class Truck {
                         EffectPool.spawn(track.cars[idx] + screenOffset, 520 - track.cars[idx + 1], 60, 90, 5, 10, 6, 1, 4000, 1, 0, true);
                         if (track.carCrush[idx / 2] > 20 && !track.carCounted[idx / 2]) {
                             track.carCounted[idx / 2] = true;
-                            game.stepScores[0]++;
-                            game.score += ScreenRenderer.statValues[0];
+                            game.stepScores[ScreenRenderer.STAT_INDEX_0]++;
+                            game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_0];
                         }
                     }
                 }
@@ -2229,8 +2229,8 @@ public final class Truck {
                 if (track.carCrush[index / 2] < 30) {
                     if (track.carCrush[index / 2] < 20 && !track.carCounted[index / 2]) {
                         track.carCounted[index / 2] = true;
-                        game.stepScores[0]++;
-                        game.score += ScreenRenderer.statValues[0];
+                        game.stepScores[ScreenRenderer.STAT_INDEX_0]++;
+                        game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_0];
                     }
                     track.carCrush[index / 2] = 29;
                     return;
@@ -2360,7 +2360,7 @@ public final class Truck {
             speed = -6144L;
         }
         EffectPool.update();
-        if (game.State == 18) {
+        if (game.State == GameScreen.ST_STAGES_WIN) {
             EffectPool.draw(graphics);
             return;
         }
