@@ -90,7 +90,7 @@ public final class KeyMapper {
 					if( ( 520+BUTTON_MARGIN < py ) && ( py < 520+BUTTON_HEIGHT+BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (1,3)");
-						layoutKey = (byte)3;
+						layoutKey = 3;
 					}
 					else if( ( 520+BUTTON_HEIGHT+3*BUTTON_MARGIN < py ) && ( py < 520+BUTTON_HEIGHT*BUTTON_TOTAL_ROWS+3*BUTTON_MARGIN ) )
 					{
@@ -103,13 +103,13 @@ public final class KeyMapper {
 					if( ( 520+BUTTON_MARGIN < py ) && ( py < 520+2*BUTTON_HEIGHT+2*BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (1,4)");
-						layoutKey = (byte)BUTTON_KEYS;
+						layoutKey = BUTTON_KEYS;
 					}
 				}
 				else
 				{
 					System.out.println("No button");
-					layoutKey = (byte)0;
+					layoutKey = 0;
 				}
 				}
 				break;
@@ -172,35 +172,35 @@ public final class KeyMapper {
 					if( ( 520+BUTTON_MARGIN < py ) && ( py < 520+BUTTON_HEIGHT+BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (1,3)");
-						layoutKey = (byte)2;
+						layoutKey = 2;
 					}
 					else if( ( 520+BUTTON_HEIGHT+3*BUTTON_MARGIN < py ) && ( py < 520+(BUTTON_HEIGHT<<1)+3*BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (2,3)");
-						layoutKey = (byte)5;
+						layoutKey = 5;
 					}
 					else if( ( 520+(BUTTON_HEIGHT<<1)+5*BUTTON_MARGIN < py ) && ( py < 520+BUTTON_HEIGHT*3+5*BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (3,3)");
-						layoutKey = (byte)8;
+						layoutKey = 8;
 					}
 					else if( ( 520+BUTTON_HEIGHT*3+7*BUTTON_MARGIN < py ) && ( py < 520+(BUTTON_HEIGHT<<2)+7*BUTTON_MARGIN ) )
 					{
 						if( ( 2*BUTTON_WIDTH+5*BUTTON_MARGIN < px ) && ( px < 3*BUTTON_WIDTH+5*BUTTON_MARGIN ) )
 						{
 							System.out.println("Boton (4,3)");
-							layoutKey = (byte)12;
+							layoutKey = 12;
 						}
 						else
 						{
 							System.out.println("No button");
-							layoutKey = (byte)0;
+							layoutKey = 0;
 						}
 					}
 					else
 					{
 						System.out.println("No button");
-						layoutKey = (byte)0;
+						layoutKey = 0;
 					}
 				}
 				else if( ( 3*BUTTON_WIDTH+7*BUTTON_MARGIN < px ) && ( px < 4*BUTTON_WIDTH+7*BUTTON_MARGIN ) )
@@ -208,28 +208,28 @@ public final class KeyMapper {
 					if( ( 520+BUTTON_MARGIN < py ) && ( py < 520+BUTTON_HEIGHT+BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (1,4)");
-						layoutKey = (byte)3;
+						layoutKey = 3;
 					}
 					else if( ( 520+BUTTON_HEIGHT+3*BUTTON_MARGIN < py ) && ( py < 520+(BUTTON_HEIGHT<<1)+3*BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (2,4)");
-						layoutKey = (byte)6;
+						layoutKey = 6;
 					}
 					else if( ( 520+(BUTTON_HEIGHT<<1)+5*BUTTON_MARGIN < py ) && ( py < 520+BUTTON_HEIGHT*3+5*BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (3,4)");
-						layoutKey = (byte)0;
+						layoutKey = 0;
 					}
 					else if( ( 520+BUTTON_HEIGHT*3+7*BUTTON_MARGIN < py ) && ( py < 520+(BUTTON_HEIGHT<<2)+7*BUTTON_MARGIN ) )
 					{
 						System.out.println("Boton (4,4)");
-						layoutKey = (byte)13;
+						layoutKey = 13;
 					}
 				}
 				else
 				{
 					System.out.println("No button");
-					layoutKey = (byte)0;
+					layoutKey = 0;
 				}
 				}
 				break;

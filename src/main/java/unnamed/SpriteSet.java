@@ -170,7 +170,7 @@ public final class SpriteSet {
         try {
             long elapsed = Math.abs(time);
             if (loop) {
-                elapsed %= (long) timelines[animID][0];
+                elapsed %= timelines[animID][0];
             }
 
             long currTime = 0L;

@@ -578,11 +578,11 @@ public final class LevelScene {
                 for (int i = 0; i < sprite1DataLength; i += 2) {
                     short x;
                     if ((x = (objectsFile.readShort())) != -1) {
-                        sprite1Positions[i] = (int) x;
+                        sprite1Positions[i] = x;
                     }
                     short y;
                     if ((y = (objectsFile.readShort())) != -1) {
-                        sprite1Positions[i + 1] = (int) y;
+                        sprite1Positions[i + 1] = y;
                     }
                 }
 
@@ -597,11 +597,11 @@ public final class LevelScene {
                 for (int i = 0; i < sprite2DataLength; i += 2) {
                     short x;
                     if ((x = objectsFile.readShort()) != -1) {
-                        sprite2Positions[i] = (int) x;
+                        sprite2Positions[i] = x;
                     }
                     short y;
                     if ((y = objectsFile.readShort()) != -1) {
-                        sprite2Positions[i + 1] = (int) y;
+                        sprite2Positions[i + 1] = y;
                     }
                 }
 
@@ -616,11 +616,11 @@ public final class LevelScene {
                 for (int i = 0; i < sprite3DataLength; i += 2) {
                     short x;
                     if ((x = objectsFile.readShort()) != -1) {
-                        sprite3Positions[i] = (int) x;
+                        sprite3Positions[i] = x;
                     }
                     short y;
                     if ((y = objectsFile.readShort()) != -1) {
-                        sprite3Positions[i + 1] = (int) y;
+                        sprite3Positions[i + 1] = y;
                     }
                 }
 
@@ -636,11 +636,11 @@ public final class LevelScene {
                 for (int i = 0; i < triggerDataLength; i += 2) {
                     short x;
                     if ((x = objectsFile.readShort()) != -1) {
-                        triggerPositions[i] = (int) x;
+                        triggerPositions[i] = x;
                     }
                     short y;
                     if ((y = objectsFile.readShort()) != -1) {
-                        triggerPositions[i + 1] = (int) y;
+                        triggerPositions[i + 1] = y;
                     }
                 }
 

@@ -409,11 +409,11 @@ public final class LevelMap {
                     if ((v = stream.readShort()) != -1) {
                         // Fixed points get 10 fraction bits, so 3 becomes 3072. In every group a
                         // coordinate of -1 leaves 0.
-                        fixedX[fX / 2] = (long) (v << 10);
+                        fixedX[fX / 2] = v << 10;
                     }
 
                     if ((v = stream.readShort()) != -1) {
-                        fixedY[fX / 2] = (long) (v << 10);
+                        fixedY[fX / 2] = v << 10;
                     }
                 }
             }

@@ -41,12 +41,12 @@ public final class Truck {
         this.speed = 1024; // Truck speed
 
         this.frontPoint = TrigMath.rotatePoint(centerX, (centerY + frontOffset + suspensionOffset), heading, centerX, centerY);
-        this.frontLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (long) (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        this.frontRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (long) (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        this.leftRearPoint = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (long) (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        this.rightRearPoint = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (long) (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        this.rearLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 2), centerY + (long) (leftWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
-        this.rearRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 2), centerY + (long) (rightWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
+        this.frontLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        this.frontRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        this.leftRearPoint = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        this.rightRearPoint = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        this.rearLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 2), centerY + (leftWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
+        this.rearRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 2), centerY + (rightWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
         this.bottomPoint = TrigMath.rotatePoint(frontPoint[0], frontPoint[1] - (3 << 10) + suspensionOffset, heading, frontPoint[0], frontPoint[1]);
     }
 
@@ -59,12 +59,12 @@ public final class Truck {
         heading = 0;// vehicle rotation angle;
         steerHeading = 0;
         frontPoint = TrigMath.rotatePoint(centerX, (centerY + frontOffset + suspensionOffset), heading, centerX, centerY);
-        frontLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (long) (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        frontRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (long) (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        leftRearPoint = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (long) (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        rightRearPoint = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (long) (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
-        rearLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 2), centerY + (long) (leftWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
-        rearRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 2), centerY + (long) (rightWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
+        frontLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        frontRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        leftRearPoint = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        rightRearPoint = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
+        rearLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 2), centerY + (leftWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
+        rearRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 2), centerY + (rightWheelLift << 10) + (suspensionOffset * 3), heading, centerX, centerY);
         bottomPoint = TrigMath.rotatePoint(frontPoint[0], frontPoint[1] - (3 << 10) + suspensionOffset, heading, frontPoint[0], frontPoint[1]);
         updateDisplayAngle();
         speed = maxSpeed / 2L; // starting speed is half the max speed
@@ -491,12 +491,12 @@ public final class Truck {
                     setSteering(-this.rightSlide);
                 }
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
-                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
-                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
-                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
-                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
-                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), this.centerY + (long) (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
-                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), this.centerY + (long) (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
+                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
+                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
+                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
+                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), this.centerY + (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), this.centerY + (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
                 this.bottomPoint = TrigMath.rotatePoint(this.frontPoint[0], this.frontPoint[1] - (3 << 10) + this.suspensionOffset, this.steerHeading, this.frontPoint[0], this.frontPoint[1]);
             }
             if (this.steerLeftKey) {
@@ -512,12 +512,12 @@ public final class Truck {
                     setSteering(this.leftSlide);
                 }
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
-                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
-                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
-                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
-                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
-                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), this.centerY + (long) (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
-                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), this.centerY + (long) (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
+                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10) + this.suspensionOffset, this.heading, this.centerX, this.centerY);
+                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
+                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10) + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
+                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), this.centerY + (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), this.centerY + (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
                 this.bottomPoint = TrigMath.rotatePoint(this.frontPoint[0], this.frontPoint[1] - (3 << 10) + this.suspensionOffset, this.steerHeading, this.frontPoint[0], this.frontPoint[1]);
             }
         }
@@ -617,13 +617,13 @@ public final class Truck {
                 this.drag = this.jumpFriction;
                 this.centerX = this.launchX + (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
                 this.centerY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.drag * this.airFrames * this.airFrames / 2L;
-                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
-                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
+                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
+                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset, this.steerHeading, this.centerX, this.centerY);
-                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
-                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
-                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 2), this.centerY + (long) (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
-                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 2), this.centerY + (long) (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
+                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
+                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 2), this.centerY + (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 2), this.centerY + (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
                 this.bottomPoint = TrigMath.rotatePoint(this.frontPoint[0], this.frontPoint[1] - (3 << 10) + this.suspensionOffset, this.steerHeading, this.frontPoint[0], this.frontPoint[1]);
                 if (this.airFrames > 5 || this.jumpSpeed < 0L) {
                     this.checkAirObstacles();
@@ -639,13 +639,13 @@ public final class Truck {
                 this.drag = this.jumpFriction;
                 this.centerX = this.launchX - (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
                 this.centerY = this.launchY - (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.drag * this.airFrames * this.airFrames / 2L;
-                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
-                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
+                this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
+                this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset, this.steerHeading, this.centerX, this.centerY);
-                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 1), this.centerY + (long) (this.leftWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
-                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 1), this.centerY + (long) (this.rightWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
-                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 2), this.centerY + (long) (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
-                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 2), this.centerY + (long) (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.leftRearPoint = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
+                this.rightRearPoint = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.steerHeading, this.centerX, this.centerY);
+                this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (this.wheelBase >> 2), this.centerY + (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (this.wheelBase >> 2), this.centerY + (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
                 this.bottomPoint = TrigMath.rotatePoint(this.frontPoint[0], this.frontPoint[1] - (3 << 10) + this.suspensionOffset, this.steerHeading, this.frontPoint[0], this.frontPoint[1]);
                 if (this.airFrames > 5 || this.jumpSpeed < 0L) {
                     this.checkAirObstacles();
@@ -796,8 +796,8 @@ public final class Truck {
                         this.heading = TrigMath.angleBetween(this.frontRightWheel[0], this.frontRightWheel[1], this.frontLeftWheel[0], this.frontLeftWheel[1]);
                         this.alignHeading(false);
                         this.rotateHeading(0);
-                        this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), this.centerY + (long) (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
-                        this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), this.centerY + (long) (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                        this.rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), this.centerY + (this.leftWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
+                        this.rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), this.centerY + (this.rightWheelLift << 10) + (this.suspensionOffset * 3), this.steerHeading, this.centerX, this.centerY);
                         this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset + this.suspensionOffset, this.steerHeading, this.centerX, this.centerY);
                         this.bottomPoint = TrigMath.rotatePoint(this.frontPoint[0], this.frontPoint[1] - (3 << 10) + this.suspensionOffset, this.steerHeading, this.frontPoint[0], this.frontPoint[1]);
                         this.applyDrag();
