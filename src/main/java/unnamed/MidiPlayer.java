@@ -31,8 +31,7 @@ public final class MidiPlayer {
 
         try {
             playerCount++;
-            Player player = Manager.createPlayer(byteStream, "audio/midi");
-            players[playerCount] = player;
+            players[playerCount] = Manager.createPlayer(byteStream, "audio/midi");
             playerTypes[playerCount] = 0;
             return playerCount;
         } catch (Exception ex) {

@@ -100,8 +100,7 @@ public final class ResourceIo {
 
 		for (int A = 0; A < 83; A++)
 			try {
-				String msg = replaceAll(dis.readUTF(), "~", "\n");
-				list[A] = msg;
+				list[A] = replaceAll(dis.readUTF(), "~", "\n");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -181,8 +180,7 @@ public final class ResourceIo {
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(recordEnumeration.nextRecord());
 			recordEnumeration.destroy();
 			record.closeRecordStore();
-			DataInputStream dataInputStream = new DataInputStream(inputStream);
-			return dataInputStream;
+			return new DataInputStream(inputStream);
 		} catch (Exception e) {
 		}
 		return null;

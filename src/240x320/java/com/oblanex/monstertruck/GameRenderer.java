@@ -164,8 +164,7 @@ public final class GameRenderer {
                 if (menuFont == null) {
                     // Three palette entries, one per font color, selected later with
                     // setColorIndex.
-                    int[][] colors = {{0x00FFB500}, {0x00FF573E}, {0x00658CFF}};
-                    menuFont = new BitmapFont(this.resourceLoader.loadData("font_menu.ssf"), colors);
+                    menuFont = new BitmapFont(this.resourceLoader.loadData("font_menu.ssf"), new int[][]{{0x00FFB500}, {0x00FF573E}, {0x00658CFF}});
                 }
                 break;
             case 6: // font_small.ssf
@@ -405,10 +404,7 @@ public final class GameRenderer {
 
         // Load menu font
         if (menuFont == null) {
-            int[][] temp = {{0x00FFB500},
-                    {0x00FF573E},
-                    {0x00658CFF}};
-            menuFont = new BitmapFont(this.resourceLoader.loadData("font_menu.ssf"), temp);
+            menuFont = new BitmapFont(this.resourceLoader.loadData("font_menu.ssf"), new int[][]{{0x00FFB500}, {0x00FF573E}, {0x00658CFF}});
         }
 
         // Draw text

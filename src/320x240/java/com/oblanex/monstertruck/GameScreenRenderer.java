@@ -701,14 +701,11 @@ public final class GameScreenRenderer {
         }
         plateFont.drawText(g, (game.texts[53] + game.currentPosition).toCharArray(), 160, logoImage.getHeight() + 5 + plateImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         String vueltaText = game.texts[37] + ": ";
-        String mejorVueltaText = game.texts[38] + ": ";
-        int itemTotal = 0;
         if (game.positionTimes[game.currentPosition - 1] != null) {
             // The ':' is replaced by '0' only so the time parses as an int for the > 0 test.
             // "01:23" becomes 1023 and is shown; "00:00" becomes 0 and shows " - ". Any other
             // non-digit throws NumberFormatException.
-            itemTotal = Integer.parseInt(game.positionTimes[game.currentPosition - 1].replace(':', '0'));
-            if (itemTotal > 0) {
+            if (Integer.parseInt(game.positionTimes[game.currentPosition - 1].replace(':', '0')) > 0) {
                 vueltaText += game.positionTimes[game.currentPosition - 1];
             } else {
                 vueltaText += " - ";
@@ -717,10 +714,8 @@ public final class GameScreenRenderer {
         smallFont.drawText(g, vueltaText.toCharArray(), 160, logoImage.getHeight() + 5 + plateImage.getHeight() + menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
         String s = game.texts[37] + ": ";
         String s1 = game.texts[38] + ": ";
-        int j = 0;
         if (game.positionTimes[game.currentPosition - 1] != null) {
-            j = Integer.parseInt(game.positionTimes[game.currentPosition - 1].replace(':', '0'));
-            if (j > 0) {
+            if (Integer.parseInt(game.positionTimes[game.currentPosition - 1].replace(':', '0')) > 0) {
                 s += game.positionTimes[game.currentPosition - 1];
             } else {
                 s += " - ";

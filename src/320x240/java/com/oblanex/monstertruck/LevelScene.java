@@ -104,9 +104,8 @@ public final class LevelScene {
      * @param cameraPositionX The camera's X position
      */
     protected final void drawObjects(Graphics g, long cameraPositionX) {
-        int cameraPos = CameraMath.scrollOffset(cameraPositionX);
         // This puts the camera point at x 160, the centre of the 320-wide screen.
-        int offsetX = 160 - cameraPos;
+        int offsetX = 160 - CameraMath.scrollOffset(cameraPositionX);
 
         // A bonus whose x is -1 has been taken. bonusTimes[i] then holds the start of its 425 ms
         // collect animation (frame 10), drawn at bonusOffsets. A live bonus that is off screen
@@ -397,11 +396,10 @@ public final class LevelScene {
 
 
         for (int i = 0; i < 12; i++) {
-            int X = (i << 5);
             // Java's % keeps the sign of the left side, so the shift lies between -31 and 31 and
             // repeats every 32 pixels of camera movement. Twelve 32-pixel pieces (384 pixels)
             // still cover the 320-pixel screen at any shift.
-            int offsetX = X + (x + (firstColumn << 5)) % 32;
+            int offsetX = (i << 5) + (x + (firstColumn << 5)) % 32;
             g.setClip(offsetX, 176, 32, 64);
             // Moving the image left by 128 inside the clip shows image area x 128 to 159, y 0 to
             // 63. 176 + 64 ends at the 240-pixel bottom edge.
@@ -537,9 +535,6 @@ public final class LevelScene {
         flashPositions = new int[0];
         enemyPositions = new int[0];
 
-        int j = 0;
-        int k = 0;
-        int l = 0;
         try {
             DataInputStream objectsFile;
             short spiderDataLength;

@@ -2194,9 +2194,8 @@ public final class GameScreen extends Canvas {
     // Random number between minimum and maximum, both included
     public final int randomInRange (int minimum, int maximum)
     {
-        int p = Math.abs(random.nextInt());
-        // For a range of 3 to 5 this is p % 3 + 3, giving 3, 4 or 5.
-        return (p % (maximum - minimum + 1) + minimum);
+        // For a range of 3 to 5 this is a non-negative random number % 3 + 3, giving 3, 4 or 5.
+        return (Math.abs(random.nextInt()) % (maximum - minimum + 1) + minimum);
     }
 
     // Moves linearly from start towards zero as elapsed goes from 0 to 100

@@ -576,18 +576,18 @@ public final class ScreenRenderer {
                   break;
                }
 
-               int sax = this.canvas.randomInRange(15, 260);
-               int temp1 = this.canvas.randomInRange(0, 100);
-               int radius = GameScreen.interpolate(520, 0, temp1, 100L);
-               int ly = this.computeDistance(radius, 520, 0, 0);
-               int innerRadius = GameScreen.interpolate(sax, 0, temp1, 100L);
-               int say = this.computeDistance(innerRadius, sax, 0, 0);
+               int radius = this.canvas.randomInRange(15, 260);
+               int percent = this.canvas.randomInRange(0, 100);
+               int outerX = GameScreen.interpolate(520, 0, percent, 100L);
+               int outerY = this.circleY(outerX, 520, 0, 0);
+               int innerX = GameScreen.interpolate(radius, 0, percent, 100L);
+               int innerY = this.circleY(innerX, radius, 0, 0);
                // The four lines mirror one segment into the four quadrants around the screen
                // centre (180, 260).
-               gfx.drawLine(180 - radius, 260 - ly, 180 - innerRadius, 260 - say);
-               gfx.drawLine(180 - radius, ly + 260, 180 - innerRadius, say + 260);
-               gfx.drawLine(radius + 180, 260 - ly, innerRadius + 180, 260 - say);
-               gfx.drawLine(radius + 180, ly + 260, innerRadius + 180, say + 260);
+               gfx.drawLine(180 - outerX, 260 - outerY, 180 - innerX, 260 - innerY);
+               gfx.drawLine(180 - outerX, outerY + 260, 180 - innerX, innerY + 260);
+               gfx.drawLine(outerX + 180, 260 - outerY, innerX + 180, 260 - innerY);
+               gfx.drawLine(outerX + 180, outerY + 260, innerX + 180, innerY + 260);
                ++i;
             }
          }
@@ -1192,12 +1192,11 @@ public final class ScreenRenderer {
    }
 
    /**
-    * Returns sqrt(y*y - x*x), the other side of a right triangle with hypotenuse y; x 300 and y
-    * 500 give 400. Callers keep x no larger than y.
+    * Returns sqrt(radius*radius - x*x), the y on a circle of that radius at offset x; x 300 and
+    * radius 500 give 400. Callers keep x no larger than radius.
     */
-   private int computeDistance(int x, int y, int x0, int y0) {
-      int sq = y * y;
-      return GameScreen.integerSqrt(sq - x * x);
+   private int circleY(int x, int radius, int originX, int originY) {
+      return GameScreen.integerSqrt(radius * radius - x * x);
    }
 
    /**
