@@ -613,11 +613,11 @@ public final class GameScreenRenderer {
             }
             resetClip(g);
             g.drawImage(logoImage, xOffset + 160, yOffset + 96, Graphics.HCENTER | Graphics.VCENTER);
-            // For the first 400 ms after countdownStart the flash sprite plays. After that the
+            // For the first 400 ms after flashStartTime the flash sprite plays. After that the
             // text for startMode 2 or 1 is shown, and any other mode shows nothing. Neither
             // appears while countdownVisible is false.
-            if (game.countdownStart + 400L > System.currentTimeMillis() && countdownVisible) {
-                flashHorizontalSprite.draw(g, 0, System.currentTimeMillis() - game.countdownStart, 160, 180, false, 0);
+            if (game.flashStartTime + 400L > System.currentTimeMillis() && countdownVisible) {
+                flashHorizontalSprite.draw(g, 0, System.currentTimeMillis() - game.flashStartTime, 160, 180, false, 0);
             } else if (countdownVisible) {
                 menuFont.setStyle(1);
                 if (game.startMode == 2) {

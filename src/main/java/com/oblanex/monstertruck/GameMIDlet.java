@@ -26,10 +26,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void pauseApp() {
         if (gameCanvas != null) {
             if (gameCanvas.State == GameScreen.ST_GAME) {
-                gameCanvas.track.steerRightKey = false;
-                gameCanvas.track.steerLeftKey = false;
-                gameCanvas.track.throttleKey = false;
-                gameCanvas.track.brakeKey = false;
+                gameCanvas.truck.steerRightKey = false;
+                gameCanvas.truck.steerLeftKey = false;
+                gameCanvas.truck.throttleKey = false;
+                gameCanvas.truck.brakeKey = false;
                 gameCanvas.lapTimer.pause();
                 gameCanvas.m_soundOn = false;
                 if (gameCanvas.renderer.soundManager.isPlaying(gameCanvas.renderer.gameMusicId))

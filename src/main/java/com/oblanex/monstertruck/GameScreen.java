@@ -38,7 +38,7 @@ public final class GameScreen extends Canvas {
 
     public LapTimer lapTimer;
     public int score = 0;
-    public int lapCount = 100;
+    public int health = 100;
     public int[] stepScores;
     public int[] statTotals;
     public int usageCount;
@@ -66,10 +66,10 @@ public final class GameScreen extends Canvas {
     private long splash_finish_stamp = 0L;
     public long stateStartTime = 0L;
     private long levelStartTime;
-    public long countdownStart;
+    public long flashStartTime;
 
-    public int[] bufferInts = new int[5];
-    public int[] bufferInts2 = new int[5];
+    public int[] sparkX = new int[5];
+    public int[] sparkY = new int[5];
 
     Random random = null;
     private Display display = null;
@@ -77,7 +77,7 @@ public final class GameScreen extends Canvas {
     private String moreGamesUrl;
     private boolean moreGamesEnabled;
 
-    Truck track = null;
+    Truck truck = null;
 
     public byte gameMode = -1;
     /**
@@ -104,15 +104,15 @@ public final class GameScreen extends Canvas {
     public String softkeyLeft;
     public String softkeyRight;
 
-    private boolean LeftReverse = false;
-    private boolean RightReverse = false;
-    public int steerAngle = 0;
+    private boolean scrollUpHeld = false;
+    private boolean scrollDownHeld = false;
+    public int textScroll = 0;
 
     /**
      * Slots are used in pairs: the even index holds x and the spawn time, the odd index holds y.
      */
-    public long[] carSpawnTiming;
-    public int[] carSpawnX;
+    public long[] explosionTimes;
+    public int[] explosionPositions;
 
     public String[] stringfile;
     public String[] itemList;
@@ -339,7 +339,7 @@ public final class GameScreen extends Canvas {
             if (State != ST_MENU_TRUCKS && State != ST_MENU_STAGES && State != ST_RANKINGS)
                 itemName = itemList[cursorY];
 
-            // Only events of type 0 are handled. updateSteer treats type 0 as a press and any
+            // Only events of type 0 are handled. updateTextScroll treats type 0 as a press and any
             // other type as a release.
             if (inputQueue.getEventType() == 1)
                 continue;
@@ -400,19 +400,19 @@ public final class GameScreen extends Canvas {
                             renderer.loadAsset(31);
                             cursorY = 0;
                             levelStartTime = System.currentTimeMillis();
-                            carSpawnTiming = new long[80];
-                            carSpawnX = new int[80];
+                            explosionTimes = new long[80];
+                            explosionPositions = new int[80];
                             State = ST_INTRO;
                             ScreenRenderer.scrollOffset = 0;
                             renderer.showResult = false;
                             // Java's % keeps the sign of nextInt(), so x spreads on both sides of
                             // 159; a logo 100 wide gives x from 110 to 208. Even slots hold x and
                             // the spawn time, odd slots hold y.
-                            for (int j = 0; j < carSpawnX.length; j = j + 2)
+                            for (int j = 0; j < explosionPositions.length; j = j + 2)
                             {
-                                carSpawnTiming[j] = System.currentTimeMillis();
-                                carSpawnX[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
-                                carSpawnX[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
+                                explosionTimes[j] = System.currentTimeMillis();
+                                explosionPositions[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
+                                explosionPositions[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
                             }
                             // maxLevel 1 sends the intro on to truck selection.
                             maxLevel = 1;
@@ -444,16 +444,16 @@ public final class GameScreen extends Canvas {
                         renderer.loadAsset(31);
                         cursorY = 0;
                         levelStartTime = System.currentTimeMillis();
-                        carSpawnTiming = new long[80];
-                        carSpawnX = new int[80];
+                        explosionTimes = new long[80];
+                        explosionPositions = new int[80];
                         State = ST_INTRO;
                         ScreenRenderer.scrollOffset = 0;
                         renderer.showResult = false;
-                        for (int j = 0; j < carSpawnX.length; j = j + 2)
+                        for (int j = 0; j < explosionPositions.length; j = j + 2)
                         {
-                            carSpawnTiming[j] = System.currentTimeMillis();
-                            carSpawnX[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
-                            carSpawnX[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
+                            explosionTimes[j] = System.currentTimeMillis();
+                            explosionPositions[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
+                            explosionPositions[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
                         }
 
                         if (LevelsNum > 1)
@@ -526,16 +526,16 @@ public final class GameScreen extends Canvas {
                         renderer.loadAsset(31);
                         cursorY = 0;
                         levelStartTime = System.currentTimeMillis();
-                        carSpawnTiming = new long[80];
-                        carSpawnX = new int[80];
+                        explosionTimes = new long[80];
+                        explosionPositions = new int[80];
                         State = ST_INTRO;
                         ScreenRenderer.scrollOffset = 0;
                         renderer.showResult = false;
-                        for (int j = 0; j < carSpawnX.length; j = j + 2)
+                        for (int j = 0; j < explosionPositions.length; j = j + 2)
                         {
-                            carSpawnTiming[j] = System.currentTimeMillis();
-                            carSpawnX[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
-                            carSpawnX[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
+                            explosionTimes[j] = System.currentTimeMillis();
+                            explosionPositions[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
+                            explosionPositions[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
                         }
                         if (bestTimes == null)
                         {
@@ -561,16 +561,16 @@ public final class GameScreen extends Canvas {
                             renderer.loadAsset(31);
                             cursorY = 0;
                             levelStartTime = System.currentTimeMillis();
-                            carSpawnTiming = new long[80];
-                            carSpawnX = new int[80];
+                            explosionTimes = new long[80];
+                            explosionPositions = new int[80];
                             State = ST_INTRO;
                             ScreenRenderer.scrollOffset = 0;
                             renderer.showResult = false;
-                            for (int j = 0; j < carSpawnX.length; j = j + 2)
+                            for (int j = 0; j < explosionPositions.length; j = j + 2)
                             {
-                                carSpawnTiming[j] = System.currentTimeMillis();
-                                carSpawnX[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
-                                carSpawnX[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
+                                explosionTimes[j] = System.currentTimeMillis();
+                                explosionPositions[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
+                                explosionPositions[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
                             }
                             maxLevel = 1;
                             gameMode = 1;
@@ -663,8 +663,8 @@ public final class GameScreen extends Canvas {
                     lapTimer = new LapTimer();
                     lapTimer.start(0L);
                     score = 0;
-                    // selectedTruck is 1-based. A maxHits of 7 gives a lapCount of 100.
-                    lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
+                    // selectedTruck is 1-based. A maxHits of 7 gives a health of 100.
+                    health = Truck.maxHits[selectedTruck - 1] * 100 / 7;
                     softkeyLeft = stringfile[10];
                     softkeyRight = null;
                     // A speedFactor of 5 gives maxSpeed 16384 and brakeSpeed 6144.
@@ -688,7 +688,7 @@ public final class GameScreen extends Canvas {
                     // && binds tighter than ||. The next stage is offered in two cases. The first
                     // is cheatWin with finished and a level below 10. The second is a race won
                     // below level 10 in mode 1, with the player's id (selectedTruck - 1) in row 7,
-                    // 8 or 9, the top three after the sort in updateRanking.
+                    // 8 or 9, the top three after the sort in updateRace.
                     if (cheatWin && finished && currentLevel < 10 || raceWon && currentLevel < 10 && (rankTable[7][0] == truckIndex - 1
                             || rankTable[8][0] == truckIndex - 1 || rankTable[9][0] == truckIndex - 1) && gameMode == 1)
                     {
@@ -748,7 +748,7 @@ public final class GameScreen extends Canvas {
                                 bestHits[currentLevel - 1] = score;
 
                             saveProgress();
-                            track.reset();
+                            truck.reset();
                             State = ST_STAGES_WIN;
                             renderer.unloadAsset(34);
                             softkeyLeft = stringfile[10];
@@ -798,12 +798,12 @@ public final class GameScreen extends Canvas {
                             setMenu(MENU_OPTIONS);
                             // setMenu resets cursorY through setItemCount, so the cursor is moved
                             // back onto the toggled item.
-                            cursorY = itemArray (itemList, stringfile[8]);
+                            cursorY = indexOfItem (itemList, stringfile[8]);
                         }
                         else
                         {
                             setMenu(MENU_PAUSE);
-                            cursorY = itemArray (itemList, stringfile[8]);
+                            cursorY = indexOfItem (itemList, stringfile[8]);
                         }
                     }
                     else
@@ -818,12 +818,12 @@ public final class GameScreen extends Canvas {
                         if (State == ST_MENU_OPTIONS)
                         {
                             setMenu(MENU_OPTIONS);
-                            cursorY = itemArray (itemList, stringfile[32]);
+                            cursorY = indexOfItem (itemList, stringfile[32]);
                         }
                         else
                         {
                             setMenu(MENU_PAUSE);
-                            cursorY = itemArray (itemList, stringfile[32]);
+                            cursorY = indexOfItem (itemList, stringfile[32]);
                         }
                     }
                     else
@@ -889,7 +889,7 @@ public final class GameScreen extends Canvas {
                         lapTimer = new LapTimer();
                         lapTimer.start(0L);
                         score = 0;
-                        lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
+                        health = Truck.maxHits[selectedTruck - 1] * 100 / 7;
                         softkeyLeft = stringfile[10];
                         softkeyRight = null;
                         Truck.maxSpeed = 16384L * Truck.speedFactor[selectedTruck - 1] / 5L;
@@ -1000,7 +1000,7 @@ public final class GameScreen extends Canvas {
     {
         if (m_soundOn)
         {
-            // No menu music starts while backState is ST_MENU_PAUSE. handleIntroKeys moves
+            // No menu music starts while backState is ST_MENU_PAUSE. handleExitConfirmKeys moves
             // backState on when the pause menu exits to the main menu, and resuming or
             // restarting the race does too.
             if (backState != ST_MENU_PAUSE && (State == ST_MENU_MAIN || State == ST_DESCRIPTION || State == ST_CLIENT_INFO
@@ -1169,12 +1169,12 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private int itemArray (String[] a, String brand)
+    private int indexOfItem (String[] items, String text)
     {
-        // Returns the index of the first item containing brand within the first items_num entries,
+        // Returns the index of the first item containing text within the first items_num entries,
         // or -1 if none does.
         for (int i = 0; i < items_num; ++i)
-            if (a[i].indexOf (brand) != -1)
+            if (items[i].indexOf (text) != -1)
                 return i;
 
         return -1;
@@ -1193,27 +1193,27 @@ public final class GameScreen extends Canvas {
     }
 
     // Race tick; when the race is over the truck's ranking entry is computed
-    private void updateRanking()
+    private void updateRace()
     {
         updateMusic();
 
         // crashFrame 0 means the truck is whole, and only then is input read. Once it crashes,
         // only the wreck's flight advances.
-        if (track.crashFrame == 0)
+        if (truck.crashFrame == 0)
         {
-            track.processInput(inputQueue);
-            track.updateMotion();
+            truck.processInput(inputQueue);
+            truck.updateMotion();
         }
         else
-            track.updateCrash();
+            truck.updateCrash();
 
-        track.collectPickup();
+        truck.collectPickup();
 
-        // This runs once per race. State leaves ST_GAME here, and gameLoop calls updateRanking
+        // This runs once per race. State leaves ST_GAME here, and gameLoop calls updateRace
         // only in ST_GAME.
         if (raceOver)
         {
-            track.speed = 0L;
+            truck.speed = 0L;
             State = ST_RACE_END;
             lapTimer.stop();
             // raceWon decides whether the 10-point penalty below applies.
@@ -1227,53 +1227,53 @@ public final class GameScreen extends Canvas {
             // The pickup arrays hold pairs, and a pair counts when its first slot is -1.
             // bonuses and repairKits feed bonusMintime, and gems and mines feed
             // bonusLessHits.
-            for(byte b=0;b<track.track.bonuses.length;b+=2)
+            for(byte b=0;b<truck.track.bonuses.length;b+=2)
             {
-                if(track.track.bonuses[b]==-1)
+                if(truck.track.bonuses[b]==-1)
                 bonusMintime++;
             }
 
-            for(byte b=0;b<track.track.repairKits.length;b+=2)
+            for(byte b=0;b<truck.track.repairKits.length;b+=2)
             {
-                if(track.track.repairKits[b]==-1)
+                if(truck.track.repairKits[b]==-1)
                 bonusMintime++;
             }
 
-            for(byte b=0;b<track.track.gems.length;b+=2)
+            for(byte b=0;b<truck.track.gems.length;b+=2)
             {
-                if(track.track.gems[b]==-1)
+                if(truck.track.gems[b]==-1)
                 bonusLessHits++;
             }
 
-            for(byte b=0;b<track.track.mines.length;b+=2)
+            for(byte b=0;b<truck.track.mines.length;b+=2)
             {
-                if(track.track.mines[b]==-1)
+                if(truck.track.mines[b]==-1)
                 bonusLessHits++;
             }
 
             // Values 20 to 29 count here. For busCrush and trailerCrush, which are divided by 20,
             // the range is 40 to 59.
-            for(byte b=0;b<track.track.carCrush.length;b++)
+            for(byte b=0;b<truck.track.carCrush.length;b++)
             {
-                if((track.track.carCrush[b]/10)==2)
+                if((truck.track.carCrush[b]/10)==2)
                 bonusMoreNoHits++;
             }
 
-            for(byte b=0;b<track.track.vanCrush.length;b++)
+            for(byte b=0;b<truck.track.vanCrush.length;b++)
             {
-                if((track.track.vanCrush[b]/10)==2)
+                if((truck.track.vanCrush[b]/10)==2)
                 bonusMoreNoHits++;
             }
 
-            for(byte b=0;b<track.track.busCrush.length;b++)
+            for(byte b=0;b<truck.track.busCrush.length;b++)
             {
-                if((track.track.busCrush[b]/20)==2)
+                if((truck.track.busCrush[b]/20)==2)
                 bonusMoreNoHits++;
             }
 
-            for(byte b=0;b<track.track.trailerCrush.length;b++)
+            for(byte b=0;b<truck.track.trailerCrush.length;b++)
             {
-                if((track.track.trailerCrush[b]/20)==2)
+                if((truck.track.trailerCrush[b]/20)==2)
                 bonusMoreNoHits++;
             }
 
@@ -1282,20 +1282,20 @@ public final class GameScreen extends Canvas {
             // entry count of gems plus mines. If either is zero, an ArithmeticException
             // ends this tick and gameLoop prints it. When there are no animation entries, the time
             // bonus weighs 20 and the hit penalty 12, instead of 10 and 6.
-            if(((track.track.carCrush.length+track.track.vanCrush.length+track.track.busCrush.length+track.track.trailerCrush.length)>0))
+            if(((truck.track.carCrush.length+truck.track.vanCrush.length+truck.track.busCrush.length+truck.track.trailerCrush.length)>0))
             {
                 // For example, take 2 of 4 pairs, 3 of 6 animation entries and 2 counted pairs in
                 // 8 entries. That gives 20 + 20/4 + 30/6 - 12/8 = 20 + 5 + 5 - 1 = 29.
-                score2 = (byte)(20+(bonusMintime*10)/((track.track.bonuses.length+track.track.repairKits.length)/2));
-                score2 = (byte)(score2 + (bonusMoreNoHits*10)/(track.track.carCrush.length+track.track.vanCrush.length+track.track.busCrush.length+track.track.trailerCrush.length));
-                score2 = (byte)(score2 - (bonusLessHits*6)/(track.track.gems.length+track.track.mines.length));
+                score2 = (byte)(20+(bonusMintime*10)/((truck.track.bonuses.length+truck.track.repairKits.length)/2));
+                score2 = (byte)(score2 + (bonusMoreNoHits*10)/(truck.track.carCrush.length+truck.track.vanCrush.length+truck.track.busCrush.length+truck.track.trailerCrush.length));
+                score2 = (byte)(score2 - (bonusLessHits*6)/(truck.track.gems.length+truck.track.mines.length));
             }
             else
             {
                 // For example, 2 of 4 pairs and 2 counted pairs in 8 entries give 20 + 40/4 - 24/8
                 // = 27.
-                score2 = (byte)(20+(bonusMintime*20)/((track.track.bonuses.length+track.track.repairKits.length)/2));
-                score2 = (byte)(score2 - (bonusLessHits*12)/(track.track.gems.length+track.track.mines.length));
+                score2 = (byte)(20+(bonusMintime*20)/((truck.track.bonuses.length+truck.track.repairKits.length)/2));
+                score2 = (byte)(score2 - (bonusLessHits*12)/(truck.track.gems.length+truck.track.mines.length));
             }
 
             // A lost race costs 10 points. Any result below zero sets the whole row to zeros.
@@ -1361,7 +1361,7 @@ public final class GameScreen extends Canvas {
     }
 
     // Keys of the exit confirmation
-    private void handleIntroKeys()
+    private void handleExitConfirmKeys()
     {
         while (inputQueue.hasEvents())
         {
@@ -1610,16 +1610,16 @@ public final class GameScreen extends Canvas {
                     renderer.loadAsset(31);
                     cursorY = 0;
                     levelStartTime = System.currentTimeMillis();
-                    carSpawnTiming = new long[80];
-                    carSpawnX = new int[80];
+                    explosionTimes = new long[80];
+                    explosionPositions = new int[80];
                     State = ST_INTRO;
                     ScreenRenderer.scrollOffset = 0;
                     renderer.showResult = false;
-                    for (int j = 0; j < carSpawnX.length; j = j + 2)
+                    for (int j = 0; j < explosionPositions.length; j = j + 2)
                     {
-                        carSpawnTiming[j] = System.currentTimeMillis();
-                        carSpawnX[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
-                        carSpawnX[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
+                        explosionTimes[j] = System.currentTimeMillis();
+                        explosionPositions[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
+                        explosionPositions[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 4 - 10;
                     }
                     maxLevel = 1;
                     gameMode = 1;
@@ -1663,7 +1663,7 @@ public final class GameScreen extends Canvas {
     }
 
     // Scrolling of the text screens
-    private void updateSteer ()
+    private void updateTextScroll ()
     {
         while (inputQueue.hasEvents())
         {
@@ -1677,14 +1677,14 @@ public final class GameScreen extends Canvas {
                     if (State == ST_CLIENT_INFO)
                     {
                         // The scroll position is reset so the next text screen starts at the top.
-                        steerAngle = 0;
+                        textScroll = 0;
                         softkeyLeft = stringfile[10];
                         softkeyRight = null;
                         State = backState;
                     }
                     else if (State == ST_DESCRIPTION)
                     {
-                        steerAngle = 0;
+                        textScroll = 0;
                         softkeyLeft = stringfile[10];
                         softkeyRight = null;
                         State = ST_MENU_MAIN;
@@ -1693,14 +1693,14 @@ public final class GameScreen extends Canvas {
 
                     case KEY_UP:
                     case '2':
-                    LeftReverse = true;
-                    RightReverse = false;
+                    scrollUpHeld = true;
+                    scrollDownHeld = false;
                     break;
 
                     case KEY_DOWN:
                     case '8':
-                    LeftReverse = false;
-                    RightReverse = true;
+                    scrollUpHeld = false;
+                    scrollDownHeld = true;
                     break;
 
                     default:
@@ -1713,12 +1713,12 @@ public final class GameScreen extends Canvas {
                 {
                     case KEY_UP:
                     case '2':
-                    LeftReverse = false;
+                    scrollUpHeld = false;
                     break;
 
                     case KEY_DOWN:
                     case '8':
-                    RightReverse = false;
+                    scrollDownHeld = false;
                     break;
 
                     default:
@@ -1727,17 +1727,17 @@ public final class GameScreen extends Canvas {
             }
         }
 
-        // steerAngle is the scroll position of the text screens and changes by 1 per tick while a
+        // textScroll is the scroll position of the text screens and changes by 1 per tick while a
         // key is held. Scrolling up never goes below 0, and scrolling down has no limit here.
-        if (LeftReverse && steerAngle > 0)
-            steerAngle--;
+        if (scrollUpHeld && textScroll > 0)
+            textScroll--;
 
-        if (RightReverse)
-            steerAngle++;
+        if (scrollDownHeld)
+            textScroll++;
     }
 
     // Intro animation before truck or stage selection
-    private void updateRace ()
+    private void updateIntro ()
     {
         if (now > levelStartTime + 5000L)
         {
@@ -1763,22 +1763,22 @@ public final class GameScreen extends Canvas {
         }
         else
         {
-            for (int j = 0; j < carSpawnX.length; j = j + 2)
+            for (int j = 0; j < explosionPositions.length; j = j + 2)
             {
                 // Each car respawns at most once per 500 ms, and then on about one tick in three.
                 // Here y spreads by half the logo height.
-                if (System.currentTimeMillis() - carSpawnTiming[j] > 500L && random.nextInt() % 360 % 3 == 0)
+                if (System.currentTimeMillis() - explosionTimes[j] > 500L && random.nextInt() % 360 % 3 == 0)
                 {
-                    carSpawnTiming[j] = System.currentTimeMillis();
-                    carSpawnX[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
-                    carSpawnX[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 2 - 10;
+                    explosionTimes[j] = System.currentTimeMillis();
+                    explosionPositions[j] = 144 - random.nextInt() % renderer.logoImage.getWidth() / 2 + 15;
+                    explosionPositions[j+1] = 208 - random.nextInt() % renderer.logoImage.getHeight() / 2 - 10;
                 }
             }
 
             // This fires once, 2.5 s into the 5 s intro.
             if (now >= 2500L + levelStartTime && !renderer.showResult)
             {
-                countdownStart = System.currentTimeMillis();
+                flashStartTime = System.currentTimeMillis();
                 renderer.showResult = true;
             }
         }
@@ -1846,7 +1846,7 @@ public final class GameScreen extends Canvas {
                 lapTimer.start(0L);
 
                 score = 0;
-                lapCount = Truck.maxHits[selectedTruck - 1] * 100 / 7;
+                health = Truck.maxHits[selectedTruck - 1] * 100 / 7;
 
                 softkeyLeft = stringfile[10];
                 softkeyRight = null;
@@ -1882,7 +1882,7 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_GAME:
-        renderer.drawRace(g, track);
+        renderer.drawRace(g, truck);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
@@ -1944,24 +1944,24 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_STAGES_WIN:
-        renderer.drawRaceResults (g, track);
+        renderer.drawRaceResults (g, truck);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_RACE_END:
-        renderer.drawRace(g, track);
+        renderer.drawRace(g, truck);
         renderer.drawMainMenu(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_RACE_START:
-        renderer.drawRace(g, track);
+        renderer.drawRace(g, truck);
         renderer.drawRecordsMenu(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_RACE_RANKING:
-        renderer.drawRace(g, track);
+        renderer.drawRace(g, truck);
         renderer.drawStatsMenu(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
@@ -2100,7 +2100,7 @@ public final class GameScreen extends Canvas {
                     break;
 
                 case ST_GAME:
-                    updateRanking();
+                    updateRace();
                     break;
 
                 case ST_MENU_MAIN:
@@ -2117,7 +2117,7 @@ public final class GameScreen extends Canvas {
                 case ST_DESCRIPTION:
                 case ST_CLIENT_INFO:
                     updateMusic();
-                    updateSteer();
+                    updateTextScroll();
                     break;
 
                 case ST_TRANSITION:
@@ -2126,7 +2126,7 @@ public final class GameScreen extends Canvas {
 
                 case ST_CONFIRM_EXIT:
                     updateMusic();
-                    handleIntroKeys();
+                    handleExitConfirmKeys();
                     break;
 
                 case ST_SOUND_CONFIRM:
@@ -2143,13 +2143,13 @@ public final class GameScreen extends Canvas {
 
                 case ST_STAGES_WIN:
                     updateMusic();
-                    track.moveByVelocity();
-                    track.spawnExplosion();
+                    truck.moveByVelocity();
+                    truck.spawnExplosion();
                     handleMenuKeys();
                     break;
 
                 case ST_INTRO:
-                    updateRace();
+                    updateIntro();
                     break;
 
                 default:

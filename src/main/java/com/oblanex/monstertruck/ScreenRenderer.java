@@ -440,16 +440,16 @@ public final class ScreenRenderer {
       this.drawBackground(gfx);
       gfx.setColor(16711680);
       this.menuFont.drawText(gfx, this.canvas.stringfile[6].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
-      // The scroll position comes back from drawScrollingText and is kept in steerAngle, so the
+      // The scroll position comes back from drawScrollingText and is kept in textScroll, so the
       // text holds its place across frames.
-      this.canvas.steerAngle = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[24].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 340, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.steerAngle, 8, 16777215);
+      this.canvas.textScroll = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[24].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 340, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.textScroll, 8, 16777215);
    }
 
    public final void drawSecondaryText(Graphics gfx) {
       this.drawBackground(gfx);
       gfx.setColor(16711680);
       this.menuFont.drawText(gfx, this.canvas.stringfile[23].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
-      this.canvas.steerAngle = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[25].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 350, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.steerAngle, 8, 16777215);
+      this.canvas.textScroll = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[25].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 350, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.textScroll, 8, 16777215);
    }
 
    public final void drawStatBars(Graphics gfx) {
@@ -521,18 +521,18 @@ public final class ScreenRenderer {
          int offsetX = this.canvas.random.nextInt() % 6;
          int offsetY = this.canvas.random.nextInt() % 10;
 
-         // carSpawnX holds x,y pairs, so i steps by 2 and carSpawnTiming is read at each pair's
+         // explosionPositions holds x,y pairs, so i steps by 2 and explosionTimes is read at each pair's
          // first index.
-         for(int i = 0; i < this.canvas.carSpawnX.length; i += 2) {
-            this.pickupSprite.drawTimed(gfx, 6, System.currentTimeMillis() - this.canvas.carSpawnTiming[i], this.canvas.carSpawnX[i], this.canvas.carSpawnX[i + 1], false, 0);
+         for(int i = 0; i < this.canvas.explosionPositions.length; i += 2) {
+            this.pickupSprite.drawTimed(gfx, 6, System.currentTimeMillis() - this.canvas.explosionTimes[i], this.canvas.explosionPositions[i], this.canvas.explosionPositions[i + 1], false, 0);
          }
 
          clipScreen(gfx);
          gfx.drawImage(this.logoImage, offsetX + 180, offsetY + 208, 3);
-         // The horizontal flash plays for 400 ms from countdownStart before the result text
+         // The horizontal flash plays for 400 ms from flashStartTime before the result text
          // replaces it.
-         if(this.canvas.countdownStart + 400L > System.currentTimeMillis() && this.showResult) {
-            this.flashHorizontalSprite.drawTimed(gfx, 0, System.currentTimeMillis() - this.canvas.countdownStart, 180, 390, false, 0);
+         if(this.canvas.flashStartTime + 400L > System.currentTimeMillis() && this.showResult) {
+            this.flashHorizontalSprite.drawTimed(gfx, 0, System.currentTimeMillis() - this.canvas.flashStartTime, 180, 390, false, 0);
          } else {
             if(this.showResult) {
                this.menuFont.setColorSet(1);
@@ -1229,7 +1229,7 @@ public final class ScreenRenderer {
 
    /**
     * Uses the same ids as startRace. Ids that unloadAsset has no case for only count a step.
-    * currentTrack is dropped so the truck can be collected.
+    * canvas.truck is dropped so the truck can be collected.
     */
    public final void resetProgress() {
       ScreenRenderer ren = this;
@@ -1252,7 +1252,7 @@ public final class ScreenRenderer {
       ren.unloadAsset(28);
       ren.unloadAsset(29);
       ren.unloadAsset(16);
-      ren.canvas.track = null;
+      ren.canvas.truck = null;
       System.gc();
    }
 
@@ -1385,13 +1385,13 @@ public final class ScreenRenderer {
       int px = -TrigMath.fixedToInt(truck.centerX) + 180;
       gfx.drawImage(this.flagImage, TrigMath.fixedToInt(this.track.fixedX[this.track.fixedX.length - 1] - 2L * truck.wheelBase) + px, 520 - TrigMath.fixedToInt(this.track.fixedY[this.track.fixedX.length - 1]) + 1, 33);
       this.explosionSprite.drawTimed(gfx, 0, System.currentTimeMillis(), TrigMath.fixedToInt((this.track.fixedX[3] + this.track.fixedX[2]) / 2L) - 24 + px, 520 - TrigMath.fixedToInt(this.track.fixedY[3]), true, 0);
-      // Until timerDeadline the truck is drawn only on frames with an even lapCount, which makes
-      // it blink; after that it is drawn every frame. lapCount is bumped on every call either way.
-      if(System.currentTimeMillis() > truck.timerDeadline || truck.lapCount % 2 == 0) {
+      // Until timerDeadline the truck is drawn only on frames with an even blinkFrame, which makes
+      // it blink; after that it is drawn every frame. blinkFrame is bumped on every call either way.
+      if(System.currentTimeMillis() > truck.timerDeadline || truck.blinkFrame % 2 == 0) {
          truck.paint(gfx);
       }
 
-      ++truck.lapCount;
+      ++truck.blinkFrame;
       this.explosionSprite.drawTimed(gfx, 0, System.currentTimeMillis(), TrigMath.fixedToInt((this.track.fixedX[3] + this.track.fixedX[2]) / 2L) + px, 520 - TrigMath.fixedToInt(this.track.fixedY[3]), true, 0);
       clipScreen(gfx);
       // Second flag, 32 pixels right of the first, drawn after the truck so it is in front of it.
@@ -1405,7 +1405,7 @@ public final class ScreenRenderer {
       // Position on the 216-pixel progress bar: truck x in pixels times 216, over a level length
       // of levelColumns * 32. A truck at 1600 on a 100-column level (3200 pixels) lands at 108,
       // mid bar.
-      int mx = TrigMath.fixedToInt(this.canvas.track.centerX) * 216 / (this.track.levelColumns << 5);
+      int mx = TrigMath.fixedToInt(this.canvas.truck.centerX) * 216 / (this.track.levelColumns << 5);
       this.distanceSprite.drawTimed(gfx, 0, System.currentTimeMillis(), mx + 72, py, true, 0);
       clipScreen(gfx);
       if(this.menuBarImage != null) {
@@ -1423,11 +1423,11 @@ public final class ScreenRenderer {
       this.menuFont.drawText(gfx, this.canvas.stringfile[58].toCharArray(), 22, this.menuFont.getLineHeight() / 2, 20);
       clipScreen(gfx);
       gfx.drawImage(this.healthBarImage, 22, 5 * this.menuFont.getLineHeight() / 2, 20);
-      // The rectangle covers the part of the 32-pixel bar past the health lapCount, on a scale of
+      // The rectangle covers the part of the 32-pixel bar past the health, on a scale of
       // maxHits * 100 / 7 for the selected truck (1-based, hence - 1). With maxHits 7 the scale is
-      // 100, and lapCount 50 gives a rectangle starting 16 pixels in and 16 wide. That scale must
+      // 100, and health 50 gives a rectangle starting 16 pixels in and 16 wide. That scale must
       // stay above 0.
-      gfx.fillRect(23 + (this.canvas.lapCount << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 5 * this.menuFont.getLineHeight() / 2 + 1, 32 - (this.canvas.lapCount << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 2);
+      gfx.fillRect(23 + (this.canvas.health << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 5 * this.menuFont.getLineHeight() / 2 + 1, 32 - (this.canvas.health << 5) / (Truck.maxHits[this.canvas.selectedTruck - 1] * 100 / 7), 2);
    }
 
    /**
@@ -1478,24 +1478,24 @@ public final class ScreenRenderer {
    /**
     * Runs only while the current truck is airborne or the canvas is in state 18. Draws 1 to 5
     * sparks at random x 0 to 359 and y 173 to 252. The remaining slots are set to -10, so every
-    * slot can be drawn without showing. bufferInts2 must be at least as long as bufferInts.
+    * slot can be drawn without showing. sparkY must be at least as long as sparkX.
     */
    private void spawnSparks(Graphics gfx) {
-      if(this.canvas.track.airborne || this.canvas.State == GameScreen.ST_STAGES_WIN) {
+      if(this.canvas.truck.airborne || this.canvas.State == GameScreen.ST_STAGES_WIN) {
          int numSparks = Math.abs(this.canvas.random.nextInt()) % 5;
 
-         for(int idx = 0; idx < this.canvas.bufferInts.length; ++idx) {
+         for(int idx = 0; idx < this.canvas.sparkX.length; ++idx) {
             if(idx <= numSparks) {
-               this.canvas.bufferInts[idx] = Math.abs(this.canvas.random.nextInt()) % 360;
-               this.canvas.bufferInts2[idx] = 173 + Math.abs(this.canvas.random.nextInt()) % 80;
+               this.canvas.sparkX[idx] = Math.abs(this.canvas.random.nextInt()) % 360;
+               this.canvas.sparkY[idx] = 173 + Math.abs(this.canvas.random.nextInt()) % 80;
             } else {
-               this.canvas.bufferInts[idx] = -10;
-               this.canvas.bufferInts2[idx] = -10;
+               this.canvas.sparkX[idx] = -10;
+               this.canvas.sparkY[idx] = -10;
             }
          }
 
-         for(int idx = 0; idx < this.canvas.bufferInts.length; ++idx) {
-            this.flashPhotoSprite.drawTimed(gfx, 0, System.currentTimeMillis(), this.canvas.bufferInts[idx], this.canvas.bufferInts2[idx], true, 0);
+         for(int idx = 0; idx < this.canvas.sparkX.length; ++idx) {
+            this.flashPhotoSprite.drawTimed(gfx, 0, System.currentTimeMillis(), this.canvas.sparkX[idx], this.canvas.sparkY[idx], true, 0);
          }
 
       }
@@ -1511,7 +1511,7 @@ public final class ScreenRenderer {
       this.menuFont.setColorSet(1);
       this.menuFont.drawTextBox(gfx, this.canvas.stringfile[75].toCharArray(), this.menuFont.getMargin(), this.logoImage.getHeight(), 360 - (2 * this.menuFont.getMargin() << 1), this.menuFont.getLineHeight() << 2, 17, 0, 3);
       clipScreen(gfx);
-      // Uses the last level's images, so maxLevels must be 1 to 10 to index the 10-entry arrays.
+      // Uses the last level's images, so LevelsNum must be 1 to 10 to index the 10-entry arrays.
       gfx.drawImage(this.cityImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + (this.menuFont.getLineHeight() << 1), 17);
       gfx.drawImage(this.lightImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + this.menuFont.getLineHeight() * 3 + this.cityImages[this.canvas.LevelsNum - 1].getHeight(), 17);
    }
@@ -1576,7 +1576,7 @@ public final class ScreenRenderer {
       ren.canvas.resetRanks();
       // The truck starts at the midpoint of track points 2 and 3, the same spot drawRace marks
       // with the explosion.
-      ren.canvas.track = new Truck(ren.canvas, ren.carSprite, ren.wheelSprite, TrigMath.fixedToInt((ren.track.fixedX[3] + ren.track.fixedX[2]) / 2L), TrigMath.fixedToInt(ren.track.fixedY[3]), 0, ren.track);
+      ren.canvas.truck = new Truck(ren.canvas, ren.carSprite, ren.wheelSprite, TrigMath.fixedToInt((ren.track.fixedX[3] + ren.track.fixedX[2]) / 2L), TrigMath.fixedToInt(ren.track.fixedY[3]), 0, ren.track);
 
       int i;
       // A fresh, zeroed stepScores of STAT_COUNT entries for each race; drawScoreTally reads it by
@@ -1587,6 +1587,6 @@ public final class ScreenRenderer {
 
       ren.canvas.raceOver = false;
       ren.canvas.raceWon = false;
-      ren.canvas.track.turnState = -1;
+      ren.canvas.truck.turnState = -1;
    }
 }

@@ -662,7 +662,7 @@ public final class Truck {
             for (int wheelHitSegment = 0; wheelHitSegment < this.track.fixedX.length - 1; ++wheelHitSegment) {
                 if (this.rearRightWheel[0] > this.track.fixedX[wheelHitSegment] && this.rearRightWheel[0] < this.track.fixedX[wheelHitSegment + 1]
                         && TrigMath.segmentSideBounded(this.rearRightWheel[0], this.rearRightWheel[1], this.track.fixedX[wheelHitSegment], this.track.fixedY[wheelHitSegment], this.track.fixedX[wheelHitSegment + 1], this.track.fixedY[wheelHitSegment + 1]) == -1) {
-                    if (game.lapCount > 0) {
+                    if (game.health > 0) {
                         this.damage((byte) 20);
                     } else {
                         this.hitObstacle = true;
@@ -689,7 +689,7 @@ public final class Truck {
                 }
                 if (this.rearLeftWheel[0] > this.track.fixedX[wheelHitSegment] && this.rearLeftWheel[0] < this.track.fixedX[wheelHitSegment + 1]
                         && TrigMath.segmentSideBounded(this.rearLeftWheel[0], this.rearLeftWheel[1], this.track.fixedX[wheelHitSegment], this.track.fixedY[wheelHitSegment], this.track.fixedX[wheelHitSegment + 1], this.track.fixedY[wheelHitSegment + 1]) == -1) {
-                    if (game.lapCount > 0) {
+                    if (game.health > 0) {
                         this.damage((byte) 20);
                     } else {
                         this.hitObstacle = true;
@@ -1016,7 +1016,7 @@ public final class Truck {
                         damage((byte) 50);
                         if (hitCount == 3) {
                             airborne = false;
-                            game.lapCount = 0;
+                            game.health = 0;
                             startCrash();
                         }
                     }
@@ -1042,7 +1042,7 @@ public final class Truck {
                         damage((byte) 50);
                         if (hitCount == 3) {
                             airborne = false;
-                            game.lapCount = 0;
+                            game.health = 0;
                             startCrash();
                         }
                     }
@@ -1051,7 +1051,7 @@ public final class Truck {
         }
         if (!bodyInGround && hitObstacle) {
             airborne = false;
-            game.lapCount = 0;
+            game.health = 0;
             startCrash();
         }
         rightLanded = false;
@@ -1200,10 +1200,10 @@ public final class Truck {
             track.repairKits[track.hitIndex + 1] = -1;
             track.hitType = 0;
             game.score += ScreenRenderer.statValues[ScreenRenderer.STAT_INDEX_4];
-            game.lapCount += 10;
+            game.health += 10;
             game.stepScores[ScreenRenderer.STAT_INDEX_4]++;
-            if (game.lapCount > maxHits[game.selectedTruck - 1] * 100 / 7) {
-                game.lapCount = maxHits[game.selectedTruck - 1] * 100 / 7;
+            if (game.health > maxHits[game.selectedTruck - 1] * 100 / 7) {
+                game.health = maxHits[game.selectedTruck - 1] * 100 / 7;
                 return;
             }
         } else {
@@ -2406,13 +2406,13 @@ public final class Truck {
     }
 
     private void damage(byte amount) {
-        game.lapCount -= amount;
-        if (game.lapCount < 0) {
-            game.lapCount = 0;
-        } else if (game.lapCount != 0) {
+        game.health -= amount;
+        if (game.health < 0) {
+            game.health = 0;
+        } else if (game.health != 0) {
             timerDeadline = System.currentTimeMillis() + 1000L;
         }
-        if (game.lapCount == 0) {
+        if (game.health == 0) {
             startCrash();
         }
         if (game.m_vibration) {
@@ -2467,7 +2467,7 @@ public final class Truck {
     protected boolean airborne = false;
     private long jumpSpeed;
     private boolean paused = false;
-    public int lapCount = 0;
+    public int blinkFrame = 0;
     public long timerDeadline;
     private long jumpFriction;
     private int jumpHeading;

@@ -84,17 +84,17 @@ public class MenuTest {
         game.await(9);
         game.hold(RunningGame.DOWN);
         game.frames(150);
-        int bottom = ((Integer) game.get("steerAngle")).intValue();
+        int bottom = ((Integer) game.get("textScroll")).intValue();
         game.frames(10);
         game.release(RunningGame.DOWN);
         // The help is taller than its box, and the font stops the scroll at its end; the loop
         // may have added one since the last frame.
         assertTrue(bottom > 0);
-        assertTrue(Math.abs(bottom - ((Integer) game.get("steerAngle")).intValue()) <= 1);
+        assertTrue(Math.abs(bottom - ((Integer) game.get("textScroll")).intValue()) <= 1);
         game.hold(RunningGame.UP);
         game.frames(20);
         game.release(RunningGame.UP);
-        assertTrue(((Integer) game.get("steerAngle")).intValue() < bottom - 10);
+        assertTrue(((Integer) game.get("textScroll")).intValue() < bottom - 10);
         game.press(RunningGame.RSK);
         game.await(5);
         // Back on the main menu the cursor is still on Help; About is the next row.

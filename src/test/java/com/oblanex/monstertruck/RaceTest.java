@@ -106,7 +106,7 @@ public class RaceTest {
     @Test
     public void damageToNothingWrecksTheTruckAndLosesTheRace() throws Exception {
         // Health that the repair kit on the way raises to 15, and the mine after it takes 20.
-        game.set("lapCount", Integer.valueOf(5));
+        game.set("health", Integer.valueOf(5));
         game.cruise();
         assertTrue(truckLong("crashFrame") > 20L);
         game.await(19);
@@ -182,7 +182,7 @@ public class RaceTest {
         game.await(13);
         game.press(RunningGame.LSK);
         game.await(5);
-        assertNull(game.get("track"));
+        assertNull(game.get("truck"));
     }
 
     @Test

@@ -136,7 +136,7 @@ final class RunningGame {
     }
 
     Object truck() throws Exception {
-        return get("track");
+        return get("truck");
     }
 
     Object level() throws Exception {

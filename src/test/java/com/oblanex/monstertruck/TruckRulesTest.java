@@ -60,16 +60,16 @@ public class TruckRulesTest {
 
     @Test
     public void repairKitsHealUpToTheMaximumAndMinesHurtAndCostPoints() throws Exception {
-        game.set("lapCount", Integer.valueOf(50));
+        game.set("health", Integer.valueOf(50));
         runOver("repairKits", 0);
-        assertEquals(60, field("lapCount"));
+        assertEquals(60, field("health"));
         assertEquals(20, field("score"));
-        game.set("lapCount", Integer.valueOf(80));
+        game.set("health", Integer.valueOf(80));
         runOver("repairKits", 2);
-        assertEquals(85, field("lapCount"));
+        assertEquals(85, field("health"));
         assertEquals(40, field("score"));
         runOver("mines", 0);
-        assertEquals(65, field("lapCount"));
+        assertEquals(65, field("health"));
         assertEquals(30, field("score"));
         // The truck blinks for a second after a hit.
         assertTrue(((Long) RunningGame.read(truck, "timerDeadline")).longValue() > System.currentTimeMillis());
@@ -100,9 +100,9 @@ public class TruckRulesTest {
 
     @Test
     public void damageToZeroCrashesTheTruckAndLosesTheRaceAfterTwentyFrames() throws Exception {
-        game.set("lapCount", Integer.valueOf(15));
+        game.set("health", Integer.valueOf(15));
         runOver("mines", 0);
-        assertEquals(0, field("lapCount"));
+        assertEquals(0, field("health"));
         assertTrue(((Integer) RunningGame.read(truck, "crashFrame")).intValue() > 0);
         // While crashing the loop does not read the keys.
         game.hold(RunningGame.UP);
