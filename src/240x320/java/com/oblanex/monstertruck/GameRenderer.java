@@ -79,7 +79,7 @@ public final class GameRenderer {
     public static int[] categoryPoints = {0x0014, 0x001E, 0x0032, 0xFFFFFFF6, 0x0014, 0xFFFFFFEC, 0x0032, 0x0014, 0x0014};
     public boolean showResult = false;
     /**
-     * Static and only ever raised by drawTransition in this class. Its value carries over between
+     * Static and only ever raised by drawIntro in this class. Its value carries over between
      * frames and between renderer instances.
      */
     public static int scrollOffset = 0;
@@ -90,7 +90,7 @@ public final class GameRenderer {
     /**
      * 0x78 is 120, the world x of the first finish explosion pair.
      */
-    private int rotationAngle = 0x78;
+    private int explosionX = 0x78;
 
     public GameRenderer(GameCanvas game) {
         this.game = game;
@@ -395,7 +395,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawTitleCard(Graphics g) {
+    public final void drawBlackScreen(Graphics g) {
         // Clear screen
         g.setClip(0, 0, game.getWidth(), game.getHeight());
 
@@ -414,7 +414,7 @@ public final class GameRenderer {
         menuFont.setColorIndex(0);
     }
 
-    public final void drawOptionsScreen(Graphics g) {
+    public final void drawAboutScreen(Graphics g) {
         drawBackground(g);
 
         // Draw title
@@ -508,7 +508,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawTransition(Graphics g) {
+    public final void drawIntro(Graphics g) {
         setFullClip(g);
 
         // Draw background
@@ -568,7 +568,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawIntroAnimation(Graphics g) {
+    public final void drawTransition(Graphics g) {
         setFullClip(g);
 
         // Draw background
@@ -644,7 +644,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawResultsHud(Graphics g) {
+    public final void drawStageSelect(Graphics g) {
         drawBackground(g);
 
         // Draw logo
@@ -722,7 +722,7 @@ public final class GameRenderer {
                 Graphics.HCENTER | Graphics.TOP);
     }
 
-    public final void drawMainMenu(Graphics g) {
+    public final void drawRaceEnd(Graphics g) {
         setFullClip(g);
 
         // Paint background
@@ -774,7 +774,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawStartMenu(Graphics g) {
+    public final void drawRaceStart(Graphics g) {
         setFullClip(g);
 
         // Paint background
@@ -815,7 +815,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawSelectionMenu(Graphics g) {
+    public final void drawRaceRanking(Graphics g) {
         byte type = (byte) game.selectedCar;
 
         setFullClip(g);
@@ -1162,7 +1162,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawTotalsScreen(Graphics g) {
+    public final void drawTotalScores(Graphics g) {
         drawBackground(g);
 
         int startOffset = 0;
@@ -1564,7 +1564,7 @@ public final class GameRenderer {
                 2);
     }
 
-    public final void drawRaceFinish(Graphics g, RaceState state) {
+    public final void drawStagesWin(Graphics g, RaceState state) {
         setFullClip(g);
 
         drawRoadBackdrop(g, state);
@@ -1579,16 +1579,16 @@ public final class GameRenderer {
         int translateX = -MathUtil.fromFixed(state.posX) + 120;
 
         // Explosions around the car
-        explosionSprite.draw(g, 0, System.currentTimeMillis(), rotationAngle - 24 + translateX, 320 - MathUtil.fromFixed(state.positions[1]) + state.height / 2, true, 0);
+        explosionSprite.draw(g, 0, System.currentTimeMillis(), explosionX - 24 + translateX, 320 - MathUtil.fromFixed(state.positions[1]) + state.height / 2, true, 0);
 
         // Draw player car
         state.draw(g);
 
-        explosionSprite.draw(g, 0, System.currentTimeMillis(), rotationAngle + translateX, 320 - MathUtil.fromFixed(state.positions[1]) + state.height / 2, true, 0);
+        explosionSprite.draw(g, 0, System.currentTimeMillis(), explosionX + translateX, 320 - MathUtil.fromFixed(state.positions[1]) + state.height / 2, true, 0);
         // Once the car moves past the explosions, they jump 360 px further ahead. They start at
         // 120, and at car x 241 (translateX -121) they move to 480.
-        if (Math.abs(translateX) > rotationAngle) {
-            rotationAngle += 360;
+        if (Math.abs(translateX) > explosionX) {
+            explosionX += 360;
         }
 
         setFullClip(g);
@@ -1642,7 +1642,7 @@ public final class GameRenderer {
         }
     }
 
-    public final void drawCarSelection(Graphics g) {
+    public final void drawUnlocked(Graphics g) {
         drawBackground(g);
 
         // Draw logo

@@ -112,9 +112,9 @@ public final class GameScreenRenderer {
     public int       stageIndex = 0;
     /**
      * X of the start explosion pair in screen units. It starts at 160 and jumps 480 at a time in
-     * drawRaceStart.
+     * drawStagesWin.
      */
-    private int parallaxOffset = 160;
+    private int explosionX = 160;
 
 
     public GameScreenRenderer(MainCanvas gameRef) {
@@ -519,7 +519,7 @@ public final class GameScreenRenderer {
         }
     }
 
-    public final void drawIntroScreen(Graphics g) {
+    public final void drawAboutScreen(Graphics g) {
         drawBackdrop(g);
         g.setColor(0xFF0000);
         menuFont.drawText(g, game.texts[6].toCharArray(), 160, menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
@@ -529,14 +529,14 @@ public final class GameScreenRenderer {
         game.textScroll = smallFont.drawScroll(g, game.texts[24].toCharArray(), 5, (menuFont.getLineHeight() + menuFont.getSpacing()) * 3, 300, 240 - (menuFont.getLineHeight() + menuFont.getSpacing()) * 5, Graphics.HCENTER | Graphics.TOP, game.textScroll, 8, 0xFFFFFF);
     }
 
-    public final void drawOptionsScreen(Graphics g) {
+    public final void drawHelpScreen(Graphics g) {
         drawBackdrop(g);
         g.setColor(0xFF0000);
         menuFont.drawText(g, game.texts[23].toCharArray(), 160, menuFont.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
         game.textScroll = smallFont.drawScroll(g, game.texts[25].toCharArray(), 5, (menuFont.getLineHeight() + menuFont.getSpacing()) * 3, 310, 240 - (menuFont.getLineHeight() + menuFont.getSpacing()) * 5, Graphics.HCENTER | Graphics.TOP, game.textScroll, 8, 0xFFFFFF);
     }
 
-    public final void drawStatsScreen(Graphics g) {
+    public final void drawStatBars(Graphics g) {
         drawBackdrop(g);
         g.drawImage(logoImage, 160, 3, Graphics.HCENTER | Graphics.TOP);
         resetClip(g);
@@ -582,7 +582,7 @@ public final class GameScreenRenderer {
         }
     }
 
-    public final void drawCountdown(Graphics g) {
+    public final void drawIntro(Graphics g) {
         resetClip(g);
         g.setColor(0x000000);
         g.fillRect(0, 0, 320, 240);
@@ -630,7 +630,7 @@ public final class GameScreenRenderer {
         }
     }
 
-    public final void drawStartAnimation(Graphics g) {
+    public final void drawTransition(Graphics g) {
         resetClip(g);
         g.setColor(0x000000);
         g.fillRect(0, 0, 320, 240);
@@ -683,7 +683,7 @@ public final class GameScreenRenderer {
         }
     }
 
-    public final void drawResultsScreen(Graphics g) {
+    public final void drawStageSelect(Graphics g) {
         drawBackdrop(g);
         if (logoImage != null) {
             g.drawImage(logoImage, 160, 3, Graphics.HCENTER | Graphics.TOP);
@@ -730,7 +730,7 @@ public final class GameScreenRenderer {
         smallFont.drawText(g, s1.toCharArray(), 160, logoImage.getHeight() + 5 + plateImage.getHeight() + (menuFont.getLineHeight() << 1), Graphics.HCENTER | Graphics.TOP);
     }
 
-    public final void drawMainMenuScreen(Graphics g) {
+    public final void drawRaceEnd(Graphics g) {
         resetClip(g);
         // Tiles step by the tile image's own size, while the other menu screens step by a fixed
         // 32.
@@ -776,7 +776,7 @@ public final class GameScreenRenderer {
         }
     }
 
-    public final void drawSecondaryMenu(Graphics g) {
+    public final void drawRaceStart(Graphics g) {
         resetClip(g);
         for (int i = 0; i < 240; i += 32) {
             for (int j = 0; j < 320; j += 32) {
@@ -807,7 +807,7 @@ public final class GameScreenRenderer {
         smallFont.drawBox(g, game.titleText.toCharArray(), 52, 48 + smallFont.getLineHeight(), 160, 60, Graphics.HCENTER | Graphics.TOP, 0, 5);
     }
 
-    public final void drawLevelSelect(Graphics g) {
+    public final void drawRaceRanking(Graphics g) {
         // selectedCar is 1-based here, while recordTable stores 0-based car indexes.
         byte selectedCar = (byte) game.selectedCar;
         resetClip(g);
@@ -1402,7 +1402,7 @@ public final class GameScreenRenderer {
      * flag, explosion, car, explosion, flag. This puts one copy of each pair behind the car and
      * one in front.
      */
-    public final void drawRaceHud(Graphics g, Vehicle car) {
+    public final void drawRace(Graphics g, Vehicle car) {
         resetClip(g);
         drawRaceBackground(g, car);
         drawRandomParticles(g);
@@ -1474,7 +1474,7 @@ public final class GameScreenRenderer {
         g.fillRect(21 + (game.healthValue << 5) / (Vehicle.carPowerStat[game.selectedCar - 1] * 100 / 7), 5 * menuFont.getLineHeight() / 2 + 1, 32 - (game.healthValue << 5) / (Vehicle.carPowerStat[game.selectedCar - 1] * 100 / 7), 2);
     }
 
-    public final void drawRaceStart(Graphics g, Vehicle car) {
+    public final void drawStagesWin(Graphics g, Vehicle car) {
         resetClip(g);
         drawRaceBackground(g, car);
 
@@ -1486,14 +1486,14 @@ public final class GameScreenRenderer {
         resetClip(g);
 
         int horizonX = -CameraMath.toScreen(car.positionX) + 160;
-        explosionSprite.draw(g, 0, System.currentTimeMillis(), parallaxOffset - 24 + horizonX, 240 - CameraMath.toScreen(car.vertices[1]) + car.bounceOffset / 2, true, 0);
+        explosionSprite.draw(g, 0, System.currentTimeMillis(), explosionX - 24 + horizonX, 240 - CameraMath.toScreen(car.vertices[1]) + car.bounceOffset / 2, true, 0);
         car.draw(g);
 
-        explosionSprite.draw(g, 0, System.currentTimeMillis(), parallaxOffset + horizonX, 240 - CameraMath.toScreen(car.vertices[1]) + car.bounceOffset / 2, true, 0);
+        explosionSprite.draw(g, 0, System.currentTimeMillis(), explosionX + horizonX, 240 - CameraMath.toScreen(car.vertices[1]) + car.bounceOffset / 2, true, 0);
         // Once the camera offset passes the explosion pair, it is moved 480 px further on so it
-        // reappears ahead. parallaxOffset is never reset here.
-        if (Math.abs(horizonX) > parallaxOffset) {
-            parallaxOffset += 480;
+        // reappears ahead. explosionX is never reset here.
+        if (Math.abs(horizonX) > explosionX) {
+            explosionX += 480;
         }
 
         resetClip(g);
@@ -1542,7 +1542,7 @@ public final class GameScreenRenderer {
         }
     }
 
-    public final void drawLevelTitle(Graphics g) {
+    public final void drawUnlocked(Graphics g) {
         drawBackdrop(g);
         if (logoImage != null) {
             g.drawImage(logoImage, 160, 3, Graphics.HCENTER | Graphics.TOP);
