@@ -88,7 +88,7 @@ public final class MidiPlayer {
         }
     }
 
-    public final void close2(int playerID) {
+    public final void close(int playerID) {
         if (playerID <= playerCount) {
             try {
                 switch (playerTypes[playerID]) {

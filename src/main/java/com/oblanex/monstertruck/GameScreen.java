@@ -761,7 +761,7 @@ public final class GameScreen extends Canvas {
                             renderer.beginLoading (1);
                             renderer.loadAsset(10);
                             setMenu(MENU_MAIN);
-                            renderer.resetProgress();
+                            renderer.unloadRace();
                             State = ST_MENU_MAIN;
                         }
                     }
@@ -1381,7 +1381,7 @@ public final class GameScreen extends Canvas {
                 }
                 else if (backState == ST_MENU_PAUSE)
                 {
-                    renderer.resetProgress();
+                    renderer.unloadRace();
                     setMenu(MENU_MAIN);
                     // Moving backState off ST_MENU_PAUSE lets updateMusic start the menu music
                     // again.
@@ -1572,7 +1572,7 @@ public final class GameScreen extends Canvas {
                         renderer.beginLoading (1);
                         renderer.loadAsset(10);
                         setMenu(MENU_MAIN);
-                        renderer.resetProgress();
+                        renderer.unloadRace();
                         State = ST_MENU_MAIN;
                     }
                     // Saving maxLevel and selectedTruck as 0 makes loadProgress report no game in
@@ -1593,7 +1593,7 @@ public final class GameScreen extends Canvas {
                     renderer.beginLoading (1);
                     renderer.loadAsset(10);
                     setMenu(MENU_MAIN);
-                    renderer.resetProgress();
+                    renderer.unloadRace();
                     State = ST_MENU_MAIN;
                 }
                 else if (State == ST_NEW_GAME_CONFIRM)
@@ -1901,12 +1901,12 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_DESCRIPTION:
-        renderer.drawTitleAndText (g);
+        renderer.drawAboutScreen (g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_CLIENT_INFO:
-        renderer.drawSecondaryText (g);
+        renderer.drawHelpScreen (g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
@@ -1915,7 +1915,7 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_MENU_STAGES:
-        renderer.drawCarInfo(g);
+        renderer.drawStageSelect(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
@@ -1939,30 +1939,30 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_STATS:
-        renderer.drawFinalScore (g);
+        renderer.drawTotalScores (g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_STAGES_WIN:
-        renderer.drawRaceResults (g, truck);
+        renderer.drawStagesWin (g, truck);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_RACE_END:
         renderer.drawRace(g, truck);
-        renderer.drawMainMenu(g);
+        renderer.drawRaceEnd(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_RACE_START:
         renderer.drawRace(g, truck);
-        renderer.drawRecordsMenu(g);
+        renderer.drawRaceStart(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
         case ST_RACE_RANKING:
         renderer.drawRace(g, truck);
-        renderer.drawStatsMenu(g);
+        renderer.drawRaceRanking(g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 
@@ -1976,7 +1976,7 @@ public final class GameScreen extends Canvas {
         break;
 
         case ST_UNLOCKED:
-        renderer.drawTitleScreen (g);
+        renderer.drawUnlocked (g);
         renderer.drawSoftKeyLabels (g, softkeyLeft, softkeyRight);
         break;
 

@@ -89,9 +89,9 @@ public final class ScreenRenderer {
    public int countedItems = 0;
    public int countPhase = 0;
    /**
-    * X of the explosion pair in drawRaceResults; it starts at screen centre and moves on by 540.
+    * X of the explosion pair in drawStagesWin; it starts at screen centre and moves on by 540.
     */
-   private int backdropOffset = 180;
+   private int explosionX = 180;
 
    public ScreenRenderer(GameScreen canvas) {
       this.canvas = canvas;
@@ -436,7 +436,7 @@ public final class ScreenRenderer {
       this.menuFont.setColorSet(0);
    }
 
-   public final void drawTitleAndText(Graphics gfx) {
+   public final void drawAboutScreen(Graphics gfx) {
       this.drawBackground(gfx);
       gfx.setColor(16711680);
       this.menuFont.drawText(gfx, this.canvas.stringfile[6].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
@@ -445,7 +445,7 @@ public final class ScreenRenderer {
       this.canvas.textScroll = this.smallFont.drawScrollingText(gfx, this.canvas.stringfile[24].toCharArray(), 5, (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 3, 340, 520 - (this.menuFont.getLineHeight() + this.menuFont.getMargin()) * 5, 17, this.canvas.textScroll, 8, 16777215);
    }
 
-   public final void drawSecondaryText(Graphics gfx) {
+   public final void drawHelpScreen(Graphics gfx) {
       this.drawBackground(gfx);
       gfx.setColor(16711680);
       this.menuFont.drawText(gfx, this.canvas.stringfile[23].toCharArray(), 180, this.menuFont.getLineHeight(), 17);
@@ -612,7 +612,7 @@ public final class ScreenRenderer {
       }
    }
 
-   public final void drawCarInfo(Graphics gfx) {
+   public final void drawStageSelect(Graphics gfx) {
       this.drawBackground(gfx);
       if(this.logoImage != null) {
          gfx.drawImage(this.logoImage, 180, 3, 17);
@@ -668,7 +668,7 @@ public final class ScreenRenderer {
       this.smallFont.drawText(gfx, h.toCharArray(), 180, this.logoImage.getHeight() + 5 + this.plateImage.getHeight() + (this.menuFont.getLineHeight() << 1), 17);
    }
 
-   public final void drawMainMenu(Graphics gfx) {
+   public final void drawRaceEnd(Graphics gfx) {
       clipScreen(gfx);
 
       // The mesh is tiled by its own size here; the two menus below step by 32.
@@ -713,7 +713,7 @@ public final class ScreenRenderer {
 
    }
 
-   public final void drawRecordsMenu(Graphics gfx) {
+   public final void drawRaceStart(Graphics gfx) {
       clipScreen(gfx);
 
       for(int py = 0; py < 520; py += 32) {
@@ -746,8 +746,8 @@ public final class ScreenRenderer {
       }
    }
 
-   public final void drawStatsMenu(Graphics gfx) {
-      byte level = (byte)this.canvas.selectedTruck;
+   public final void drawRaceRanking(Graphics gfx) {
+      byte truck = (byte)this.canvas.selectedTruck;
       clipScreen(gfx);
 
       for(int py = 0; py < 520; py += 32) {
@@ -789,10 +789,10 @@ public final class ScreenRenderer {
       this.drawPanel(gfx, 45, 260, 270, 208, (byte)1);
       this.menuFont.drawText(gfx, this.canvas.stringfile[76].toCharArray(), 180, 260 + this.smallFont.getLineHeight(), 17);
 
-      // The rankTable row of the player's truck (column 0 is 0-based, hence level - 1) supplies
+      // The rankTable row of the player's truck (column 0 is 0-based, hence truck - 1) supplies
       // the four values; the rivals' rows are ignored.
       for(byte rank = 0; rank < this.canvas.rankTable.length; ++rank) {
-         if(this.canvas.rankTable[rank][0] == level - 1) {
+         if(this.canvas.rankTable[rank][0] == truck - 1) {
             this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[70]).append("  ").append(this.canvas.rankTable[rank][1]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 2), 20);
             this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[71]).append("  ").append(this.canvas.rankTable[rank][2]).toString().toCharArray(), 90, 260 + this.smallFont.getLineHeight() * 6, 20);
             this.smallFont.drawText(gfx, new StringBuffer().append(this.canvas.stringfile[72]).append("  ").append(this.canvas.rankTable[rank][3]).toString().toCharArray(), 90, 260 + (this.smallFont.getLineHeight() << 3), 20);
@@ -1085,7 +1085,7 @@ public final class ScreenRenderer {
 
    }
 
-   public final void drawFinalScore(Graphics gfx) {
+   public final void drawTotalScores(Graphics gfx) {
       this.drawBackground(gfx);
       this.menuFont.drawText(gfx, this.canvas.stringfile[36].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
       int y = 0 + (this.smallFont.getLineHeight() << 1);
@@ -1134,7 +1134,7 @@ public final class ScreenRenderer {
    }
 
    public final void drawRankingList(Graphics gfx) {
-      byte level = (byte)this.canvas.selectedTruck;
+      byte truck = (byte)this.canvas.selectedTruck;
       this.drawBackground(gfx);
       this.menuFont.drawText(gfx, this.canvas.stringfile[69].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
       int px = 0 + (this.smallFont.getLineHeight() << 1);
@@ -1159,7 +1159,7 @@ public final class ScreenRenderer {
          // The player's row blinks. blinkCounter runs 0 to 10 over 11 frames, and the row
          // is drawn only while it is above 4, which is 6 frames in 11. The counter steps once per
          // frame for each matching row.
-         if(this.canvas.rankTable[i][0] != level - 1 || this.canvas.rankTable[i][0] == level - 1 && this.blinkCounter > 4) {
+         if(this.canvas.rankTable[i][0] != truck - 1 || this.canvas.rankTable[i][0] == truck - 1 && this.blinkCounter > 4) {
             this.smallFont.drawText(gfx, this.canvas.stringfile[59 + this.canvas.rankTable[i][0]].toCharArray(), 15, px + 40, 20);
             this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][1]).toString().toCharArray(), 360 - py, px + 40, 24);
             py -= this.smallFont.getLineHeight() << 1;
@@ -1172,7 +1172,7 @@ public final class ScreenRenderer {
             this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][5]).toString().toCharArray(), 360 - py, px + 40, 24);
          }
 
-         if(this.canvas.rankTable[i][0] == level - 1) {
+         if(this.canvas.rankTable[i][0] == truck - 1) {
             ++this.blinkCounter;
             if(this.blinkCounter > 10) {
                this.blinkCounter = 0;
@@ -1231,7 +1231,7 @@ public final class ScreenRenderer {
     * Uses the same ids as startRace. Ids that unloadAsset has no case for only count a step.
     * canvas.truck is dropped so the truck can be collected.
     */
-   public final void resetProgress() {
+   public final void unloadRace() {
       ScreenRenderer ren = this;
       ren.canvas.State = GameScreen.ST_LOAD;
       ren.canvas.renderer.beginLoading(17);
@@ -1326,7 +1326,7 @@ public final class ScreenRenderer {
          this.carsSprite = null;
          break;
       case 25:
-         this.soundManager.close2(this.gameMusicId);
+         this.soundManager.close(this.gameMusicId);
          break;
       case 30:
          this.flashPhotoSprite = null;
@@ -1433,7 +1433,7 @@ public final class ScreenRenderer {
    /**
     * Results view over the race scene: ground only, with the truck drawn between two explosions.
     */
-   public final void drawRaceResults(Graphics gfx, Truck truck) {
+   public final void drawStagesWin(Graphics gfx, Truck truck) {
       clipScreen(gfx);
       this.drawBackdrop(gfx, truck);
       this.spawnSparks(gfx);
@@ -1441,13 +1441,13 @@ public final class ScreenRenderer {
       this.track.drawGround(gfx, -(int)(truck.centerX >> 10) + 120);
       clipScreen(gfx);
       int px = -TrigMath.fixedToInt(truck.centerX) + 180;
-      this.explosionSprite.drawTimed(gfx, 0, System.currentTimeMillis(), this.backdropOffset - 24 + px, 520 - TrigMath.fixedToInt(truck.rightRearPoint[1]) + truck.carWidth / 2, true, 0);
+      this.explosionSprite.drawTimed(gfx, 0, System.currentTimeMillis(), this.explosionX - 24 + px, 520 - TrigMath.fixedToInt(truck.rightRearPoint[1]) + truck.wheelWidth / 2, true, 0);
       truck.paint(gfx);
-      this.explosionSprite.drawTimed(gfx, 0, System.currentTimeMillis(), this.backdropOffset + px, 520 - TrigMath.fixedToInt(truck.rightRearPoint[1]) + truck.carWidth / 2, true, 0);
+      this.explosionSprite.drawTimed(gfx, 0, System.currentTimeMillis(), this.explosionX + px, 520 - TrigMath.fixedToInt(truck.rightRearPoint[1]) + truck.wheelWidth / 2, true, 0);
       // Once the truck has passed the explosion pair, the pair moves on by 540 pixels, so one
-      // keeps appearing ahead. backdropOffset starts at 180 and is not reset here.
-      if(Math.abs(px) > this.backdropOffset) {
-         this.backdropOffset += 540;
+      // keeps appearing ahead. explosionX starts at 180 and is not reset here.
+      if(Math.abs(px) > this.explosionX) {
+         this.explosionX += 540;
       }
 
       clipScreen(gfx);
@@ -1501,7 +1501,7 @@ public final class ScreenRenderer {
       }
    }
 
-   public final void drawTitleScreen(Graphics gfx) {
+   public final void drawUnlocked(Graphics gfx) {
       this.drawBackground(gfx);
       if(this.logoImage != null) {
          gfx.drawImage(this.logoImage, 180, 3, 17);
@@ -1543,7 +1543,7 @@ public final class ScreenRenderer {
     * Drops the old track and collects before building a new LevelMap, so both are not held at
     * once. It then loads the race assets in a fixed order. Ids 1 and 2 must come before the Truck
     * is built, since it takes carSprite and wheelSprite, and id 2 picks the car by selectedTruck.
-    * resetProgress unloads the same ids.
+    * unloadRace unloads the same ids.
     */
    public final void startRace() {
       ScreenRenderer ren = this;

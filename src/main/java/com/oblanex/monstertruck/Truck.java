@@ -16,11 +16,11 @@ public final class Truck {
         heading = 0;
         steerHeading = 0;
 
-        this.carWidth = (byte) wheelSprite.getWidth(0);
+        this.wheelWidth = (byte) wheelSprite.getWidth(0);
 
-        this.trackClearance = (this.carWidth << 9);
+        this.trackClearance = (this.wheelWidth << 9);
         this.track = track;
-        this.drag = 1024L;
+        this.gravity = 1024L;
         this.centerX = startX << 10; // start position X
         this.centerY = startY << 10; // start position Y
 
@@ -522,7 +522,7 @@ public final class Truck {
             }
         }
         // Bounce back from a wall ahead
-        if (this.canMoveAlong(0) && !this.paused && !this.airborne) {
+        if (this.wallAhead(0) && !this.paused && !this.airborne) {
             if (this.speed > 0L) {
                 this.speed = -this.speed / 2L;
                 this.centerX -= 10000L;
@@ -563,7 +563,7 @@ public final class Truck {
         if (this.airborne) {
             // Predict the next jump position to check for a wall ahead
             long nextX = this.launchX + (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
-            long nextY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.drag * this.airFrames * this.airFrames / 2L;
+            long nextY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
             TrigMath.rotatePoint(nextX - (this.wheelBase >> 1), nextY + (this.leftWheelLift << 10), this.heading, nextX, nextY);
             long[] nextRightWheel = TrigMath.rotatePoint(nextX + (this.wheelBase >> 1), nextY + (this.rightWheelLift << 10), this.heading, nextX, nextY);
             boolean collisionAtJump = false;
@@ -591,8 +591,8 @@ public final class Truck {
                             this.turnState = 1;
                         }
                     }
-                    if (this.flashTimer == 0) {
-                        this.flashTimer = 15;
+                    if (this.bounceTimer == 0) {
+                        this.bounceTimer = 15;
                     }
                     if (this.speed > 0L) {
                         this.speed = -this.speed / 3L;
@@ -614,9 +614,9 @@ public final class Truck {
                 }
             } else if (this.speed > 0L) {
                 this.speed = this.jumpSpeed;
-                this.drag = this.jumpFriction;
+                this.gravity = this.jumpGravity;
                 this.centerX = this.launchX + (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
-                this.centerY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.drag * this.airFrames * this.airFrames / 2L;
+                this.centerY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
                 this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset, this.steerHeading, this.centerX, this.centerY);
@@ -636,9 +636,9 @@ public final class Truck {
                 }
             } else {
                 this.speed = this.jumpSpeed;
-                this.drag = this.jumpFriction;
+                this.gravity = this.jumpGravity;
                 this.centerX = this.launchX - (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
-                this.centerY = this.launchY - (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.drag * this.airFrames * this.airFrames / 2L;
+                this.centerY = this.launchY - (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
                 this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset, this.steerHeading, this.centerX, this.centerY);
@@ -722,7 +722,7 @@ public final class Truck {
             this.rightLanded = false;
             this.leftLanded = false;
             if (!this.hitObstacle) {
-                if (this.canMoveAlong(1) && !this.paused) {
+                if (this.wallAhead(1) && !this.paused) {
                     if (this.speed > 0L) {
                         this.speed = -this.speed / 2L;
                         this.centerX -= 10000L;
@@ -826,7 +826,7 @@ public final class Truck {
     }
 
     // Returns true when a steep wall blocks the way ahead; mode 1 also applies slope friction
-    private boolean canMoveAlong(int mode) {
+    private boolean wallAhead(int mode) {
         if (mode == 1 && !throttleKey && !brakeKey && !rightLanded && !leftLanded) {
             if (heading > 20 && heading < 90) {
                 if (speed > 0L) {
@@ -942,8 +942,8 @@ public final class Truck {
                     } else if (rightSlide > 0) {
                         turnState = 1;
                     }
-                    if (flashTimer == 0) {
-                        flashTimer = 15;
+                    if (bounceTimer == 0) {
+                        bounceTimer = 15;
                     }
                     if (airFrames > 10) {
                         int slope;
@@ -976,8 +976,8 @@ public final class Truck {
                     } else if (rightSlide > 0) {
                         turnState = 1;
                     }
-                    if (flashTimer == 0) {
-                        flashTimer = 15;
+                    if (bounceTimer == 0) {
+                        bounceTimer = 15;
                     }
                     if (airFrames > 10) {
                         int slope = TrigMath.angleBetween(track.fixedX[segment], track.fixedY[segment], track.fixedX[segment + 1], track.fixedY[segment + 1]);
@@ -1086,23 +1086,23 @@ public final class Truck {
 
     // Marks a pickup touched by a wheel; collectPickup() applies it
     private void checkPickups(long cameraX) {
-        int wheelHeight = 3 * carWidth / 2;
-        long leftX = TrigMath.fixedToInt(leftRearPoint[0]) - carWidth / 2;
+        int wheelHeight = 3 * wheelWidth / 2;
+        long leftX = TrigMath.fixedToInt(leftRearPoint[0]) - wheelWidth / 2;
         long leftY = TrigMath.fixedToInt(leftRearPoint[1]);
-        long rightX = TrigMath.fixedToInt(rightRearPoint[0]) - carWidth / 2;
+        long rightX = TrigMath.fixedToInt(rightRearPoint[0]) - wheelWidth / 2;
         long rightY = TrigMath.fixedToInt(rightRearPoint[1]);
         int screenOffset = 180 - TrigMath.fixedToInt(cameraX);
         for (int idx = 0; idx < track.mines.length; idx += 2) {
             if (rectsOverlap(track.mines[idx] + screenOffset, 520 - track.mines[idx + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.mines[idx] && rightX + carWidth <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
+                if (rightX + wheelWidth >= track.mines[idx] && rightX + wheelWidth <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
                         && rightY < track.mines[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 1;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.mines[idx] && leftX <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.mines[idx + 1]
+                } else if (leftX + wheelWidth >= track.mines[idx] && leftX <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.mines[idx + 1]
                         && leftY < track.mines[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 1;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.mines[idx] && rightX <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
+                } else if (rightX + wheelWidth >= track.mines[idx] && rightX <= track.mines[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.mines[idx + 1]
                         && rightY < track.mines[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 1;
                     track.hitIndex = idx;
@@ -1111,15 +1111,15 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.repairKits.length; idx += 2) {
             if (rectsOverlap(track.repairKits[idx] + screenOffset, 520 - track.repairKits[idx + 1], 24L, 21L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.repairKits[idx] && rightX + carWidth <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
+                if (rightX + wheelWidth >= track.repairKits[idx] && rightX + wheelWidth <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
                         && rightY < track.repairKits[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 5;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.repairKits[idx] && leftX <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.repairKits[idx + 1]
+                } else if (leftX + wheelWidth >= track.repairKits[idx] && leftX <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.repairKits[idx + 1]
                         && leftY < track.repairKits[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 5;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.repairKits[idx] && rightX <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
+                } else if (rightX + wheelWidth >= track.repairKits[idx] && rightX <= track.repairKits[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.repairKits[idx + 1]
                         && rightY < track.repairKits[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 5;
                     track.hitIndex = idx;
@@ -1128,15 +1128,15 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.bonuses.length; idx += 2) {
             if (rectsOverlap(track.bonuses[idx] + screenOffset, 520 - track.bonuses[idx + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.bonuses[idx] && rightX + carWidth <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
+                if (rightX + wheelWidth >= track.bonuses[idx] && rightX + wheelWidth <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
                         && rightY < track.bonuses[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 3;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.bonuses[idx] && leftX <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.bonuses[idx + 1]
+                } else if (leftX + wheelWidth >= track.bonuses[idx] && leftX <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.bonuses[idx + 1]
                         && leftY < track.bonuses[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 3;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.bonuses[idx] && rightX <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
+                } else if (rightX + wheelWidth >= track.bonuses[idx] && rightX <= track.bonuses[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.bonuses[idx + 1]
                         && rightY < track.bonuses[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 3;
                     track.hitIndex = idx;
@@ -1145,15 +1145,15 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.gems.length; idx += 2) {
             if (rectsOverlap(track.gems[idx] + screenOffset, 520 - track.gems[idx + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.gems[idx] && rightX + carWidth <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
+                if (rightX + wheelWidth >= track.gems[idx] && rightX + wheelWidth <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
                         && rightY < track.gems[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 4;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.gems[idx] && leftX <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.gems[idx + 1]
+                } else if (leftX + wheelWidth >= track.gems[idx] && leftX <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.gems[idx + 1]
                         && leftY < track.gems[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 4;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.gems[idx] && rightX <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
+                } else if (rightX + wheelWidth >= track.gems[idx] && rightX <= track.gems[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.gems[idx + 1]
                         && rightY < track.gems[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 4;
                     track.hitIndex = idx;
@@ -1162,15 +1162,15 @@ public final class Truck {
         }
         for (int idx = 0; idx < track.balloons.length; idx += 2) {
             if (rectsOverlap(track.balloons[idx] + screenOffset, 520 - track.balloons[idx + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                if (rightX + carWidth >= track.balloons[idx] && rightX + carWidth <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
+                if (rightX + wheelWidth >= track.balloons[idx] && rightX + wheelWidth <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
                         && rightY < track.balloons[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 2;
                     track.hitIndex = idx;
-                } else if (leftX + carWidth >= track.balloons[idx] && leftX <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.balloons[idx + 1]
+                } else if (leftX + wheelWidth >= track.balloons[idx] && leftX <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && leftY + wheelHeight > track.balloons[idx + 1]
                         && leftY < track.balloons[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 2;
                     track.hitIndex = idx;
-                } else if (rightX + carWidth >= track.balloons[idx] && rightX <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
+                } else if (rightX + wheelWidth >= track.balloons[idx] && rightX <= track.balloons[idx] + game.renderer.pickupSprite.getWidth(0) && rightY + wheelHeight > track.balloons[idx + 1]
                         && rightY < track.balloons[idx + 1] + game.renderer.pickupSprite.getHeight(0)) {
                     track.hitType = 2;
                     track.hitIndex = idx;
@@ -1313,7 +1313,7 @@ public final class Truck {
             centerY += TrigMath.sin2(heading) * speed >> 10;
             return;
         }
-        drag = 0L;
+        gravity = 0L;
     }
 
     // Keeps the slide offsets in step with the gap between wheel heading and body heading
@@ -1497,7 +1497,7 @@ public final class Truck {
                                 && track.fixedX[segment + 1] - track.fixedX[segment] < 16384L) {
                             airborne = true;
                             jumpSpeed = 10000L;
-                            jumpFriction = 1024L;
+                            jumpGravity = 1024L;
                             if (speed > 0L) {
                                 centerX += 16384L;
                                 steerHeading = 310;
@@ -1670,7 +1670,7 @@ public final class Truck {
                     && (steerHeading < 80 || steerHeading > 345)) {
                 airborne = true;
                 jumpSpeed = speed;
-                jumpFriction = 1024L;
+                jumpGravity = 1024L;
                 jumpHeading = rearSlope;
                 if (jumpHeading > 340 && jumpHeading < 360) {
                     jumpHeading = 0;
@@ -1921,7 +1921,7 @@ public final class Truck {
                 airborne = true;
                 jumpSpeed = speed;
                 speed /= 3L;
-                jumpFriction = 1024L;
+                jumpGravity = 1024L;
                 jumpHeading = 60;
                 TrigMath.cos(jumpHeading);
                 TrigMath.sin2(jumpHeading);
@@ -2306,35 +2306,35 @@ public final class Truck {
         int hingeX = TrigMath.fixedToInt(bottomPoint[0]) + screenOffset;
         int hingeY = 520 - TrigMath.fixedToInt(bottomPoint[1]);
         // Landing bounce of the body
-        if (flashTimer > 0 && crashFrame == 0) {
-            if (flashTimer == 15 || flashTimer == 14 || flashTimer == 13) {
+        if (bounceTimer > 0 && crashFrame == 0) {
+            if (bounceTimer == 15 || bounceTimer == 14 || bounceTimer == 13) {
                 bodyY += (rightY - bodyY) / 2;
             }
-            if (flashTimer == 11) {
+            if (bounceTimer == 11) {
                 bodyY -= (rightY - bodyY) / 2;
             }
-            if (flashTimer == 10) {
+            if (bounceTimer == 10) {
                 int shift = (rightY - bodyY) / 2;
                 bodyY -= rightY - bodyY;
                 rightY -= shift;
                 leftY -= shift;
             }
-            if (flashTimer == 9 || flashTimer == 8 || flashTimer == 7) {
+            if (bounceTimer == 9 || bounceTimer == 8 || bounceTimer == 7) {
                 int shift = rightY - bodyY;
                 bodyY -= shift;
                 rightY -= shift;
                 leftY -= shift;
             }
-            if (flashTimer == 6) {
+            if (bounceTimer == 6) {
                 int shift = (rightY - bodyY) / 2;
                 bodyY -= shift;
                 rightY -= shift;
                 leftY -= shift;
             }
-            if (flashTimer == 4 || flashTimer == 3 || flashTimer == 2) {
+            if (bounceTimer == 4 || bounceTimer == 3 || bounceTimer == 2) {
                 bodyY += (rightY - bodyY) / 2;
             }
-            flashTimer--;
+            bounceTimer--;
         }
         if (crashFrame == 0) {
             // Axle lines between the wheels
@@ -2433,11 +2433,11 @@ public final class Truck {
     long wheelBase;
     private long frontOffset;
     private long suspensionOffset;
-    private int flashTimer = 0;
+    private int bounceTimer = 0;
     private long[] leftRearPoint;
     long[] rightRearPoint;
     long speed;
-    private long drag;
+    private long gravity;
     private boolean rightLanded = false;
     private boolean leftLanded = false;
     private byte rightWheelLift = 0;
@@ -2457,7 +2457,7 @@ public final class Truck {
     private GameScreen game;
     private SpriteSet carSprite = null;
     private SpriteSet wheelSprite = null;
-    public byte carWidth = 0;
+    public byte wheelWidth = 0;
     private long trackClearance = 0L;
     private byte wheelAnimation = 1;
     public boolean steerLeftKey = false;
@@ -2469,7 +2469,7 @@ public final class Truck {
     private boolean paused = false;
     public int blinkFrame = 0;
     public long timerDeadline;
-    private long jumpFriction;
+    private long jumpGravity;
     private int jumpHeading;
     private long launchX;
     private long launchY;
