@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LevelMap {
 
-    private ScreenRenderer width;
+    private ScreenRenderer renderer;
     public byte hitType = 0;
     protected Image tileImage = null;
     protected Image backgroundImage = null;
@@ -37,16 +37,16 @@ public final class LevelMap {
     int[] bonuses;
     int[] gems;
     int[] balloons;
-    public int[] effect1Offsets;
-    public int[] effect2Offsets;
-    public int[] effect4Offsets;
-    public int[] enemyOffsetsX;
-    public int[] enemyOffsetsY;
-    private long[] smokeTimers;
-    public long[] effect1Timers;
-    public long[] effect4Timers;
-    public long[] effect2Timers;
+    public int[] repairKitOffsets;
+    public int[] bonusOffsets;
+    public int[] gemOffsets;
+    public int[] enemyRiseOffsets;
+    public int[] enemyArcOffsets;
+    private long[] trailerTimers;
+    public long[] repairKitTimers;
+    public long[] gemTimers;
     public long[] bonusTimers;
+    public long[] mineTimers;
     long[] fixedX;
     long[] fixedY;
     public int[] enemyBase;
@@ -62,11 +62,11 @@ public final class LevelMap {
     byte[] vanCrush;
     byte[] busCrush;
     byte[] trailerCrush;
-    public int[] bonusOffsets;
+    public int[] mineOffsets;
 
-    public LevelMap(ScreenRenderer track) {
+    public LevelMap(ScreenRenderer renderer) {
         super();
-        width = track;
+        this.renderer = renderer;
     }
 
     /**
@@ -94,49 +94,49 @@ public final class LevelMap {
         // and offsets are read only at the even index of each pair.
         for (index = 0; index < repairKits.length; index += 2) {
             if (repairKits[index] != -1 && isOnScreen(repairKits[index] + offsetX, 520 - repairKits[index + 1], 24L, 21L, 0L, 0L, 360L, 520L)) {
-                width.pickupSprite.drawTimed(g, 3, System.currentTimeMillis(), repairKits[index] + offsetX, 520 - repairKits[index + 1], true, 0);
-            } else if (effect1Timers[index] != -1L) {
-                if (425L > System.currentTimeMillis() - effect1Timers[index]) {
-                    width.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - effect1Timers[index], effect1Offsets[index] + offsetX, 520 - effect1Offsets[index + 1], false, 0);
+                renderer.pickupSprite.drawTimed(g, 3, System.currentTimeMillis(), repairKits[index] + offsetX, 520 - repairKits[index + 1], true, 0);
+            } else if (repairKitTimers[index] != -1L) {
+                if (425L > System.currentTimeMillis() - repairKitTimers[index]) {
+                    renderer.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - repairKitTimers[index], repairKitOffsets[index] + offsetX, 520 - repairKitOffsets[index + 1], false, 0);
                 } else {
-                    effect1Timers[index] = -1L;
+                    repairKitTimers[index] = -1L;
                 }
             }
         }
 
         for (index = 0; index < mines.length; index += 2) {
             if (mines[index] != -1 && isOnScreen(mines[index] + offsetX, 520 - mines[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                width.pickupSprite.drawTimed(g, 14, 0L, mines[index] + offsetX, 520 - mines[index + 1], false, 0);
-            } else if (bonusTimers[index] != -1L) {
+                renderer.pickupSprite.drawTimed(g, 14, 0L, mines[index] + offsetX, 520 - mines[index + 1], false, 0);
+            } else if (mineTimers[index] != -1L) {
                 // Same pattern as the first group, but frame 6 plays for 500 ms.
-                if (500L > System.currentTimeMillis() - bonusTimers[index]) {
-                    width.pickupSprite.drawTimed(g, 6, System.currentTimeMillis() - bonusTimers[index], bonusOffsets[index] + offsetX, 520 - bonusOffsets[index + 1], false, 0);
+                if (500L > System.currentTimeMillis() - mineTimers[index]) {
+                    renderer.pickupSprite.drawTimed(g, 6, System.currentTimeMillis() - mineTimers[index], mineOffsets[index] + offsetX, 520 - mineOffsets[index + 1], false, 0);
                 } else {
-                    bonusTimers[index] = -1L;
+                    mineTimers[index] = -1L;
                 }
             }
         }
 
         for (index = 0; index < bonuses.length; index += 2) {
             if (bonuses[index] != -1 && isOnScreen(bonuses[index] + offsetX, 520 - bonuses[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                width.pickupSprite.drawTimed(g, 5, System.currentTimeMillis(), bonuses[index] + offsetX, 520 - bonuses[index + 1], true, 0);
-            } else if (effect2Timers[index] != -1L) {
-                if (425L > System.currentTimeMillis() - effect2Timers[index]) {
-                    width.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - effect2Timers[index], effect2Offsets[index] + offsetX, 520 - effect2Offsets[index + 1], false, 0);
+                renderer.pickupSprite.drawTimed(g, 5, System.currentTimeMillis(), bonuses[index] + offsetX, 520 - bonuses[index + 1], true, 0);
+            } else if (bonusTimers[index] != -1L) {
+                if (425L > System.currentTimeMillis() - bonusTimers[index]) {
+                    renderer.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - bonusTimers[index], bonusOffsets[index] + offsetX, 520 - bonusOffsets[index + 1], false, 0);
                 } else {
-                    effect2Timers[index] = -1L;
+                    bonusTimers[index] = -1L;
                 }
             }
         }
 
         for (index = 0; index < gems.length; index += 2) {
             if (gems[index] != -1 && isOnScreen(gems[index] + offsetX, 520 - gems[index + 1], 18L, 18L, 0L, 0L, 360L, 520L)) {
-                width.pickupSprite.drawTimed(g, 4, System.currentTimeMillis(), gems[index] + offsetX, 520 - gems[index + 1], true, 0);
-            } else if (effect4Timers[index] != -1L) {
-                if (425L > System.currentTimeMillis() - effect4Timers[index]) {
-                    width.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - effect4Timers[index], effect4Offsets[index] + offsetX, 520 - effect4Offsets[index + 1], false, 0);
+                renderer.pickupSprite.drawTimed(g, 4, System.currentTimeMillis(), gems[index] + offsetX, 520 - gems[index + 1], true, 0);
+            } else if (gemTimers[index] != -1L) {
+                if (425L > System.currentTimeMillis() - gemTimers[index]) {
+                    renderer.pickupSprite.drawTimed(g, 10, System.currentTimeMillis() - gemTimers[index], gemOffsets[index] + offsetX, 520 - gemOffsets[index + 1], false, 0);
                 } else {
-                    effect4Timers[index] = -1L;
+                    gemTimers[index] = -1L;
                 }
             }
         }
@@ -144,32 +144,32 @@ public final class LevelMap {
         for (index = 0; index < balloons.length; index += 2) {
             if (balloons[index] != -1) {
                 if (isOnScreen(balloons[index] + offsetX, 520 - balloons[index + 1], 16L, 18L, 0L, 0L, 360L, 520L)) {
-                    width.pickupSprite.drawTimed(g, 0, System.currentTimeMillis(), balloons[index] + offsetX, 520 - balloons[index + 1], true, 0);
+                    renderer.pickupSprite.drawTimed(g, 0, System.currentTimeMillis(), balloons[index] + offsetX, 520 - balloons[index + 1], true, 0);
                 }
             } else {
                 // removed from the track: move the two leftover sprites away
-                if (enemyOffsetsY[index] + offsetX < 360) {
+                if (enemyArcOffsets[index] + offsetX < 360) {
                     // The first piece moves right 2 pixels per drawn frame until its screen x
                     // reaches 360, so its speed follows the frame rate.
-                    width.pickupSprite.drawTimed(g, 1, System.currentTimeMillis(), enemyOffsetsY[index] + offsetX, 520 - enemyOffsetsY[index + 1], true, 0);
-                    enemyOffsetsY[index] += 2;
+                    renderer.pickupSprite.drawTimed(g, 1, System.currentTimeMillis(), enemyArcOffsets[index] + offsetX, 520 - enemyArcOffsets[index + 1], true, 0);
+                    enemyArcOffsets[index] += 2;
                 }
 
                 // The second coordinate climbs 3 per frame until it reaches enemyBase + 104, then
                 // enemyDescending latches and it falls 3 per frame with no lower limit. enemyBase
                 // is indexed per enemy, the flag per pair index.
-                if (enemyOffsetsY[index + 1] < enemyBase[index / 2] + 104 && !enemyDescending[index]) {
-                    enemyOffsetsY[index + 1] += 3;
+                if (enemyArcOffsets[index + 1] < enemyBase[index / 2] + 104 && !enemyDescending[index]) {
+                    enemyArcOffsets[index + 1] += 3;
                 } else {
                     enemyDescending[index] = true;
-                    enemyOffsetsY[index + 1] -= 3;
+                    enemyArcOffsets[index + 1] -= 3;
                 }
 
                 // The other piece rises 3 per frame and is no longer drawn once its level y
                 // reaches 556.
-                if (enemyOffsetsX[index + 1] < 556) {
-                    width.pickupSprite.drawTimed(g, 2, System.currentTimeMillis(), enemyOffsetsX[index] + offsetX, 520 - enemyOffsetsX[index + 1], true, 0);
-                    enemyOffsetsX[index + 1] += 3;
+                if (enemyRiseOffsets[index + 1] < 556) {
+                    renderer.pickupSprite.drawTimed(g, 2, System.currentTimeMillis(), enemyRiseOffsets[index] + offsetX, 520 - enemyRiseOffsets[index + 1], true, 0);
+                    enemyRiseOffsets[index + 1] += 3;
                 }
             }
         }
@@ -178,19 +178,19 @@ public final class LevelMap {
             if (isOnScreen(cars[index] + offsetX, 520 - cars[index + 1], 32L, 32L, 0L, 0L, 360L, 520L)) {
                 // The counter divided by 10 picks a frame counted from 3, so a counter of 25 gives
                 // frame 5. The third group below divides by 20 instead.
-                width.carsSprite.drawTimed(g, 3 + (carCrush[index / 2] / 10), System.currentTimeMillis(), cars[index] + offsetX, 520 - cars[index + 1], true, 0);
+                renderer.carsSprite.drawTimed(g, 3 + (carCrush[index / 2] / 10), System.currentTimeMillis(), cars[index] + offsetX, 520 - cars[index + 1], true, 0);
             }
         }
 
         for (index = 0; index < vans.length; index += 2) {
             if (isOnScreen(vans[index] + offsetX, 520 - vans[index + 1], 32L, 22L, 0L, 0L, 360L, 520L)) {
-                width.carsSprite.drawTimed(g, 6 + (vanCrush[index / 2] / 10), System.currentTimeMillis(), vans[index] + offsetX, 520 - vans[index + 1], true, 0);
+                renderer.carsSprite.drawTimed(g, 6 + (vanCrush[index / 2] / 10), System.currentTimeMillis(), vans[index] + offsetX, 520 - vans[index + 1], true, 0);
             }
         }
 
         for (index = 0; index < buses.length; index += 2) {
             if (isOnScreen(buses[index] + offsetX, 520 - buses[index + 1], 32L, 39L, 0L, 0L, 360L, 520L)) {
-                width.carsSprite.drawTimed(g, 0 + (busCrush[index / 2] / 20), System.currentTimeMillis(), buses[index] + offsetX, 520 - buses[index + 1], true, 0);
+                renderer.carsSprite.drawTimed(g, 0 + (busCrush[index / 2] / 20), System.currentTimeMillis(), buses[index] + offsetX, 520 - buses[index + 1], true, 0);
             }
         }
 
@@ -201,18 +201,18 @@ public final class LevelMap {
                 // 2, and any other value draws nothing. A timer of 0 means not started.
                 switch (trailerCrush[index / 2] / 20) {
                     case 2:
-                        width.truckSprite.drawTimed(g, 2, System.currentTimeMillis(), trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
+                        renderer.truckSprite.drawTimed(g, 2, System.currentTimeMillis(), trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
                         break;
                     case 1:
-                        if (smokeTimers[index / 2] == 0L) {
-                            smokeTimers[index / 2] = System.currentTimeMillis();
+                        if (trailerTimers[index / 2] == 0L) {
+                            trailerTimers[index / 2] = System.currentTimeMillis();
                         }
 
-                        width.truckSprite.drawTimed(g, 0, System.currentTimeMillis() - smokeTimers[index / 2], trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
+                        renderer.truckSprite.drawTimed(g, 0, System.currentTimeMillis() - trailerTimers[index / 2], trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
                         break;
                     case 0:
-                        width.truckSprite.drawTimed(g, 1, System.currentTimeMillis(), trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
-                        smokeTimers[index / 2] = 0L;
+                        renderer.truckSprite.drawTimed(g, 1, System.currentTimeMillis(), trailers[index] + offsetX, 520 - trailers[index + 1], false, 0);
+                        trailerTimers[index / 2] = 0L;
                         break;
                     default:
                         break;
@@ -394,9 +394,9 @@ public final class LevelMap {
 
         try {
             // The .mjm file is a series of groups. Each is a short count of coordinates (two per
-            // object) followed by that many shorts, in this order: fixed points, coins, sprite2,
-            // sprite3, smoke, the four effect groups, then enemies. A count of -1 leaves the group
-            // as cleared above.
+            // object) followed by that many shorts, in this order: fixed points, cars, vans, buses,
+            // trailers, repair kits, mines, bonuses, gems, then balloons. A count of -1 leaves the
+            // group as cleared above.
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/Level").append(levelIndex).append(".mjm").toString()));
 
             short count;
@@ -466,7 +466,7 @@ public final class LevelMap {
             if ((count = stream.readShort()) != -1) {
                 trailers = new int[count];
                 trailerCrush = new byte[count / 2];
-                smokeTimers = new long[count / 2];
+                trailerTimers = new long[count / 2];
                 trailerCounted = new boolean[count / 2];
                 for (int ks = 0; ks < count; ks += 2) {
                     short v;
@@ -481,8 +481,8 @@ public final class LevelMap {
 
             if ((count = stream.readShort()) != -1) {
                 repairKits = new int[count];
-                effect1Timers = new long[count];
-                effect1Offsets = new int[count];
+                repairKitTimers = new long[count];
+                repairKitOffsets = new int[count];
                 for (int e1 = 0; e1 < count; e1 += 2) {
                     short v1;
                     if ((v1 = stream.readShort()) != -1) {
@@ -494,15 +494,15 @@ public final class LevelMap {
                     }
                     // -1 means no removal effect is running; drawObjects checks this before
                     // timing.
-                    effect1Timers[e1] = -1L;
-                    effect1Timers[e1 + 1] = -1L;
+                    repairKitTimers[e1] = -1L;
+                    repairKitTimers[e1 + 1] = -1L;
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
                 mines = new int[count];
-                bonusTimers = new long[count];
-                bonusOffsets = new int[count];
+                mineTimers = new long[count];
+                mineOffsets = new int[count];
                 for (int b = 0; b < count; b += 2) {
                     short v1;
                     if ((v1 = stream.readShort()) != -1) {
@@ -512,15 +512,15 @@ public final class LevelMap {
                     if ((v2 = stream.readShort()) != -1) {
                         mines[b + 1] = v2;
                     }
-                    bonusTimers[b] = -1L;
-                    bonusTimers[b + 1] = -1L;
+                    mineTimers[b] = -1L;
+                    mineTimers[b + 1] = -1L;
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
                 bonuses = new int[count];
-                effect2Timers = new long[count];
-                effect2Offsets = new int[count];
+                bonusTimers = new long[count];
+                bonusOffsets = new int[count];
                 for (int x2 = 0; x2 < count; x2 += 2) {
                     short x2byte = stream.readShort();
                     if (x2byte != -1) {
@@ -530,15 +530,15 @@ public final class LevelMap {
                     if (y2byte != -1) {
                         bonuses[x2 + 1] = y2byte;
                     }
-                    effect2Timers[x2] = -1L;
-                    effect2Timers[x2 + 1] = -1L;
+                    bonusTimers[x2] = -1L;
+                    bonusTimers[x2 + 1] = -1L;
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
                 gems = new int[count];
-                effect4Timers = new long[count];
-                effect4Offsets = new int[count];
+                gemTimers = new long[count];
+                gemOffsets = new int[count];
                 for (int x2 = 0; x2 < count; x2 += 2) {
                     short x2byte = stream.readShort();
                     if (x2byte != -1) {
@@ -548,16 +548,16 @@ public final class LevelMap {
                     if (y2byte != -1) {
                         gems[x2 + 1] = y2byte;
                     }
-                    effect4Timers[x2] = -1L;
-                    effect4Timers[x2 + 1] = -1L;
+                    gemTimers[x2] = -1L;
+                    gemTimers[x2 + 1] = -1L;
                 }
             }
 
             if ((count = stream.readShort()) != -1) {
                 balloons = new int[count];
                 enemyTimers = new long[count];
-                enemyOffsetsY = new int[count];
-                enemyOffsetsX = new int[count];
+                enemyArcOffsets = new int[count];
+                enemyRiseOffsets = new int[count];
                 // enemyBase has one entry per enemy and is not filled here.
                 enemyBase = new int[count / 2];
                 enemyDescending = new boolean[count];

@@ -1181,9 +1181,9 @@ public final class Truck {
 
     public final void collectPickup() {
         if (track.hitType == 1) {
-            track.bonusTimers[track.hitIndex] = System.currentTimeMillis();
-            track.bonusOffsets[track.hitIndex] = track.mines[track.hitIndex];
-            track.bonusOffsets[track.hitIndex + 1] = track.mines[track.hitIndex + 1];
+            track.mineTimers[track.hitIndex] = System.currentTimeMillis();
+            track.mineOffsets[track.hitIndex] = track.mines[track.hitIndex];
+            track.mineOffsets[track.hitIndex + 1] = track.mines[track.hitIndex + 1];
             track.mines[track.hitIndex] = -1;
             track.mines[track.hitIndex + 1] = -1;
             track.hitType = 0;
@@ -1193,9 +1193,9 @@ public final class Truck {
             return;
         }
         if (track.hitType == 5) {
-            track.effect1Timers[track.hitIndex] = System.currentTimeMillis();
-            track.effect1Offsets[track.hitIndex] = track.repairKits[track.hitIndex];
-            track.effect1Offsets[track.hitIndex + 1] = track.repairKits[track.hitIndex + 1];
+            track.repairKitTimers[track.hitIndex] = System.currentTimeMillis();
+            track.repairKitOffsets[track.hitIndex] = track.repairKits[track.hitIndex];
+            track.repairKitOffsets[track.hitIndex + 1] = track.repairKits[track.hitIndex + 1];
             track.repairKits[track.hitIndex] = -1;
             track.repairKits[track.hitIndex + 1] = -1;
             track.hitType = 0;
@@ -1208,9 +1208,9 @@ public final class Truck {
             }
         } else {
             if (track.hitType == 3) {
-                track.effect2Timers[track.hitIndex] = System.currentTimeMillis();
-                track.effect2Offsets[track.hitIndex] = track.bonuses[track.hitIndex];
-                track.effect2Offsets[track.hitIndex + 1] = track.bonuses[track.hitIndex + 1];
+                track.bonusTimers[track.hitIndex] = System.currentTimeMillis();
+                track.bonusOffsets[track.hitIndex] = track.bonuses[track.hitIndex];
+                track.bonusOffsets[track.hitIndex + 1] = track.bonuses[track.hitIndex + 1];
                 track.bonuses[track.hitIndex] = -1;
                 track.bonuses[track.hitIndex + 1] = -1;
                 track.hitType = 0;
@@ -1219,9 +1219,9 @@ public final class Truck {
                 return;
             }
             if (track.hitType == 4) {
-                track.effect4Timers[track.hitIndex] = System.currentTimeMillis();
-                track.effect4Offsets[track.hitIndex] = track.gems[track.hitIndex];
-                track.effect4Offsets[track.hitIndex + 1] = track.gems[track.hitIndex + 1];
+                track.gemTimers[track.hitIndex] = System.currentTimeMillis();
+                track.gemOffsets[track.hitIndex] = track.gems[track.hitIndex];
+                track.gemOffsets[track.hitIndex + 1] = track.gems[track.hitIndex + 1];
                 track.gems[track.hitIndex] = -1;
                 track.gems[track.hitIndex + 1] = -1;
                 track.hitType = 0;
@@ -1231,11 +1231,11 @@ public final class Truck {
             }
             if (track.hitType == 2) {
                 track.enemyTimers[track.hitIndex] = System.currentTimeMillis();
-                track.enemyOffsetsX[track.hitIndex] = track.balloons[track.hitIndex];
-                track.enemyOffsetsX[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
+                track.enemyRiseOffsets[track.hitIndex] = track.balloons[track.hitIndex];
+                track.enemyRiseOffsets[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
                 track.enemyBase[track.hitIndex / 2] = track.balloons[track.hitIndex + 1];
-                track.enemyOffsetsY[track.hitIndex] = track.balloons[track.hitIndex];
-                track.enemyOffsetsY[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
+                track.enemyArcOffsets[track.hitIndex] = track.balloons[track.hitIndex];
+                track.enemyArcOffsets[track.hitIndex + 1] = track.balloons[track.hitIndex + 1];
                 track.balloons[track.hitIndex] = -1;
                 track.balloons[track.hitIndex + 1] = -1;
                 track.hitType = 0;

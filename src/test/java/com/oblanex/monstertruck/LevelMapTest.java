@@ -55,7 +55,7 @@ public class LevelMapTest {
         assertEquals(0, map.trailers.length);
         assertArrayEquals(new int[] {452, 0}, map.repairKits);
         // No removal effect runs yet.
-        assertArrayEquals(new long[] {-1L, -1L}, map.effect1Timers);
+        assertArrayEquals(new long[] {-1L, -1L}, map.repairKitTimers);
         assertArrayEquals(new int[] {0, 0}, map.balloons);
     }
 }
