@@ -145,13 +145,13 @@ public final class EffectPool {
 				// The diameter shrinks linearly from size[0] toward size[1] over the lifetime.
 				// With size 6, end 1 and a life of 1000 ms, one pixel is lost every 200 ms, so at
 				// 400 ms the diameter is 4.
-				long l = Math.max( 1, EffectPool.n_sizeParticle[i][0] - EffectPool.n_sizeParticle[i][1] );
-				long l1 = EffectPool.n_lifeParticle[i] / l;
-				long l2 = EffectPool.n_sizeParticle[i][0] -
-						( ( System.currentTimeMillis() - EffectPool.n_timeParticle[i] ) / l1 );
+				long sizeDrop = Math.max( 1, EffectPool.n_sizeParticle[i][0] - EffectPool.n_sizeParticle[i][1] );
+				long msPerPixel = EffectPool.n_lifeParticle[i] / sizeDrop;
+				long diameter = EffectPool.n_sizeParticle[i][0] -
+						( ( System.currentTimeMillis() - EffectPool.n_timeParticle[i] ) / msPerPixel );
 
 				g.fillArc( TrigMath.fixedToInt( EffectPool.n_posParticle[i][0] ),
-						TrigMath.fixedToInt( EffectPool.n_posParticle[i][1] ), (int) l2, (int) l2, 0, 360 );
+						TrigMath.fixedToInt( EffectPool.n_posParticle[i][1] ), (int) diameter, (int) diameter, 0, 360 );
 
 			}
 
@@ -159,11 +159,11 @@ public final class EffectPool {
 
 	}
 
-	public static void drawSprites( Graphics graphics, SpriteSet obj ) {
+	public static void drawSprites( Graphics graphics, SpriteSet sprites ) {
 		for ( int i = 0; i < 1000; i++ ) {
 			// The frame follows elapsed time, and the type is 0 or 1, picked at spawn.
 			if ( q_onParticle[i] ) 
-				obj.drawTimed( graphics, b_typeParticle[i], System.currentTimeMillis() - n_timeParticle[i],
+				sprites.drawTimed( graphics, b_typeParticle[i], System.currentTimeMillis() - n_timeParticle[i],
 						TrigMath.fixedToInt( n_posParticle[i][0] ), TrigMath.fixedToInt( n_posParticle[i][1] ), true,
 						0 );
 		}

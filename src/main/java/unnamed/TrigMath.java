@@ -33,14 +33,14 @@ public final class TrigMath {
         if (v == 0L) {
             return 0L;
         }
-        long v1 = v << 10L;
-        long v2 = v1;
+        long scaled = v << 10L;
+        long estimate = scaled;
         // Newton iteration until the estimate stops falling. Just below a perfect square the
         // next estimate would swing back up by one, so the lower one is kept.
-        for (long v3 = 0L; v3 != v2; v3 = v2, v2 = Math.min(v2, (((v1 << 10L) / v2) + v2) >> 1L)) {
+        for (long previous = 0L; previous != estimate; previous = estimate, estimate = Math.min(estimate, (((scaled << 10L) / estimate) + estimate) >> 1L)) {
         }
 
-        return v2 >> 5L;
+        return estimate >> 5L;
     }
 
     /**
@@ -332,11 +332,11 @@ public final class TrigMath {
             long p0y,
             long p1x,
             long p1y) {
-        long y;
+        long distance;
         if (Math.abs(p0x - p1x) < 1024L) {
-            y = ((p0x - px) * (p0x - px)) >> 10L;
+            distance = ((p0x - px) * (p0x - px)) >> 10L;
         } else if (Math.abs(p0y - p1y) < 1024L) {
-            y = ((p0y - py) * (p0y - py)) >> 10L;
+            distance = ((p0y - py) * (p0y - py)) >> 10L;
         } else {
             long slope = ((p1y - p0y) << 10L) / (p1x - p0x);
             long m = (slope *
@@ -348,7 +348,7 @@ public final class TrigMath {
             return d;
         }
 
-        return y;
+        return distance;
     }
 
     /**

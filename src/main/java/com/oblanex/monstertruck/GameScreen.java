@@ -332,7 +332,7 @@ public final class GameScreen extends Canvas {
 
         while (inputQueue.hasEvents())
         {
-            char keyAnalysis = inputQueue.nextKey();
+            char key = inputQueue.nextKey();
             String itemName = null;
             // Truck, stage and ranking screens use cursorY as a truck or stage position, not as an
             // itemList index, so no item name is read there.
@@ -350,7 +350,7 @@ public final class GameScreen extends Canvas {
                 // Digit keys arrive as the characters '0' to '9' and are matched against the code
                 // one at a time. The progress value stays below the code length when indexed,
                 // because reaching the length resets it to 0.
-                if (keyAnalysis == "080684".charAt(cheatProgress1))
+                if (key == "080684".charAt(cheatProgress1))
                     cheatProgress1++;
                 else
                     cheatProgress1 = 0;
@@ -361,7 +361,7 @@ public final class GameScreen extends Canvas {
                     cheatProgress1 = 0;
                 }
 
-                if (keyAnalysis == "8378464".charAt(cheatProgress2))
+                if (key == "8378464".charAt(cheatProgress2))
                     cheatProgress2++;
                 else
                     cheatProgress2 = 0;
@@ -374,7 +374,7 @@ public final class GameScreen extends Canvas {
                 }
             }
 
-            switch (keyAnalysis)
+            switch (key)
             {
                 case KEY_LSOFT:
                 case KEY_FIRE:
@@ -1087,14 +1087,14 @@ public final class GameScreen extends Canvas {
         if (s == null)
             return "0";
 
-        String s1 = "";
+        String token = "";
 
         for (;(s.charAt(parseIndex) != '#');++parseIndex)
-            s1 = new StringBuffer ().append (s1).append (s.charAt(parseIndex)).toString();
+            token = new StringBuffer ().append (token).append (s.charAt(parseIndex)).toString();
 
         ++parseIndex;
 
-        return s1;
+        return token;
     }
 
     /**
@@ -1156,16 +1156,16 @@ public final class GameScreen extends Canvas {
         {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream (byteArrayOutputStream);
-            StringBuffer stringbuffer1;
-            (stringbuffer1 = new StringBuffer ("")).append(lang);
-            stringbuffer1.append("#");
+            StringBuffer stringbuffer;
+            (stringbuffer = new StringBuffer ("")).append(lang);
+            stringbuffer.append("#");
 
-            dataOutputStream.writeUTF (stringbuffer1.toString());
+            dataOutputStream.writeUTF (stringbuffer.toString());
             ResourceIo.saveRecord ("mjgameIdiom2", byteArrayOutputStream);
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
@@ -1217,7 +1217,7 @@ public final class GameScreen extends Canvas {
             State = ST_RACE_END;
             lapTimer.stop();
             // raceWon decides whether the 10-point penalty below applies.
-            boolean bonusUnlocked = raceWon;
+            boolean won = raceWon;
 
             byte bonusMintime=0;
             byte bonusLessHits=0;
@@ -1299,7 +1299,7 @@ public final class GameScreen extends Canvas {
             }
 
             // A lost race costs 10 points. Any result below zero sets the whole row to zeros.
-            if(!bonusUnlocked)
+            if(!won)
                 score2 -= 10;
 
             // The player's entry is the row at position selectedTruck - 1.
@@ -1365,12 +1365,12 @@ public final class GameScreen extends Canvas {
     {
         while (inputQueue.hasEvents())
         {
-            char I = inputQueue.nextKey();
+            char key = inputQueue.nextKey();
 
             if (inputQueue.getEventType() == 1)
                 continue;
 
-            switch (I)
+            switch (key)
             {
                 case KEY_LSOFT:
                 if (backState == ST_MENU_MAIN)
@@ -1418,12 +1418,12 @@ public final class GameScreen extends Canvas {
     {
         while (inputQueue.hasEvents())
         {
-            char I = inputQueue.nextKey();
+            char key = inputQueue.nextKey();
 
             if (inputQueue.getEventType() == 1)
                 continue;
 
-            switch (I)
+            switch (key)
             {
                 case KEY_LSOFT:
                 case KEY_FIRE:
@@ -1667,11 +1667,11 @@ public final class GameScreen extends Canvas {
     {
         while (inputQueue.hasEvents())
         {
-            char I = inputQueue.nextKey();
+            char key = inputQueue.nextKey();
 
             if (inputQueue.getEventType() == 0)
             {
-                switch (I)
+                switch (key)
                 {
                     case KEY_RSOFT:
                     if (State == ST_CLIENT_INFO)
@@ -1709,7 +1709,7 @@ public final class GameScreen extends Canvas {
             }
             else
             {
-                switch (I)
+                switch (key)
                 {
                     case KEY_UP:
                     case '2':

@@ -1137,39 +1137,39 @@ public final class ScreenRenderer {
       byte truck = (byte)this.canvas.selectedTruck;
       this.drawBackground(gfx);
       this.menuFont.drawText(gfx, this.canvas.stringfile[69].toCharArray(), 180, 20 + this.smallFont.getLineHeight() / 2, 17);
-      int px = 0 + (this.smallFont.getLineHeight() << 1);
+      int rowY = 0 + (this.smallFont.getLineHeight() << 1);
       // Header columns are right-aligned at 12, 10, 8 and 6 line heights from the right edge, and
       // the total at 1.
-      int temp = this.smallFont.getLineHeight() * 12;
-      this.smallFont.drawText(gfx, this.canvas.stringfile[70].toCharArray(), 360 - temp, px + 40, 24);
-      temp -= this.smallFont.getLineHeight() << 1;
-      this.smallFont.drawText(gfx, this.canvas.stringfile[71].toCharArray(), 360 - temp, px + 40, 24);
-      temp -= this.smallFont.getLineHeight() << 1;
-      this.smallFont.drawText(gfx, this.canvas.stringfile[72].toCharArray(), 360 - temp, px + 40, 24);
-      temp -= this.smallFont.getLineHeight() << 1;
-      this.smallFont.drawText(gfx, this.canvas.stringfile[73].toCharArray(), 360 - temp, px + 40, 24);
-      temp -= this.smallFont.getLineHeight() * 5;
-      this.smallFont.drawText(gfx, this.canvas.stringfile[46].toCharArray(), 360 - temp, px + 40, 24);
+      int headerRight = this.smallFont.getLineHeight() * 12;
+      this.smallFont.drawText(gfx, this.canvas.stringfile[70].toCharArray(), 360 - headerRight, rowY + 40, 24);
+      headerRight -= this.smallFont.getLineHeight() << 1;
+      this.smallFont.drawText(gfx, this.canvas.stringfile[71].toCharArray(), 360 - headerRight, rowY + 40, 24);
+      headerRight -= this.smallFont.getLineHeight() << 1;
+      this.smallFont.drawText(gfx, this.canvas.stringfile[72].toCharArray(), 360 - headerRight, rowY + 40, 24);
+      headerRight -= this.smallFont.getLineHeight() << 1;
+      this.smallFont.drawText(gfx, this.canvas.stringfile[73].toCharArray(), 360 - headerRight, rowY + 40, 24);
+      headerRight -= this.smallFont.getLineHeight() * 5;
+      this.smallFont.drawText(gfx, this.canvas.stringfile[46].toCharArray(), 360 - headerRight, rowY + 40, 24);
 
       // Rows are drawn from the last rankTable entry upward, each two lines below the previous.
       // Column 0 is the 0-based truck index and picks the name from texts[59 + index].
       for(int i = this.canvas.rankTable.length - 1; i >= 0; --i) {
-         int py = this.smallFont.getLineHeight() * 12;
-         px += this.smallFont.getLineHeight() << 1;
+         int columnRight = this.smallFont.getLineHeight() * 12;
+         rowY += this.smallFont.getLineHeight() << 1;
          // The player's row blinks. blinkCounter runs 0 to 10 over 11 frames, and the row
          // is drawn only while it is above 4, which is 6 frames in 11. The counter steps once per
          // frame for each matching row.
          if(this.canvas.rankTable[i][0] != truck - 1 || this.canvas.rankTable[i][0] == truck - 1 && this.blinkCounter > 4) {
-            this.smallFont.drawText(gfx, this.canvas.stringfile[59 + this.canvas.rankTable[i][0]].toCharArray(), 15, px + 40, 20);
-            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][1]).toString().toCharArray(), 360 - py, px + 40, 24);
-            py -= this.smallFont.getLineHeight() << 1;
-            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][2]).toString().toCharArray(), 360 - py, px + 40, 24);
-            py -= this.smallFont.getLineHeight() << 1;
-            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][3]).toString().toCharArray(), 360 - py, px + 40, 24);
-            py -= this.smallFont.getLineHeight() << 1;
-            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][4]).toString().toCharArray(), 360 - py, px + 40, 24);
-            py -= this.smallFont.getLineHeight() << 2;
-            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][5]).toString().toCharArray(), 360 - py, px + 40, 24);
+            this.smallFont.drawText(gfx, this.canvas.stringfile[59 + this.canvas.rankTable[i][0]].toCharArray(), 15, rowY + 40, 20);
+            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][1]).toString().toCharArray(), 360 - columnRight, rowY + 40, 24);
+            columnRight -= this.smallFont.getLineHeight() << 1;
+            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][2]).toString().toCharArray(), 360 - columnRight, rowY + 40, 24);
+            columnRight -= this.smallFont.getLineHeight() << 1;
+            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][3]).toString().toCharArray(), 360 - columnRight, rowY + 40, 24);
+            columnRight -= this.smallFont.getLineHeight() << 1;
+            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][4]).toString().toCharArray(), 360 - columnRight, rowY + 40, 24);
+            columnRight -= this.smallFont.getLineHeight() << 2;
+            this.smallFont.drawText(gfx, new StringBuffer().append("").append(this.canvas.rankTable[i][5]).toString().toCharArray(), 360 - columnRight, rowY + 40, 24);
          }
 
          if(this.canvas.rankTable[i][0] == truck - 1) {
