@@ -93,7 +93,7 @@ public final class EffectPool {
 			EffectPool.c_colorParticle[n] = c_color;
 			n_angle = n_angle1 + RandomUtil.randomRange( 0, n_angle2 - n_angle1 );
 			EffectPool.n_velParticle[n][0] = TrigMath.cos( n_angle ) * RandomUtil.randomRange( n_speed1, n_speed2 );
-			EffectPool.n_velParticle[n][1] = TrigMath.sin2( n_angle ) * RandomUtil.randomRange( n_speed1, n_speed2 );
+			EffectPool.n_velParticle[n][1] = TrigMath.sin( n_angle ) * RandomUtil.randomRange( n_speed1, n_speed2 );
 			EffectPool.q_onParticle[n] = true;
 			EffectPool.q_gravityParticle[n] = grav;
 			EffectPool.n_FreeSnow--;

@@ -185,10 +185,10 @@ public final class TrigMath {
                 new long[]{
             0L, 0L
         };
-        r[0] = ((((px - origin_x) * sin2(angle + 90)) -
-                ((py - origin_y) * sin2(angle))) >> 10);
-        r[1] = ((((py - origin_y) * sin2(angle + 90)) +
-                ((px - origin_x) * sin2(angle))) >> 10);
+        r[0] = ((((px - origin_x) * sin(angle + 90)) -
+                ((py - origin_y) * sin(angle))) >> 10);
+        r[1] = ((((py - origin_y) * sin(angle + 90)) +
+                ((px - origin_x) * sin(angle))) >> 10);
         r[0] += origin_x;
         r[1] += origin_y;
 
@@ -199,7 +199,7 @@ public final class TrigMath {
      * Folds any angle into -180..180, then mirrors it onto the 0..90 table. Example: 150 reads
      * entry 30, -120 gives the negated entry 60, and 400 first becomes 40.
      */
-    public static long sin2(int angle) {
+    public static long sin(int angle) {
         while ((angle < 0) || (angle > 90)) {
             if ((-90 <= angle) && (angle < 0)) {
                 return -sinTable[-angle];
@@ -225,7 +225,7 @@ public final class TrigMath {
     }
 
     public static long cos(int angle) {
-        return sin2(angle + 90);
+        return sin(angle + 90);
     }
 
     /**

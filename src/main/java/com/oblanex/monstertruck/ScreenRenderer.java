@@ -27,7 +27,7 @@ public final class ScreenRenderer {
    private Image menuBackground = null;
    public Image logoImage = null;
    private Image rolloverImage = null;
-   private Image[] cityImages = null;
+   private Image[] carImages = null;
    private Image[] lightImages = null;
    private Image carBarsImage = null;
    private Image plateImage = null;
@@ -196,10 +196,10 @@ public final class ScreenRenderer {
          }
          break;
       case 11:
-         if(this.cityImages == null) {
+         if(this.carImages == null) {
             // Files c1.png to c10.png go to indices 0 to 9, so index = number - 1; the screens
             // index this array by cursor or by LevelsNum - 1.
-            this.cityImages = new Image[10];
+            this.carImages = new Image[10];
             int idx = 1;
 
             while(true) {
@@ -207,7 +207,7 @@ public final class ScreenRenderer {
                   break;
                }
 
-               this.cityImages[idx - 1] = ResourceLoader.loadImage(new StringBuffer().append("c").append(idx).append(".png").toString());
+               this.carImages[idx - 1] = ResourceLoader.loadImage(new StringBuffer().append("c").append(idx).append(".png").toString());
                ++idx;
             }
          }
@@ -458,7 +458,7 @@ public final class ScreenRenderer {
       clipScreen(gfx);
       // cursor indexes the 10-entry city and light arrays and the Truck tables, so it must stay
       // below 10.
-      gfx.drawImage(this.cityImages[this.canvas.cursorY], 180, 260, 3);
+      gfx.drawImage(this.carImages[this.canvas.cursorY], 180, 260, 3);
       gfx.drawImage(this.lightImages[this.canvas.cursorY], 180, 346, 3);
       this.smallFont.drawText(gfx, this.canvas.stringfile[26].toCharArray(), 175, 392, 10);
       gfx.setClip(180, 389, this.carBarsImage.getWidth(), 7);
@@ -594,7 +594,7 @@ public final class ScreenRenderer {
       }
 
       clipScreen(gfx);
-      gfx.drawImage(this.cityImages[this.canvas.cursorY], 180, 260, 3);
+      gfx.drawImage(this.carImages[this.canvas.cursorY], 180, 260, 3);
       gfx.drawImage(this.lightImages[this.canvas.cursorY], 180, 346, 3);
       if(this.slideOffset != 130) {
          this.smallFont.drawText(gfx, this.canvas.stringfile[26].toCharArray(), 175, 349 + this.slideOffset, 10);
@@ -1293,12 +1293,12 @@ public final class ScreenRenderer {
          this.rolloverImage = null;
          break;
       case 11:
-         if(this.cityImages != null) {
-            for(int idx = 0; idx < this.cityImages.length; ++idx) {
-               this.cityImages[idx] = null;
+         if(this.carImages != null) {
+            for(int idx = 0; idx < this.carImages.length; ++idx) {
+               this.carImages[idx] = null;
             }
 
-            this.cityImages = null;
+            this.carImages = null;
          }
          break;
       case 12:
@@ -1512,8 +1512,8 @@ public final class ScreenRenderer {
       this.menuFont.drawTextBox(gfx, this.canvas.stringfile[75].toCharArray(), this.menuFont.getMargin(), this.logoImage.getHeight(), 360 - (2 * this.menuFont.getMargin() << 1), this.menuFont.getLineHeight() << 2, 17, 0, 3);
       clipScreen(gfx);
       // Uses the last level's images, so LevelsNum must be 1 to 10 to index the 10-entry arrays.
-      gfx.drawImage(this.cityImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + (this.menuFont.getLineHeight() << 1), 17);
-      gfx.drawImage(this.lightImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + this.menuFont.getLineHeight() * 3 + this.cityImages[this.canvas.LevelsNum - 1].getHeight(), 17);
+      gfx.drawImage(this.carImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + (this.menuFont.getLineHeight() << 1), 17);
+      gfx.drawImage(this.lightImages[this.canvas.LevelsNum - 1], 180, this.logoImage.getHeight() + this.menuFont.getMargin() + this.menuFont.getLineHeight() * 3 + this.carImages[this.canvas.LevelsNum - 1].getHeight(), 17);
    }
 
    /**

@@ -69,9 +69,9 @@ public final class Truck {
         updateDisplayAngle();
         speed = maxSpeed / 2L; // starting speed is half the max speed
         this.headingVector[0] = TrigMath.cos(heading);
-        this.headingVector[1] = TrigMath.sin2(heading);
+        this.headingVector[1] = TrigMath.sin(heading);
         this.sideVector[0] = TrigMath.cos(heading);
-        this.sideVector[1] = TrigMath.sin2(heading);
+        this.sideVector[1] = TrigMath.sin(heading);
     }
 
     public final void processInput(KeyQueue keyQueue) {
@@ -284,13 +284,13 @@ public final class Truck {
                         this.speed = 0L;
                     }
                 } else {
-                    this.speed += ((TrigMath.cos(this.heading) << 10) - (TrigMath.sin2(this.heading) << 10) >> 10) / 2L;
+                    this.speed += ((TrigMath.cos(this.heading) << 10) - (TrigMath.sin(this.heading) << 10) >> 10) / 2L;
                 }
             }
             this.headingVector[0] = TrigMath.cos(this.heading);
-            this.headingVector[1] = TrigMath.sin2(this.heading);
+            this.headingVector[1] = TrigMath.sin(this.heading);
             this.sideVector[0] = TrigMath.cos(this.heading);
-            this.sideVector[1] = TrigMath.sin2(this.heading);
+            this.sideVector[1] = TrigMath.sin(this.heading);
             if (this.brakeKey) {
                 if (wasThrottle) {
                     this.throttleKey = true;
@@ -310,9 +310,9 @@ public final class Truck {
                 this.leftWheelLift++;
             }
             this.headingVector[0] = TrigMath.cos(this.heading);
-            this.headingVector[1] = TrigMath.sin2(this.heading);
+            this.headingVector[1] = TrigMath.sin(this.heading);
             this.sideVector[0] = TrigMath.cos(this.heading);
-            this.sideVector[1] = TrigMath.sin2(this.heading);
+            this.sideVector[1] = TrigMath.sin(this.heading);
             if (this.speed > -brakeSpeed) {
                 if (this.speed > 0L) {
                     this.speed -= this.speed / 8L;
@@ -320,7 +320,7 @@ public final class Truck {
                         this.speed = 0L;
                     }
                 } else {
-                    this.speed += ((TrigMath.cos(180 - this.heading) << 10) - (TrigMath.sin2(180 - this.heading) << 10) >> 10) / 2L;
+                    this.speed += ((TrigMath.cos(180 - this.heading) << 10) - (TrigMath.sin(180 - this.heading) << 10) >> 10) / 2L;
                 }
             }
         } else {
@@ -563,7 +563,7 @@ public final class Truck {
         if (this.airborne) {
             // Predict the next jump position to check for a wall ahead
             long nextX = this.launchX + (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
-            long nextY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
+            long nextY = this.launchY + (this.jumpSpeed * TrigMath.sin(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
             TrigMath.rotatePoint(nextX - (this.wheelBase >> 1), nextY + (this.leftWheelLift << 10), this.heading, nextX, nextY);
             long[] nextRightWheel = TrigMath.rotatePoint(nextX + (this.wheelBase >> 1), nextY + (this.rightWheelLift << 10), this.heading, nextX, nextY);
             boolean collisionAtJump = false;
@@ -616,7 +616,7 @@ public final class Truck {
                 this.speed = this.jumpSpeed;
                 this.gravity = this.jumpGravity;
                 this.centerX = this.launchX + (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
-                this.centerY = this.launchY + (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
+                this.centerY = this.launchY + (this.jumpSpeed * TrigMath.sin(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
                 this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset, this.steerHeading, this.centerX, this.centerY);
@@ -638,7 +638,7 @@ public final class Truck {
                 this.speed = this.jumpSpeed;
                 this.gravity = this.jumpGravity;
                 this.centerX = this.launchX - (this.jumpSpeed * TrigMath.cos(this.jumpHeading) * this.airFrames >> 10);
-                this.centerY = this.launchY - (this.jumpSpeed * TrigMath.sin2(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
+                this.centerY = this.launchY - (this.jumpSpeed * TrigMath.sin(this.jumpHeading) * this.airFrames >> 10) - this.gravity * this.airFrames * this.airFrames / 2L;
                 this.frontLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 1), this.centerY + (this.leftWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 1), this.centerY + (this.rightWheelLift << 10), this.heading, this.centerX, this.centerY);
                 this.frontPoint = TrigMath.rotatePoint(this.centerX, this.centerY + this.frontOffset, this.steerHeading, this.centerX, this.centerY);
@@ -830,15 +830,15 @@ public final class Truck {
         if (mode == 1 && !throttleKey && !brakeKey && !rightLanded && !leftLanded) {
             if (heading > 20 && heading < 90) {
                 if (speed > 0L) {
-                    speed -= (TrigMath.sin2(heading) << 10 >> 10) / 2L;
+                    speed -= (TrigMath.sin(heading) << 10 >> 10) / 2L;
                 } else {
-                    speed -= (TrigMath.sin2(heading) << 10 >> 10) / 4L;
+                    speed -= (TrigMath.sin(heading) << 10 >> 10) / 4L;
                 }
             } else if (heading > 270 && heading < 350) {
                 if (speed < 0L) {
-                    speed -= (TrigMath.sin2(180 - heading) << 10 >> 10) / 2L;
+                    speed -= (TrigMath.sin(180 - heading) << 10 >> 10) / 2L;
                 } else {
-                    speed -= (TrigMath.sin2(180 - heading) << 10 >> 10) / 4L;
+                    speed -= (TrigMath.sin(180 - heading) << 10 >> 10) / 4L;
                 }
             } else if (heading == 0 || heading == 1) {
                 speed -= speed / 6L;
@@ -895,11 +895,11 @@ public final class Truck {
     // Moves the two wreck parts along their ballistic paths after a crash
     public final void updateCrash() {
         leftRearPoint[0] = leftDebrisX + (leftDebrisSpeed * TrigMath.cos(leftDebrisAngle) * crashFrame >> 10);
-        leftRearPoint[1] = leftDebrisY + (leftDebrisSpeed * TrigMath.sin2(leftDebrisAngle) * crashFrame >> 10) - 1024L * crashFrame * crashFrame / 2L;
+        leftRearPoint[1] = leftDebrisY + (leftDebrisSpeed * TrigMath.sin(leftDebrisAngle) * crashFrame >> 10) - 1024L * crashFrame * crashFrame / 2L;
         rightRearPoint[0] = rightDebrisX + (rightDebrisSpeed * TrigMath.cos(rightDebrisAngle) * crashFrame >> 10);
-        rightRearPoint[1] = rightDebrisY + (rightDebrisSpeed * TrigMath.sin2(rightDebrisAngle) * crashFrame >> 10) - 1024L * crashFrame * crashFrame / 2L;
-        rightDebrisSpeed -= (TrigMath.sin2(rightDebrisAngle) << 10 >> 10) / 2L;
-        leftDebrisSpeed -= (TrigMath.sin2(leftDebrisAngle) << 10 >> 10) / 2L;
+        rightRearPoint[1] = rightDebrisY + (rightDebrisSpeed * TrigMath.sin(rightDebrisAngle) * crashFrame >> 10) - 1024L * crashFrame * crashFrame / 2L;
+        rightDebrisSpeed -= (TrigMath.sin(rightDebrisAngle) << 10 >> 10) / 2L;
+        leftDebrisSpeed -= (TrigMath.sin(leftDebrisAngle) << 10 >> 10) / 2L;
         if (crashFrame >= 20) {
             game.raceOver = true;
             game.raceWon = false;
@@ -1280,37 +1280,37 @@ public final class Truck {
         if (!throttleKey && !brakeKey && !rightLanded && !leftLanded) {
             if (heading > 20 && heading < 90) {
                 if (speed > 0L) {
-                    speed -= (TrigMath.sin2(heading) << 10 >> 10) / 2L;
+                    speed -= (TrigMath.sin(heading) << 10 >> 10) / 2L;
                 } else {
-                    speed -= (TrigMath.sin2(heading) << 10 >> 10) / 4L;
+                    speed -= (TrigMath.sin(heading) << 10 >> 10) / 4L;
                 }
             } else if (heading > 270 && heading < 350) {
                 if (speed < 0L) {
-                    speed -= (TrigMath.sin2(180 - heading) << 10 >> 10) / 2L;
+                    speed -= (TrigMath.sin(180 - heading) << 10 >> 10) / 2L;
                 } else {
-                    speed -= (TrigMath.sin2(180 - heading) << 10 >> 10) / 4L;
+                    speed -= (TrigMath.sin(180 - heading) << 10 >> 10) / 4L;
                 }
             } else if (heading <= 20 || heading >= 350) {
                 speed -= speed / 6L;
             }
             frontRightWheel[0] += TrigMath.cos(heading) * speed >> 10;
-            frontRightWheel[1] += TrigMath.sin2(heading) * speed >> 10;
+            frontRightWheel[1] += TrigMath.sin(heading) * speed >> 10;
             frontLeftWheel[0] += TrigMath.cos(heading) * speed >> 10;
-            frontLeftWheel[1] += TrigMath.sin2(heading) * speed >> 10;
+            frontLeftWheel[1] += TrigMath.sin(heading) * speed >> 10;
             rightRearPoint[0] += TrigMath.cos(heading) * speed >> 10;
-            rightRearPoint[1] += TrigMath.sin2(heading) * speed >> 10;
+            rightRearPoint[1] += TrigMath.sin(heading) * speed >> 10;
             leftRearPoint[0] += TrigMath.cos(heading) * speed >> 10;
-            leftRearPoint[1] += TrigMath.sin2(heading) * speed >> 10;
+            leftRearPoint[1] += TrigMath.sin(heading) * speed >> 10;
             rearRightWheel[0] += TrigMath.cos(heading) * speed >> 10;
-            rearRightWheel[1] += TrigMath.sin2(heading) * speed >> 10;
+            rearRightWheel[1] += TrigMath.sin(heading) * speed >> 10;
             rearLeftWheel[0] += TrigMath.cos(heading) * speed >> 10;
-            rearLeftWheel[1] += TrigMath.sin2(heading) * speed >> 10;
+            rearLeftWheel[1] += TrigMath.sin(heading) * speed >> 10;
             frontPoint[0] += TrigMath.cos(heading) * speed >> 10;
-            frontPoint[1] += TrigMath.sin2(heading) * speed >> 10;
+            frontPoint[1] += TrigMath.sin(heading) * speed >> 10;
             bottomPoint[0] += TrigMath.cos(heading) * speed >> 10;
-            bottomPoint[1] += TrigMath.sin2(heading) * speed >> 10;
+            bottomPoint[1] += TrigMath.sin(heading) * speed >> 10;
             centerX += TrigMath.cos(heading) * speed >> 10;
-            centerY += TrigMath.sin2(heading) * speed >> 10;
+            centerY += TrigMath.sin(heading) * speed >> 10;
             return;
         }
         gravity = 0L;
@@ -1435,15 +1435,15 @@ public final class Truck {
             centerX = (frontRightWheel[0] + frontLeftWheel[0]) / 2L;
             centerY = (frontRightWheel[1] + frontLeftWheel[1]) / 2L;
             frontLeftWheel[0] = centerX - (TrigMath.cos(heading) * (wheelBase / 2L) >> 10);
-            frontLeftWheel[1] = centerY - (TrigMath.sin2(heading) * (wheelBase / 2L) >> 10);
+            frontLeftWheel[1] = centerY - (TrigMath.sin(heading) * (wheelBase / 2L) >> 10);
             frontRightWheel[0] = centerX + (TrigMath.cos(heading) * (wheelBase / 2L) >> 10);
-            frontRightWheel[1] = centerY + (TrigMath.sin2(heading) * (wheelBase / 2L) >> 10);
+            frontRightWheel[1] = centerY + (TrigMath.sin(heading) * (wheelBase / 2L) >> 10);
             centerX = (rightRearPoint[0] + leftRearPoint[0]) / 2L;
             centerY = (rightRearPoint[1] + leftRearPoint[1]) / 2L;
             leftRearPoint[0] = centerX - (TrigMath.cos(steerHeading) * (wheelBase / 2L) >> 10);
-            leftRearPoint[1] = centerY - (TrigMath.sin2(steerHeading) * (wheelBase / 2L) >> 10);
+            leftRearPoint[1] = centerY - (TrigMath.sin(steerHeading) * (wheelBase / 2L) >> 10);
             rightRearPoint[0] = centerX + (TrigMath.cos(steerHeading) * (wheelBase / 2L) >> 10);
-            rightRearPoint[1] = centerY + (TrigMath.sin2(steerHeading) * (wheelBase / 2L) >> 10);
+            rightRearPoint[1] = centerY + (TrigMath.sin(steerHeading) * (wheelBase / 2L) >> 10);
             if (speed > 0L) {
                 if (TrigMath.angleBetween(track.fixedX[frontSegIndex], track.fixedY[frontSegIndex], track.fixedX[frontSegIndex + 1], track.fixedY[frontSegIndex + 1]) > 45 && speed > maxSpeed / 2L) {
                 }
@@ -1512,7 +1512,7 @@ public final class Truck {
                                 jumpHeading = 240;
                             }
                             TrigMath.cos(jumpHeading);
-                            TrigMath.sin2(jumpHeading);
+                            TrigMath.sin(jumpHeading);
                             airFrames = -3;
                             launchX = centerX;
                             launchY = centerY;
@@ -1617,11 +1617,11 @@ public final class Truck {
                         rotateHeading(0);
                         if (brakeKey) {
                             centerX = track.fixedX[rearSegIndex + 1] - 45L * TrigMath.cos(heading);
-                            centerY = track.fixedY[rearSegIndex + 1] - 45L * TrigMath.sin2(heading);
+                            centerY = track.fixedY[rearSegIndex + 1] - 45L * TrigMath.sin(heading);
                             frontLeftWheel = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (leftWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
                             frontRightWheel = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (rightWheelLift << 10) + suspensionOffset, heading, centerX, centerY);
                             centerX = track.fixedX[rearSegIndex + 1] - 45L * TrigMath.cos(steerHeading);
-                            centerY = track.fixedY[rearSegIndex + 1] - 45L * TrigMath.sin2(steerHeading);
+                            centerY = track.fixedY[rearSegIndex + 1] - 45L * TrigMath.sin(steerHeading);
                             frontPoint = TrigMath.rotatePoint(centerX, centerY + frontOffset + suspensionOffset, steerHeading, centerX, centerY);
                             leftRearPoint = TrigMath.rotatePoint(centerX - (wheelBase >> 1), centerY + (leftWheelLift << 10) + suspensionOffset, steerHeading, centerX, centerY);
                             rightRearPoint = TrigMath.rotatePoint(centerX + (wheelBase >> 1), centerY + (rightWheelLift << 10) + suspensionOffset, steerHeading, centerX, centerY);
@@ -1648,16 +1648,16 @@ public final class Truck {
             centerX = (frontRightWheel[0] + frontLeftWheel[0]) / 2L;
             centerY = (frontRightWheel[1] + frontLeftWheel[1]) / 2L;
             frontLeftWheel[0] = centerX - (TrigMath.cos(heading) * (wheelBase / 2L) >> 10);
-            frontLeftWheel[1] = centerY - (TrigMath.sin2(heading) * (wheelBase / 2L) >> 10);
+            frontLeftWheel[1] = centerY - (TrigMath.sin(heading) * (wheelBase / 2L) >> 10);
             frontRightWheel[0] = centerX + (TrigMath.cos(heading) * (wheelBase / 2L) >> 10);
-            frontRightWheel[1] = centerY + (TrigMath.sin2(heading) * (wheelBase / 2L) >> 10);
+            frontRightWheel[1] = centerY + (TrigMath.sin(heading) * (wheelBase / 2L) >> 10);
             TrigMath.angleBetween(frontLeftWheel[0], frontLeftWheel[1], frontRightWheel[0], frontLeftWheel[1]);
             centerX = (rightRearPoint[0] + leftRearPoint[0]) / 2L;
             centerY = (rightRearPoint[1] + leftRearPoint[1]) / 2L;
             leftRearPoint[0] = centerX - (TrigMath.cos(steerHeading) * (wheelBase / 2L) >> 10);
-            leftRearPoint[1] = centerY - (TrigMath.sin2(steerHeading) * (wheelBase / 2L) >> 10);
+            leftRearPoint[1] = centerY - (TrigMath.sin(steerHeading) * (wheelBase / 2L) >> 10);
             rightRearPoint[0] = centerX + (TrigMath.cos(steerHeading) * (wheelBase / 2L) >> 10);
-            rightRearPoint[1] = centerY + (TrigMath.sin2(steerHeading) * (wheelBase / 2L) >> 10);
+            rightRearPoint[1] = centerY + (TrigMath.sin(steerHeading) * (wheelBase / 2L) >> 10);
             int rearSlope = TrigMath.angleBetween(track.fixedX[rearSegIndex], track.fixedY[rearSegIndex], track.fixedX[rearSegIndex + 1], track.fixedY[rearSegIndex + 1]);
             // Leaving a ramp or ledge fast enough starts a jump
             if ((headingVector[0] > 0L
@@ -1678,7 +1678,7 @@ public final class Truck {
                     leftWheelLift = 0;
                 }
                 TrigMath.cos(jumpHeading);
-                TrigMath.sin2(jumpHeading);
+                TrigMath.sin(jumpHeading);
                 airFrames = 0;
                 launchX = centerX;
                 launchY = centerY;
@@ -1902,15 +1902,15 @@ public final class Truck {
             this.centerX = (frontRightWheel[0] + frontLeftWheel[0]) / 2L;
             centerY = (frontRightWheel[1] + frontLeftWheel[1]) / 2L;
             frontLeftWheel[0] = this.centerX - (TrigMath.cos(heading) * (wheelBase / 2L) >> 10);
-            frontLeftWheel[1] = centerY - (TrigMath.sin2(heading) * (wheelBase / 2L) >> 10);
+            frontLeftWheel[1] = centerY - (TrigMath.sin(heading) * (wheelBase / 2L) >> 10);
             frontRightWheel[0] = this.centerX + (TrigMath.cos(heading) * (wheelBase / 2L) >> 10);
-            frontRightWheel[1] = centerY + (TrigMath.sin2(heading) * (wheelBase / 2L) >> 10);
+            frontRightWheel[1] = centerY + (TrigMath.sin(heading) * (wheelBase / 2L) >> 10);
             this.centerX = (rightRearPoint[0] + leftRearPoint[0]) / 2L;
             centerY = (rightRearPoint[1] + leftRearPoint[1]) / 2L;
             leftRearPoint[0] = this.centerX - (TrigMath.cos(steerHeading) * (wheelBase / 2L) >> 10);
-            leftRearPoint[1] = centerY - (TrigMath.sin2(steerHeading) * (wheelBase / 2L) >> 10);
+            leftRearPoint[1] = centerY - (TrigMath.sin(steerHeading) * (wheelBase / 2L) >> 10);
             rightRearPoint[0] = this.centerX + (TrigMath.cos(steerHeading) * (wheelBase / 2L) >> 10);
-            rightRearPoint[1] = centerY + (TrigMath.sin2(steerHeading) * (wheelBase / 2L) >> 10);
+            rightRearPoint[1] = centerY + (TrigMath.sin(steerHeading) * (wheelBase / 2L) >> 10);
             frontPoint = TrigMath.rotatePoint(this.centerX, centerY + frontOffset, steerHeading, this.centerX, centerY);
             rearLeftWheel = TrigMath.rotatePoint(this.centerX - (wheelBase >> 2), centerY + (leftWheelLift << 10) + 3L * suspensionOffset, steerHeading, this.centerX, centerY);
             rearRightWheel = TrigMath.rotatePoint(this.centerX + (wheelBase >> 2), centerY + (rightWheelLift << 10) + 3L * suspensionOffset, steerHeading, this.centerX, centerY);
@@ -1924,7 +1924,7 @@ public final class Truck {
                 jumpGravity = 1024L;
                 jumpHeading = 60;
                 TrigMath.cos(jumpHeading);
-                TrigMath.sin2(jumpHeading);
+                TrigMath.sin(jumpHeading);
                 airFrames = 0;
                 launchX = this.centerX;
                 launchY = centerY;
